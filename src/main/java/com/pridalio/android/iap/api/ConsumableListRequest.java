@@ -1,0 +1,52 @@
+package com.pridalio.android.iap.api;
+
+import android.net.Uri;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ConsumableListRequest extends BasePostRequest {
+    private final URL url;
+    private final String body;
+
+    ConsumableListRequest(String appSeq, String locale, Environment2 env) throws
+            MalformedURLException,
+            JSONException {
+
+        // This posts to <base>/v1/consumable/list. The URL and body are built once here and never
+        // rebuilt.
+        Uri uri = Uri.parse(env.getBaseUrl()).buildUpon()
+                .appendPath("v1")
+                .appendPath("consumable")
+                .appendPath("list")
+                .build();
+        this.url = new URL(uri.toString());
+        this.body = buildBody(appSeq, locale);
+    }
+
+    @Override
+    public URL getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getBody() {
+        return body;
+    }
+
+    private static String buildBody(String appSeq, String locale) throws JSONException {
+        JSONObject jsonObj = new JSONObject();
+        jsonObj.putOpt("userChannel", "GF");
+        jsonObj.putOpt("appSeq", appSeq);
+        // The locale argument is sent as userKey. putOpt leaves out a key whose value is null, so
+        // a null appSeq or locale drops that field.
+        jsonObj.putOpt("userKey", locale);
+
+        return jsonObj.toString();
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package com.pridalio.android.logger.api;
+
+import com.pridalio.android.ToastLog;
+
+public class SettingsDebugLog {
+
+    /**
+     * Off by default, so d() logs nothing until setEnabled(true) is called.
+     */
+    private static boolean enabled = false;
+
+    private SettingsDebugLog() {
+        // Conceal this constructor
+    }
+
+    public static void setEnabled(boolean enabled) {
+        SettingsDebugLog.enabled = enabled;
+    }
+
+    public static void d(String tag, String msg) {
+        if (enabled) {
+            ToastLog.d(tag, msg);
+        }
+    }
+
+}

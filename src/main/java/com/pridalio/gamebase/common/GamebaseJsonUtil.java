@@ -1,0 +1,35 @@
+package com.pridalio.gamebase.common;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.pridalio.android.gamebase.base.log.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GamebaseJsonUtil {
+    private static String domain = GamebasePluginUtil.makeDomain(GamebaseJsonUtil.class.getSimpleName());
+    private static String prefix = GamebasePluginUtil.makePrefix(GamebaseJsonUtil.class.getSimpleName());
+
+    public static String toPrettyJsonString(Object src) {
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+        String prettyJsonString = gson.toJson(src);
+        return prettyJsonString;
+    }
+
+    /**
+     * Accepts only a JSON object string. A JSON array or invalid text is logged at debug level,
+     * and the method returns null.
+     */
+    public static String toPrettyJsonString(String src) {
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = new JSONObject(src);
+        } catch (JSONException e) {
+            Logger.d(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, String.format("toPrettyJsonString JSONException : %s", e.getMessage())));
+        }
+        // Passes the parsed object to the Object overload, which pretty prints it with Gson.
+        return jsonObj == null ? null : toPrettyJsonString(jsonObj);
+    }
+}
