@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Unity engine's player activity, the game's launcher. It shows no game; it only
+ * publishes itself as UnityPlayer.currentActivity, as the engine does.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Harness for the stand-in servers: starts a MockWebServer for a URL of the code's on the address
+ * that stubs/servers/hosts gives its host and on the port its scheme implies, serves https and wss
+ * with a certificate for *.cloud.pridalio.com that the JVM is told to trust, and stops them all.
+ * Each server records what it received (MockWebServer.takeRequest).
+ */
+package com.zenviren.mummy.standin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.URI;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+public final class StandInServers {
+    private static final List<MockWebServer> started = new ArrayList<>();
+    private static HandshakeCertificates serverCerts;
+
+    private StandInServers() {
+    }
+
+    /** Starts a server for the given URL's host and scheme, answering through the dispatcher. */
+    public static synchronized MockWebServer start(String url, Dispatcher dispatcher) throws IOException {
+        URI uri = URI.create(url);
+        String scheme = uri.getScheme();
+        boolean secure = "https".equals(scheme) || "wss".equals(scheme);
+        int port = uri.getPort() != -1 ? uri.getPort() : secure ? 443 : 80;
+        MockWebServer server = new MockWebServer();
+        if (secure) {
+            server.useHttps(trustTls().sslSocketFactory(), false);
+        }
+        server.setDispatcher(dispatcher);
+        server.start(InetAddress.getByName(uri.getHost()), port);
+        started.add(server);
+        return server;
+    }
+
+    /** Stops every server started here. */
+    public static synchronized void stopAll() throws IOException {
+        for (MockWebServer server : started) {
+            server.shutdown();
+        }
+        started.clear();
+    }
+
+    /** Makes the certificate for *.cloud.pridalio.com and tells the JVM to trust it, once. */
+    private static HandshakeCertificates trustTls() throws IOException {
+        if (serverCerts != null) {
+            return serverCerts;
+        }
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("*.cloud.pridalio.com")
+                .build();
+        try {
+            KeyStore trustStore = KeyStore.getInstance("PKCS12");
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("stand-in", certificate.certificate());
+            File file = File.createTempFile("stand-in-trust", ".p12");
+            file.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(file)) {
+                trustStore.store(out, "changeit".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        serverCerts = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
+        return serverCerts;
+    }
+}
