@@ -247,10 +247,10 @@ public abstract class DatabaseManager {
                                 rowObject.put(columnName, null);
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
-                                rowObject.put(columnName, cursor.getInt(i));
+                                rowObject.put(columnName, cursor.getLong(i));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                rowObject.put(columnName, cursor.getLong(i));
+                                rowObject.put(columnName, cursor.getDouble(i));
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
                                 rowObject.put(columnName, cursor.getBlob(i));
