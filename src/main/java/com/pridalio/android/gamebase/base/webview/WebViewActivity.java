@@ -380,7 +380,7 @@ public class WebViewActivity extends Activity {
 			return ret;
 		}
 
-		protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+		public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
 			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -388,7 +388,7 @@ public class WebViewActivity extends Activity {
 			startActivityForResult(Intent.createChooser(i, "File Browser"), 38600);
 		}
 
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -396,7 +396,7 @@ public class WebViewActivity extends Activity {
 			startActivityForResult(Intent.createChooser(i, "File Browser"), 38600);
 		}
 
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
