@@ -8,7 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.pridalio.android.pushsdk.PushParams;
+import com.pridalio.android.pushsdk.PushQueryResult;
+import com.pridalio.android.pushsdk.PushSdk;
+import com.pridalio.android.pushsdk.PushTesting;
+import com.pridalio.android.pushsdk.PushType;
 import com.unity3d.player.UnityPlayer;
+import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.MummyApplication;
 
 import org.junit.Test;
@@ -32,6 +40,7 @@ public class GameExample {
         print("launcher activity", String.valueOf(UnityPlayer.currentActivity));
 
         mummyApplication(application);
+        pushSdk(application);
     }
 
     /** What the game calls on MummyApplication: the notification switches and the foreground flag. */
@@ -45,6 +54,22 @@ public class GameExample {
         }
         MummyApplication.Set(application, false);
         print("Set(application, false)", "isInForeground=" + MummyApplication.app.isInForeground);
+    }
+
+    /** The push SDK: registers the device token with the push server and queries it back. */
+    private void pushSdk(Application application) throws Exception {
+        PushServers.start();
+        PushParams params = new PushParams.Builder(application, "mummyPushAppKey", "player-1", PushType.fcm("mummy-sender"))
+                .setNotificationAgreement(true).build();
+        AtomicReference<Object> registered = new AtomicReference<>();
+        PushSdk.register(params, registered::set);
+        PushTesting.await(() -> registered.get() != null);
+        print("PushSdk.register(params)", registered.get());
+        AtomicReference<PushQueryResult> queried = new AtomicReference<>();
+        PushSdk.query(params, queried::set);
+        PushTesting.await(() -> queried.get() != null);
+        print("PushSdk.query(params)", "code=" + queried.get().getCode() + ", notification agreement="
+                + queried.get().getTokenInfo().isNotificationAgreement());
     }
 
     static void print(String call, Object result) {

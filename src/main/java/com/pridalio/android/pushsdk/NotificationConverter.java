@@ -23,6 +23,7 @@ import com.pridalio.android.pushsdk.richmessage.RichMessage;
 import com.pridalio.android.pushsdk.util.PackageUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -74,7 +75,7 @@ public class NotificationConverter {
 
 	private static String resolveAppKey(Context context, String provider) {
 		PushPreferences preferences = PushPreferences.Holder.INSTANCE;
-		preferences.mContext = context;
+		preferences.context = context;
 		return preferences.loadParams(provider).getAppKey();
 	}
 
@@ -198,7 +199,7 @@ public class NotificationConverter {
 					ButtonActionFactory actionFactory = new ButtonActionFactory(buttonInfos);
 					// The actions receive the notification id and channel so that each button can
 					// refer back to this notification.
-					List<NotificationCompat.Action> actions = actionFactory.createActions(context, mNotificationId, mNotificationChannel, mPushMessage.getExtras());
+					Collection<NotificationCompat.Action> actions = actionFactory.createActions(context, mNotificationId, mNotificationChannel, mPushMessage.getExtras());
 					for (NotificationCompat.Action action : actions) {
 						builder.addAction(action);
 					}

@@ -190,10 +190,8 @@ public class PushParams {
                 pushType = PushType.gcm( (String) map.get(PushSdk.KEY_SENDER_ID));
                 break;
             case PushSdk.PUSH_TYPE_TENCENT:
-                // The access id must be stored as a Long. Unboxing to long throws
-                // NullPointerException when the value is absent, and the cast throws
-                // ClassCastException for an Integer or a String.
-                pushType = PushType.tencent((Long) map.get(PushSdk.KEY_ACCESS_ID), (String) map.get(PushSdk.KEY_ACCESS_KEY));
+                // The access id may come as a Long or as its decimal text (Gamebase gives a String).
+                pushType = PushType.tencent(Long.parseLong(String.valueOf(map.get(PushSdk.KEY_ACCESS_ID))), (String) map.get(PushSdk.KEY_ACCESS_KEY));
                 break;
         }
 

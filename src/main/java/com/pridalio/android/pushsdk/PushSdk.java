@@ -379,7 +379,7 @@ public class PushSdk {
      */
     public static void setReplyActionListenerClass(Context context, Class<? extends ReplyActionListener> replyActionListenerClass) {
         // Kept in a process-wide singleton, so the last call wins.
-        ReplyListenerStore.InstanceHolder.INSTANCE.replyActionListenerClass = replyActionListenerClass;
+        ReplyListenerStore.InstanceHolder.INSTANCE.replyListenerClass = replyActionListenerClass;
     }
 
     /**

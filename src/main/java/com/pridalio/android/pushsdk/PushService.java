@@ -122,7 +122,7 @@ final class PushService {
             Context context = params.getContext();
 
             // Initialize analytics.
-            String collectorUrl = ServerUrls.getZoneUrls(params.getServiceZone()).REAL_COLLECTOR_URL;
+            String collectorUrl = ServerUrls.getZoneUrls(params.getServiceZone()).collectorUrl;
             PushAnalytics2.initialize(context, collectorUrl, params.getAppKey());
 
             ActivityTracker.getInstance().register(context);

@@ -36,7 +36,7 @@ final class TokenReregistrar {
             public final void onSuccess(String token) {
                 // The new token is sent with the same saved params; only the status code is logged
                 // and there is no retry.
-                PushTokenApi.Holder.INSTANCE.registerToken(params, token, new PushTokenApi.RegisterCallback() {
+                PushTokenApi.InstanceHolder.INSTANCE.registerToken(params, token, new PushTokenApi.RegisterCallback() {
                     @Override
                     public final void onResult(int statusCode) {
                         Logger2.logDebug("Complete to register token : " + statusCode);

@@ -231,7 +231,7 @@ public final class ResendThread extends Thread {
                 // The transport succeeded. A server-side rejection is only reported to audit and
                 // is not saved for resend.
                 if (response.isSuccess()) {
-                    if (!response.getHeader().isSuccessful) {
+                    if (!response.getHeader().successful) {
                         String reqStr = String.format("RequestBody,%s\n", task.mBody);
                         String resStr = String.format("ResponseBody,%s\n", response.toString());
                         RuntimeException exception = new RuntimeException("Failed to send analytics\n" + reqStr + resStr);

@@ -156,7 +156,7 @@ public final class PushTokenApi {
         JSONObject body = buildTokenBody(params, token, projectName);
         Logger2.logDebug("register,body=" + body.toString());
         final PushRegisterLog registerLog = new PushRegisterLog(params, token);
-        registerLog.setProjectName(projectName);
+        registerLog.setOldToken(projectName);
         registerLog.setRequestBody(body);
 
         PushRequest request = new PushRequest(url, TimeUnit.SECONDS, TIMEOUT_SECONDS);

@@ -15,7 +15,7 @@ public abstract class AbstractPushSdkADMHandler extends ADMMessageHandlerBase {
 
 	protected final void onRegistered(String newRegistrationId) {
 		// Hand the registration ID to the pending callback, then release it.
-		AdmProvider provider = AdmProvider.Holder.INSTANCE;
+		AdmProvider provider = AdmProvider.AdmProviderHolder.INSTANCE;
 		if (provider.callback != null) {
 			provider.callback.onSuccess(newRegistrationId);
 			// Cleared so the same callback is never invoked twice by a later registration event.
@@ -25,7 +25,7 @@ public abstract class AbstractPushSdkADMHandler extends ADMMessageHandlerBase {
 
 	protected final void onRegistrationError(String errorId) {
 		// Hand the error ID to the pending callback, then release it.
-		AdmProvider provider = AdmProvider.Holder.INSTANCE;
+		AdmProvider provider = AdmProvider.AdmProviderHolder.INSTANCE;
 		if (provider.callback != null) {
 			provider.callback.onFailure(errorId);
 			provider.callback = null;

@@ -1,0 +1,5 @@
+package com.pridalio.android.pushsdk.internal.audit;
+
+public enum AuditLogLevel {
+    ERROR
+}

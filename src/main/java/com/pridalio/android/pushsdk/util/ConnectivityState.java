@@ -1,0 +1,5 @@
+package com.pridalio.android.pushsdk.util;
+
+public enum ConnectivityState {
+    CONNECTED, DISCONNECTED, UNKNOWN
+}

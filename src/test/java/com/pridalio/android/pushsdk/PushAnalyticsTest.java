@@ -1,0 +1,110 @@
+package com.pridalio.android.pushsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zenviren.mummy.standin.PushServers;
+import com.zenviren.mummy.standin.StandInServers;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAnalyticsTest {
+    private static final String APP_KEY = "pushAppKey";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PushTesting.startServers();
+        PushAnalytics.initialize(app, "http://" + PushServers.COLLECTOR_URL, APP_KEY);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandInServers.stopAll();
+    }
+
+    private static Bundle push(String messageId) {
+        Bundle extras = new Bundle();
+        extras.putString("title", "Title");
+        extras.putString("body", "Body");
+        extras.putString("messageDeliveryReceipt", "true");
+        extras.putString("messageDeliveryReceiptData", "{\"messageId\":\"" + messageId + "\"}");
+        return extras;
+    }
+
+    private static Callable<Boolean> receipts(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PushServers.receipts.size() >= count;
+            }
+        };
+    }
+
+    private static int count(String event) {
+        int n = 0;
+        for (JSONObject receipt : PushServers.receipts) {
+            n += event.equals(receipt.optString("event")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void receivedAndOpenedReachTheCollectorAndOpenedIsSentOnce() throws Exception {
+        Bundle extras = push("m1");
+        PushAnalytics.onReceived(app, extras);
+        PushTesting.await(receipts(1));
+        Intent opened = PushAnalytics.newIntentForOpenedEvent(new Intent(Intent.ACTION_MAIN), extras);
+        PushAnalytics.onOpened(app, opened);
+        PushAnalytics.onOpened(app, opened);
+        PushAnalytics.onReceived(app, push("m2"));
+        PushTesting.await(receipts(3));
+
+        assertEquals(2, count("RECEIVED"));
+        assertEquals(1, count("OPENED"));
+        JSONObject first = PushServers.receipts.get(0);
+        assertEquals(APP_KEY, first.getString("appKey"));
+        assertEquals("m1", first.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+    }
+
+    @Test
+    public void aReceiptThatFailsTwiceIsSavedAndResentWhenRegistering() throws Exception {
+        StandInServers.stopAll();
+        PushAnalytics.onReceived(app, push("m3"));
+        final File saved = new File(app.getFilesDir(), "tc_push_resend.bin");
+        PushTesting.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.exists();
+            }
+        });
+
+        PushTesting.startServers();
+        PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.fcm("sender-1")).build(),
+                new PushRegisterCallback() {
+                    @Override
+                    public void onRegister(PushRegisterResult result) {
+                    }
+                });
+        PushTesting.await(receipts(1));
+
+        assertEquals("RECEIVED", PushServers.receipts.get(0).getString("event"));
+        assertTrue(PushServers.receipts.get(0).getJSONObject("messageDeliveryReceiptData").has("messageId"));
+    }
+}
