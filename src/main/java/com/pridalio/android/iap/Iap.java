@@ -124,6 +124,12 @@ public interface Iap {
     }
 
     /**
+     * The setup callback under the name the sign-in screens use.
+     */
+    interface LoginCallback extends ResultCallback2 {
+    }
+
+    /**
      * Represents the callback that is triggered when in-app products are consumed.
      */
     interface ConsumeCallback {

@@ -14,6 +14,10 @@ public class Purchase {
     private final String packageName;
     private final String signature;
     private final String purchaseToken;
+    private final String paymentSeq;
+    private final String productSeq;
+    private final String price;
+    private final String priceCurrencyCode;
 
     private Purchase(Builder builder) {
         this.orderId = builder.orderId;
@@ -22,6 +26,10 @@ public class Purchase {
         this.packageName = builder.packageName;
         this.signature = builder.signature;
         this.purchaseToken = builder.purchaseToken;
+        this.paymentSeq = builder.paymentSeq;
+        this.productSeq = builder.productSeq;
+        this.price = builder.price;
+        this.priceCurrencyCode = builder.priceCurrencyCode;
     }
 
     public String getOrderId() {
@@ -46,6 +54,22 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
+    }
+
+    public String getPaymentSeq() {
+        return paymentSeq;
+    }
+
+    public String getProductSeq() {
+        return productSeq;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getPriceCurrencyCode() {
+        return priceCurrencyCode;
     }
 
     /**
@@ -82,6 +106,10 @@ public class Purchase {
         private String packageName;
         private String signature;
         private String purchaseToken;
+        private String paymentSeq;
+        private String productSeq;
+        private String price;
+        private String priceCurrencyCode;
 
         public Builder setOrderId(String orderId) {
             this.orderId = orderId;
@@ -110,6 +138,26 @@ public class Purchase {
 
         public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public Builder setPaymentSeq(String paymentSeq) {
+            this.paymentSeq = paymentSeq;
+            return this;
+        }
+
+        public Builder setProductSeq(String productSeq) {
+            this.productSeq = productSeq;
+            return this;
+        }
+
+        public Builder setPrice(String price) {
+            this.price = price;
+            return this;
+        }
+
+        public Builder setPriceCurrencyCode(String priceCurrencyCode) {
+            this.priceCurrencyCode = priceCurrencyCode;
             return this;
         }
 

@@ -9,6 +9,7 @@ import com.pridalio.android.iap.util.Validate;
 public class StoreConfig {
 
     private String appSequence;
+    private String appName;
     private String storeName;
     private String storeCode;
     private String serviceZone;
@@ -20,6 +21,10 @@ public class StoreConfig {
 
     public String getAppSequence() {
         return appSequence;
+    }
+
+    public String getAppName() {
+        return appName;
     }
 
     public String getStoreName() {
@@ -58,6 +63,11 @@ public class StoreConfig {
             return this;
         }
 
+        public Builder setAppName(String appName) {
+            config.appName = appName;
+            return this;
+        }
+
         public Builder setStoreName(String storeName) {
             config.storeName = storeName;
             return this;
@@ -79,7 +89,7 @@ public class StoreConfig {
         }
 
         /**
-         * storeName is the only optional field. Setting serviceZone to null or empty makes build()
+         * storeName and appName are the only optional fields. Setting serviceZone to null or empty makes build()
          * fail, even though it has a default.
          */
         public StoreConfig build() {

@@ -154,7 +154,7 @@ public class IapLegacyAdapter implements InAppPurchase {
                         public void onClick(DialogInterface dialog, int which) {
                             // After login, the login result itself is passed on; consumeAll is not
                             // rerun.
-                            CallbackRegistry.getInstance().setLoginCallback(new Iap.ResultCallback2() {
+                            CallbackRegistry.getInstance().setLoginCallback(new Iap.LoginCallback() {
                                 @Override
                                 public void onResult(IapResult result) {
                                     iap.disconnect();
@@ -281,7 +281,7 @@ public class IapLegacyAdapter implements InAppPurchase {
                     return;
                 }
 
-                iap.consume(itemListCallback);
+                iap.queryProductDetails(itemListCallback);
             }
         };
 
@@ -403,17 +403,16 @@ public class IapLegacyAdapter implements InAppPurchase {
     }
 
     /**
-     * Purchase fields are reused: orderId carries paymentSeq, developerPayload carries
-     * marketItemId, packageName carries price, and signature carries currency. A null productId or
-     * packageName omits that key, and non-numeric text throws NumberFormatException.
+     * The product sequence is the item sequence and the product id the market item id. A null
+     * productSeq or price omits that key, and non-numeric text throws NumberFormatException.
      */
     private static JSONObject toPurchaseJson(Purchase purchase) throws JSONException {
         return new JSONObject()
-                .putOpt("paymentSeq", purchase.getOrderId())
-                .putOpt("itemSeq", purchase.getProductId() != null ? Long.valueOf(purchase.getProductId()) : null)
-                .putOpt("marketItemId", purchase.getDeveloperPayload())
-                .putOpt("price", purchase.getPackageName() != null ? Float.valueOf(purchase.getPackageName()) : null)
-                .putOpt("currency", purchase.getSignature())
+                .putOpt("paymentSeq", purchase.getPaymentSeq())
+                .putOpt("itemSeq", purchase.getProductSeq() != null ? Long.valueOf(purchase.getProductSeq()) : null)
+                .putOpt("marketItemId", purchase.getProductId())
+                .putOpt("price", purchase.getPrice() != null ? Float.valueOf(purchase.getPrice()) : null)
+                .putOpt("currency", purchase.getPriceCurrencyCode())
                 .putOpt("purchaseToken", purchase.getPurchaseToken());
     }
 

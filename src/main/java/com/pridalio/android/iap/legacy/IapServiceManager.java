@@ -85,11 +85,11 @@ class IapServiceManager {
         // appSeq is sent as a string. When it was never set it is 0, which is sent as "0". The
         // locale is read from the context.
         StoreConfig config = StoreConfig.newBuilder()
-                .setAppSeq(String.valueOf(appSeq))
+                .setAppSequence(String.valueOf(appSeq))
                 .setAppName(ApplicationHelper.getLabel(context))
                 .setStoreCode(store)
                 .setServiceZone(serviceZone)
-                .setLocale(NetworkUtils.getLocale(context))
+                .setCountryCode(NetworkUtils.getLocale(context))
                 .build();
         return IapFactory.create(context, config);
     }
@@ -98,7 +98,7 @@ class IapServiceManager {
      * Applies the same defaults as createService. This client carries only store, service zone and
      * appSeq.
      */
-    synchronized PurchaseClient buildConfig(Context context) {
+    synchronized PurchaseClient getPurchaseClient(Context context) {
         if (TextUtils.isEmpty(store)) {
             store = "ONESTORE";
         }

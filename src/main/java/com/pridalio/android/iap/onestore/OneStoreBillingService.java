@@ -181,7 +181,7 @@ public class OneStoreBillingService implements Iap {
     }
 
     @Override
-    public void consume(Iap.ItemListCallback callback) {
+    public void queryProductDetails(Iap.ItemListCallback callback) {
         // A new flow object is created per call, so calls share no state.
         new QueryProductDetailsFlow(serviceConfig, mobillClient, oneStoreClient).start(callback);
     }
@@ -222,10 +222,10 @@ public class OneStoreBillingService implements Iap {
                         if (purchases != null) {
                             for (PurchaseInfo purchase : purchases) {
                                 Purchase finalPurchase = Purchase.newBuilder()
-                                        .setOrderId(purchase.getPaymentSeq())
-                                        .setProductId(purchase.getItemSeq())
-                                        .setPackageName(purchase.getPrice())
-                                        .setSignature(purchase.getCurrency())
+                                        .setPaymentSeq(purchase.getPaymentSeq())
+                                        .setProductSeq(purchase.getItemSeq())
+                                        .setPrice(purchase.getPrice())
+                                        .setPriceCurrencyCode(purchase.getCurrency())
                                         .setPurchaseToken(purchase.getPurchaseToken())
                                         .build();
                                 purchaseList.add(finalPurchase);

@@ -14,7 +14,7 @@ import com.pridalio.android.iap.api.PurchaseClient;
 import com.pridalio.android.iap.api.PurchaseInfo;
 import com.pridalio.android.iap.api.PurchaseStatusInfo;
 import com.pridalio.android.iap.api.PurchaseVerifyInfo;
-import com.pridalio.android.iap.api.ReservationInfo;
+import com.pridalio.android.iap.api.PurchaseInfo2;
 import com.pridalio.android.iap.api.ReserveInfo;
 import com.pridalio.android.iap.onestore.billing.BillingApi;
 import com.pridalio.android.iap.onestore.billing.ProductDetailsParams;
@@ -93,7 +93,7 @@ class PurchaseFlow {
     }
 
     private void checkBillingSupport() {
-        oneStoreClient.connect(billingSupportListener);
+        oneStoreClient.checkSupport(billingSupportListener);
     }
 
     /**
@@ -146,7 +146,7 @@ class PurchaseFlow {
         }
     }
 
-    private BillingApi.LoginCallback loginListener = new BillingApi.LoginCallback() {
+    private BillingApi.SignInCallback loginListener = new BillingApi.SignInCallback() {
         @Override
         public void onResult(ErrorInfo result) {
             if (result.isFailure()) {
@@ -368,7 +368,7 @@ class PurchaseFlow {
 
     private PurchaseClient.ReserveCallback reservationListener = new PurchaseClient.ReserveCallback() {
         @Override
-        public void onReserved(ApiResult result, ReservationInfo reservation) {
+        public void onReserved(ApiResult result, PurchaseInfo2 reservation) {
             if (result.isFailure()) {
                 notifyMobillError(
                         InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(),
@@ -427,7 +427,7 @@ class PurchaseFlow {
             // The payload ties the purchase to app, zone, payment sequence, price and user.
             // purchaseQueryListener reads these fields back on a later run.
             OneStoreCredential developerPayload = OneStoreCredential.newBuilder()
-                    .setAppId(appConfig.getAppSequence())
+                    .setAppSequence(appConfig.getAppSequence())
                     .setServiceZone(appConfig.getServiceZone())
                     .setPaymentSequence(paymentSeq)
                     .setPrice(price)
@@ -500,7 +500,7 @@ class PurchaseFlow {
         } else {
             JSONObject originJson;
             try {
-                originJson = new JSONObject(purchaseData.getJson());
+                originJson = new JSONObject(purchaseData.getPurchaseData());
             } catch (JSONException e) {
                 notifyError(
                         InAppExceptionType.INAPP_DEVELOPER_ERROR.getErrorCode(),
@@ -513,7 +513,7 @@ class PurchaseFlow {
                     .setAppSeq(appConfig.getAppSequence())
                     .setPaymentSeq(paymentSeq)
                     .setReceipt(originJson)
-                    .setSignature(purchaseData.getSignature())
+                    .setSignature(purchaseData.getPurchaseSignature())
                     .setPrice(price)
                     .setCurrency("KRW")
                     .setUserKey(userId)

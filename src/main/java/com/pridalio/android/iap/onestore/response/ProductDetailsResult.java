@@ -10,11 +10,11 @@ import org.json.JSONException;
 /**
  * 상품 상세 정보
  */
-class ProductDetailsResult {
+public class ProductDetailsResult {
 
     private final List<ProductDetail> productDetails = new ArrayList<>();
 
-    ProductDetailsResult(final Bundle result)
+    public ProductDetailsResult(final Bundle result)
             throws OneStoreException, UpdateRequiredException, SecurityErrorException {
         // Unlike PurchaseResult's -1 default, a missing responseCode here reads as 0.
         final int responseCode = result.getInt("responseCode");

@@ -5,12 +5,12 @@ import android.content.Intent;
 /**
  * 구매 결과 정보
  */
-class PurchaseResult {
+public class PurchaseResult {
 
     private final String purchaseData;
     private final String purchaseSignature;
 
-    PurchaseResult(final Intent purchaseIntent)
+    public PurchaseResult(final Intent purchaseIntent)
             throws OneStoreException, UpdateRequiredException, SecurityErrorException {
         // A missing responseCode extra reads as -1 and is judged by ErrorInfo.fromCode like any
         // other code.
@@ -36,14 +36,14 @@ class PurchaseResult {
     /**
      * 구매 명세 정보
      */
-    String getPurchaseData() {
+    public String getPurchaseData() {
         return purchaseData;
     }
 
     /**
      * 구매 명세 서명 정보
      */
-    String getPurchaseSignature() {
+    public String getPurchaseSignature() {
         return purchaseSignature;
     }
 }
