@@ -10,12 +10,16 @@ import android.content.Intent;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.pushsdk.PushParams;
 import com.pridalio.android.pushsdk.PushQueryResult;
 import com.pridalio.android.pushsdk.PushSdk;
 import com.pridalio.android.pushsdk.PushTesting;
 import com.pridalio.android.pushsdk.PushType;
 import com.unity3d.player.UnityPlayer;
+import com.zenviren.mummy.standin.GatewayServer;
 import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.MummyApplication;
 
@@ -41,6 +45,7 @@ public class GameExample {
 
         mummyApplication(application);
         pushSdk(application);
+        gamebase(application);
     }
 
     /** What the game calls on MummyApplication: the notification switches and the foreground flag. */
@@ -70,6 +75,22 @@ public class GameExample {
         PushTesting.await(() -> queried.get() != null);
         print("PushSdk.query(params)", "code=" + queried.get().getCode() + ", notification agreement="
                 + queried.get().getTokenInfo().isNotificationAgreement());
+    }
+
+    /** Gamebase as the game's plugin starts it: activeApp, initialize against the gateway stand-in. */
+    private void gamebase(Application application) throws Exception {
+        GatewayServer.start(GatewayServer.REAL_URL);
+        Gamebase.activeApp(application);
+        print("Gamebase.activeApp(application)", "done");
+        GamebaseConfiguration configuration = new GamebaseConfiguration.Builder("mummy", "1.0.0").build();
+        AtomicReference<Object> initialized = new AtomicReference<>();
+        Gamebase.initialize(UnityPlayer.currentActivity, configuration,
+                (launchingInfo, exception) -> initialized.set(exception != null ? exception : launchingInfo));
+        GatewayServer.await(() -> initialized.get() != null);
+        print("Gamebase.initialize(activity, configuration)", initialized.get() instanceof GamebaseException
+                ? initialized.get() : "isInitialized=" + Gamebase.isInitialized());
+        print("Gamebase.Launching.getLaunchingStatus()", Gamebase.Launching.getLaunchingStatus());
+        print("Gamebase.getSDKVersion()", Gamebase.getSDKVersion());
     }
 
     static void print(String call, Object result) {
