@@ -77,7 +77,8 @@ public class PushFCMAdapter implements Pushable {
 
     /**
      * Returns the first missing setting as error code 3, or null when all are present. The order
-     * is appKey, activity, pushType, senderId for GCM, then the three agreement flags. appKey and
+     * is appKey, activity, pushType, senderId for GCM (accessId and accessKey for TENCENT), then the
+     * three agreement flags. appKey and
      * pushType are cast to String, so any other type throws.
      */
     private GamebaseException getParameterError(final Map<String, Object> settings) {
@@ -97,14 +98,14 @@ public class PushFCMAdapter implements Pushable {
                     if (TextUtils.isEmpty(pushType)) {
                         error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushType is empty");
                     } else {
-                        // Only GCM needs an extra key, senderId; any other pushType passes
-                        // straight on to the agreement checks.
+                        // GCM needs senderId and TENCENT needs accessId and accessKey; any other
+                        // pushType passes straight on to the agreement checks.
                         if (pushType.equalsIgnoreCase("GCM")) {
                             final String senderId = (String) settings.get("senderId");
                             if (TextUtils.isEmpty(senderId)) {
                                 return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "SenderId is empty");
                             }
-                        } else if (pushType.equalsIgnoreCase("GCM")) {
+                        } else if (pushType.equalsIgnoreCase("TENCENT")) {
                             final String accessId = (String) settings.get("accessId");
                             if (TextUtils.isEmpty(accessId)) {
                                 return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessId is empty");
