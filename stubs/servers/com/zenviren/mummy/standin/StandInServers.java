@@ -40,7 +40,22 @@ public final class StandInServers {
             server.useHttps(trustTls().sslSocketFactory(), false);
         }
         server.setDispatcher(dispatcher);
-        server.start(InetAddress.getByName(uri.getHost()), port);
+        // Another run on this machine may hold the address for a while: wait for it (2 min at most).
+        for (int tries = 0; ; tries++) {
+            try {
+                server.start(InetAddress.getByName(uri.getHost()), port);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries >= 1200) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
         started.add(server);
         return server;
     }
