@@ -2,6 +2,7 @@ package com.pridalio.gamebase.common;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class GamebaseJsonUtil {
         } catch (JSONException e) {
             Logger.d(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, String.format("toPrettyJsonString JSONException : %s", e.getMessage())));
         }
-        // Passes the parsed object to the Object overload, which pretty prints it with Gson.
-        return jsonObj == null ? null : toPrettyJsonString(jsonObj);
+        // Gson prints its own tree of the text; an org.json object would come out as its fields.
+        return jsonObj == null ? null : toPrettyJsonString(JsonParser.parseString(src));
     }
 }
