@@ -46,6 +46,7 @@ public class GameExample {
         mummyApplication(application);
         pushSdk(application);
         gamebase(application);
+        gamebaseAuth();
     }
 
     /** What the game calls on MummyApplication: the notification switches and the foreground flag. */
@@ -91,6 +92,16 @@ public class GameExample {
                 ? initialized.get() : "isInitialized=" + Gamebase.isInitialized());
         print("Gamebase.Launching.getLaunchingStatus()", Gamebase.Launching.getLaunchingStatus());
         print("Gamebase.getSDKVersion()", Gamebase.getSDKVersion());
+    }
+
+    /** Gamebase login as the game calls it after initialize: a guest login, then the user id. */
+    private void gamebaseAuth() {
+        AtomicReference<Object> login = new AtomicReference<>();
+        Gamebase.login(UnityPlayer.currentActivity, "guest",
+                (authToken, exception) -> login.set(exception != null ? exception : authToken));
+        GatewayServer.await(() -> login.get() != null);
+        print("Gamebase.login(activity, \"guest\")", login.get());
+        print("Gamebase.getUserID()", Gamebase.getUserID());
     }
 
     static void print(String call, Object result) {

@@ -65,6 +65,7 @@ public final class GatewayServer extends Dispatcher {
                 return new JSONObject().put("launching", new JSONObject().put("status", status));
             }
         });
+        GatewayAuth.register(this);
     }
 
     /** Starts the gateway of the zone whose URL is given. */

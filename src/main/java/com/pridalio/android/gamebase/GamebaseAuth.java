@@ -33,6 +33,7 @@ import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.constant.AuthAPIID;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -351,7 +352,7 @@ final class GamebaseAuth extends GamebaseModule {
                 } else {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
 
-                    final GamebaseException newError = AuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+                    final GamebaseException newError = AuthErrorManager.newErrorByResponse(DOMAIN, AuthAPIID.IDP_LOGIN, response);
 
                     // Once the server has rejected the login, the local token is cleared and
                     // persisted empty, and the provider session is logged out. The next attempt
@@ -509,7 +510,7 @@ final class GamebaseAuth extends GamebaseModule {
                 }
 
                 Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
-                final GamebaseException newError = AuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+                final GamebaseException newError = AuthErrorManager.newErrorByResponse(DOMAIN, AuthAPIID.IDP_LOGIN, response);
 
                 clearAuthToken();
                 mAuthProviderManager.logout(providerName);

@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.constant.AuthAPIID;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -113,7 +114,7 @@ public final class AuthLogin implements Loginable {
                 Validate.notNull(response, "response");
                 if (!response.isSuccess()) {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
-                    GamebaseException responseError = AuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", response);
+                    GamebaseException responseError = AuthErrorManager.newErrorByResponse(DOMAIN, AuthAPIID.IDP_LOGIN, response);
                     callback.onFail(authToken, responseError);
                     return;
                 }

@@ -264,9 +264,9 @@ public final class AuthTransfer implements Transferable {
                     // gets the base error, just without the extra.
                     try {
                         if (response.getFailTransferAccount() != null) {
-                            // The failTransferAccount object is turned into text with toString()
-                            // and then parsed as TransferAccountFailInfo.
-                            TransferAccountFailInfo transferAccountFailInfo = ValueObject.fromJson(response.getFailTransferAccount().toString(), TransferAccountFailInfo.class);
+                            // The failTransferAccount object is turned into JSON text and then
+                            // parsed as TransferAccountFailInfo.
+                            TransferAccountFailInfo transferAccountFailInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.getFailTransferAccount()), TransferAccountFailInfo.class);
                             gamebaseException.putExtra(ERROR_KEY_FAIL_TRANSFER_ACCOUNT, transferAccountFailInfo);
 
                             Logger.d(TAG, transferAccountFailInfo.toString());

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK: the outcome of a successful login.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services: the outcome of the sign-in screen.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public final class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        this.account = account;
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status.getStatusCode() == 0;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}
