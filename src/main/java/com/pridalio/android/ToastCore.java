@@ -11,9 +11,10 @@ import android.text.TextUtils;
 
 import com.pridalio.android.application.ActivityLifecycleTracker;
 import com.pridalio.android.device.DeviceInfo;
+import com.pridalio.android.launching.LaunchConfig;
 import com.pridalio.android.launching.Launching;
 import com.pridalio.android.launching.LaunchingInfo;
-import com.pridalio.android.upload.IndicatorCollector;
+import com.pridalio.android.upload.LogUploader;
 import com.pridalio.android.util.SecurePreferences;
 import com.pridalio.android.util.Validate;
 
@@ -40,7 +41,7 @@ public class ToastCore {
     private String deviceId;
     private String fallbackId;
     private String installationId;
-    private IndicatorCollector indicatorCollector;
+    private LogUploader indicatorCollector;
     private Launching launchingManager;
     private final Object lock = new Object();
     private String projectId;
@@ -105,8 +106,8 @@ public class ToastCore {
         // Throws when called from the wrong thread, so keep calls inside DailyJobRunner jobs.
         Validate.runningOnWorkerThread(ToastCore.class.getCanonicalName() + "#startIndicatorCollector() method should be called from the worker thread");
         try {
-            this.indicatorCollector = new IndicatorCollector(context, this.serviceZone);
-            this.indicatorCollector.send(list);
+            this.indicatorCollector = new LogUploader(context, this.serviceZone);
+            this.indicatorCollector.start(list);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -136,6 +137,15 @@ public class ToastCore {
         Validate.runningOnWorkerThread(ToastCore.class.getCanonicalName() + "#getLaunching() method should be called from the worker thread");
         Validate.notNull(this.launchingManager, "Launching cannot be null or empty.");
         return this.launchingManager.getInfo();
+    }
+
+    /**
+     * The indicator settings of the launching answer; null when there is none. Worker thread only,
+     * as getLaunching.
+     */
+    public LaunchConfig getLaunchConfig() {
+        LaunchingInfo launchingInfo = getLaunching();
+        return launchingInfo != null ? launchingInfo.getLaunchConfig() : null;
     }
 
     public String getProjectId() {

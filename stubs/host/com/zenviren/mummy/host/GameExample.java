@@ -18,10 +18,13 @@ import com.pridalio.android.pushsdk.PushQueryResult;
 import com.pridalio.android.pushsdk.PushSdk;
 import com.pridalio.android.pushsdk.PushTesting;
 import com.pridalio.android.pushsdk.PushType;
+import com.pridalio.android.unity.core.ToastUnity;
 import com.unity3d.player.UnityPlayer;
 import com.zenviren.mummy.standin.GatewayServer;
 import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.MummyApplication;
+import com.zenviren.mummy.standin.LaunchingServer;
+import com.zenviren.mummy.standin.LogCollector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,28 @@ public class GameExample {
         pushSdk(application);
         gamebase(application);
         gamebaseAuth();
+        unityCore();
+    }
+
+    /** The game's requests to the SDK core through the Unity bridge, and the indicators sent. */
+    private void unityCore() throws Exception {
+        LogCollector collector = LogCollector.start();
+        LaunchingServer.start();
+        String[] requests = {
+                "{\"uri\":\"toast://core/initialize\",\"header\":{\"transactionId\":\"core-1\"}}",
+                "{\"uri\":\"toast://core/setUserId\",\"header\":{\"transactionId\":\"core-2\"},"
+                        + "\"payload\":{\"userId\":\"mummy-player\"}}",
+                "{\"uri\":\"toast://core/getUserId\",\"header\":{\"transactionId\":\"core-3\"}}",
+                "{\"uri\":\"toast://core/unknown\",\"header\":{\"transactionId\":\"core-4\"}}"};
+        for (String request : requests) {
+            print("ToastUnity.unityMessage(" + request + ")", ToastUnity.unityMessage(request));
+        }
+        for (int i = 0; i < 50 && collector.entries().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        for (org.json.JSONObject entry : collector.entries()) {
+            print("log collector received", entry.optString("logType") + " for " + entry.optString("projectName"));
+        }
     }
 
     /** What the game calls on MummyApplication: the notification switches and the foreground flag. */

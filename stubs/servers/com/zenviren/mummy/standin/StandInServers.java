@@ -60,6 +60,11 @@ public final class StandInServers {
         return server;
     }
 
+    /** Whether the server was started here and is not stopped yet. */
+    public static synchronized boolean isStarted(MockWebServer server) {
+        return started.contains(server);
+    }
+
     /** Stops every server started here. */
     public static synchronized void stopAll() throws IOException {
         for (MockWebServer server : started) {

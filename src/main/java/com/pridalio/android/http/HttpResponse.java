@@ -1,9 +1,10 @@
 package com.pridalio.android.http;
 
 /**
- * An HTTP response: status code, status message and body, filled in after the call.
+ * An HTTP response: status code, status message and body, filled in after the call. It is the
+ * IAP library's response under this package's name, where success is read as isSuccessful().
  */
-public interface HttpResponse {
+public interface HttpResponse extends com.pridalio.android.iap.http.HttpResponse {
     int getCode();
 
     void setCode(int code);
@@ -13,6 +14,11 @@ public interface HttpResponse {
     void setMessage(String message);
 
     boolean isSuccessful();
+
+    @Override
+    default boolean isSuccess() {
+        return isSuccessful();
+    }
 
     String getBody();
 

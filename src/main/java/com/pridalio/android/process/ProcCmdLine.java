@@ -19,7 +19,7 @@ class ProcCmdLine extends ProcFile {
 	public static ProcCmdLine forPid(int pid) throws IOException {
 		// Instances are only created through this factory, so the cmdline contents are always read
 		// when the object is built.
-		return new ProcCmdLine("proc/" + pid + "/cmdline");
+		return new ProcCmdLine("/proc/" + pid + "/cmdline");
 	}
 
 	private ProcCmdLine(String pathname) throws IOException {

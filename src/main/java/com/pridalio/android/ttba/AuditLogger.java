@@ -67,7 +67,7 @@ public class AuditLogger {
             appVersion = ApplicationInfo.getVersionName(context);
             deviceId = ToastCore.getInstance().getDeviceId(context);
             setupId = ToastCore.getInstance().getInstallationId(context);
-            launchedId = ToastCore.getInstance().getLaunchedId();
+            launchedId = ToastCore.getInstance().getAppLaunchId();
 
             // SIM country comes first. When it is null or empty, the locale's country is used
             // instead.

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LogRequest implements HttpRequest {
+public class LogRequest implements HttpRequest {
 
     /**
      * Five seconds each for connect and read.
@@ -23,7 +23,7 @@ class LogRequest implements HttpRequest {
     private final URL url;
     private final String body;
 
-    LogRequest(final ApiRequest request) throws JSONException {
+    public LogRequest(final ApiRequest request) throws JSONException {
         url = request.getUrl();
         body = buildJsonArray(request.getData());
     }

@@ -32,7 +32,7 @@ public class LogResponse {
      * "body":{"data":{"resultList":[...]}}}. A missing or wrongly typed header field throws
      * JSONException.
      */
-    LogResponse(final String message) throws JSONException {
+    public LogResponse(final String message) throws JSONException {
         json = new JSONObject(message);
 
         JSONObject header = json.getJSONObject(KEY_HEADER);

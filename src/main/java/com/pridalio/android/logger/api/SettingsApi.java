@@ -1,7 +1,7 @@
 package com.pridalio.android.logger.api;
 
 import com.pridalio.android.ServiceZone;
-import com.pridalio.android.http.HttpClient;
+import com.pridalio.android.iap.http.HttpClient;
 import com.pridalio.android.logger.ApiVersion;
 import com.pridalio.android.util.Validate;
 
