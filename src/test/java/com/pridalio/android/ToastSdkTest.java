@@ -17,6 +17,7 @@ import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.ttba.AuditLogger;
 import com.zenviren.mummy.standin.LaunchingServer;
 import com.zenviren.mummy.standin.LogCollector;
+import com.zenviren.mummy.standin.StandInServers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,11 @@ public class ToastSdkTest {
         launching = LaunchingServer.start();
         launching.setSettings("zenviren-mummy", "{\"ready\":true,\"featureLogEnabled\":true,"
                 + "\"appDetailLogEnabled\":true,\"featureNames\":[\"ip\"],\"appDetailNames\":[\"DI\"]}");
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        StandInServers.stopAll();
     }
 
     @Test

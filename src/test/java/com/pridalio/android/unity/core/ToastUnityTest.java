@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.Unity;
+import com.zenviren.mummy.standin.StandInServers;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,11 @@ public class ToastUnityTest {
     @Before
     public void launchGame() throws Exception {
         Unity.initializeCore();
+    }
+
+    @After
+    public void stopServers() throws Exception {
+        StandInServers.stopAll();
     }
 
     @Test
