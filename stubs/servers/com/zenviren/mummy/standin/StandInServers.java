@@ -35,13 +35,15 @@ public final class StandInServers {
         String scheme = uri.getScheme();
         boolean secure = "https".equals(scheme) || "wss".equals(scheme);
         int port = uri.getPort() != -1 ? uri.getPort() : secure ? 443 : 80;
-        MockWebServer server = new MockWebServer();
-        if (secure) {
-            server.useHttps(trustTls().sslSocketFactory(), false);
-        }
-        server.setDispatcher(dispatcher);
+        MockWebServer server;
         // Another run on this machine may hold the address for a while: wait for it (2 min at most).
+        // A MockWebServer starts once only, so each try takes a new one.
         for (int tries = 0; ; tries++) {
+            server = new MockWebServer();
+            if (secure) {
+                server.useHttps(trustTls().sslSocketFactory(), false);
+            }
+            server.setDispatcher(dispatcher);
             try {
                 server.start(InetAddress.getByName(uri.getHost()), port);
                 break;
