@@ -5,7 +5,9 @@
  * reply carries header {transactionId, isSuccessful, resultCode, resultMessage}; an API nobody
  * registered answers failure. Launching (getLaunching, getLaunchingStatus) answers from
  * gateway-launching.json (resource beside this class), which a test may change through launching().
- * pushToClients sends a server push frame to every open connection. Every request is recorded.
+ * Presence (heartbeat, setUserMeta, completePurchase) answers success unless a test set the
+ * member's state (setMemberState, e.g. banned). pushToClients sends a server push frame to every
+ * open connection, kickout builds one. Every request is recorded.
  */
 package com.zenviren.mummy.standin;
 
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -47,11 +50,33 @@ public final class GatewayServer extends Dispatcher {
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
+    private final Map<String, Integer> memberStates = new ConcurrentHashMap<>();
     private JSONObject launching;
     private MockWebServer server;
 
     private GatewayServer() throws IOException, JSONException {
         launching = new JSONObject(read("gateway-launching.json"));
+        Api presence = new Api() {
+            @Override
+            public JSONObject answer(JSONObject request) throws JSONException {
+                JSONObject headers = request.optJSONObject("headers");
+                if ("heartbeat".equals(request.optString("apiId"))
+                        && (headers == null || headers.optString("X-TCGB-Access-Token").isEmpty())) {
+                    return fail(-4010101, "NOT_AUTHENTICATED");
+                }
+                JSONObject payload = request.optJSONObject("payload");
+                String userId = request.optJSONObject("parameters") != null
+                        ? request.getJSONObject("parameters").optString("userId", null) : null;
+                if (userId == null && payload != null) {
+                    userId = payload.optString("userId", null);
+                }
+                Integer state = userId == null ? null : memberStates.get(userId);
+                return state == null ? ok(null) : fail(state, "MEMBER_STATE");
+            }
+        };
+        register("presence", "heartbeat", presence);
+        register("presence", "setUserMeta", presence);
+        register("presence", "completePurchase", presence);
         register("launching", "getLaunching", new Api() {
             @Override
             public JSONObject answer(JSONObject request) throws JSONException {
@@ -92,6 +117,27 @@ public final class GatewayServer extends Dispatcher {
     /** Sets launching.status, as the console would. */
     public void setLaunchingStatus(int code, String message) throws JSONException {
         launching.getJSONObject("launching").put("status", new JSONObject().put("code", code).put("message", message));
+    }
+
+    /** Presence answers this server result code for the user from now on (-4010205 banned, -4010204 invalid). */
+    public void setMemberState(String userId, int resultCode) {
+        memberStates.put(userId, resultCode);
+    }
+
+    /**
+     * Kicks the clients out (type "appKickout" or "transferKickout"): a server push with the seven
+     * keys the SDK requires and, when popup, the text to show.
+     */
+    public void kickout(String type, boolean disconnect, boolean stopHeartbeat, boolean popup, boolean logout,
+                        String message) throws JSONException {
+        JSONObject serverPush = new JSONObject().put("type", type).put("version", "1")
+                .put("stamp", UUID.randomUUID().toString()).put("disconnect", disconnect)
+                .put("stopHeartbeat", stopHeartbeat).put("popup", popup).put("logout", logout);
+        JSONObject frame = ok(null);
+        frame.getJSONObject("header").put("serverPush", serverPush);
+        frame.put("popup", new JSONObject().put("defaultLanguage", "en").put("messages", new JSONObject()
+                .put("en", new JSONObject().put("title", "Kickout").put("message", message))));
+        pushToClients(frame);
     }
 
     /** The request frames received so far, oldest first (payload parsed into an object). */

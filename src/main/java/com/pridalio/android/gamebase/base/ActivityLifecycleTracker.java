@@ -6,10 +6,11 @@ import android.os.Bundle;
 
 /**
  * Counts started activities and reports when the app enters the foreground (0 to 1) or the
- * background (1 to 0). Tracking starts once per process; later calls do nothing.
+ * background (1 to 0). Tracking the same application again does nothing.
  */
 public final class ActivityLifecycleTracker {
-    private static boolean sTracking;
+    private static Application sApplication;
+    private static Application.ActivityLifecycleCallbacks sCallbacks;
     private static int sStartedCount;
     private static ActivityLifecycleListener sListener;
 
@@ -23,11 +24,15 @@ public final class ActivityLifecycleTracker {
     }
 
     public static synchronized void startTracking(Application application) {
-        if (sTracking) {
+        if (application == sApplication) {
             return;
         }
-        sTracking = true;
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (sApplication != null) {
+            sApplication.unregisterActivityLifecycleCallbacks(sCallbacks);
+        }
+        sApplication = application;
+        sStartedCount = 0;
+        sCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (sStartedCount++ == 0 && sListener != null) {
@@ -61,7 +66,8 @@ public final class ActivityLifecycleTracker {
             @Override
             public void onActivityDestroyed(Activity activity) {
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(sCallbacks);
     }
 
     public static void setActivityLifecycleListener(ActivityLifecycleListener listener) {

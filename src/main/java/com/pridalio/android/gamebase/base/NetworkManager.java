@@ -17,6 +17,10 @@ public class NetworkManager {
     public static final int TYPE_WIFI = 1;
     public static final int TYPE_ANY = 2;
 
+    /** The receiver of the last NetworkManager made: one watches at a time. */
+    private static Context sReceiverContext;
+    private static BroadcastReceiver sReceiver;
+
     private final ConnectivityManager mConnectivityManager;
     private OnChangedStatusListener mListener;
     private int mLastType;
@@ -30,7 +34,7 @@ public class NetworkManager {
         Context applicationContext = context.getApplicationContext();
         mConnectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         mLastType = getType();
-        applicationContext.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int type = getType();
@@ -41,7 +45,19 @@ public class NetworkManager {
                     }
                 }
             }
-        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        };
+        synchronized (NetworkManager.class) {
+            if (sReceiver != null) {
+                try {
+                    sReceiverContext.unregisterReceiver(sReceiver);
+                } catch (IllegalArgumentException e) {
+                    // Already gone with its context.
+                }
+            }
+            sReceiverContext = applicationContext;
+            sReceiver = receiver;
+            applicationContext.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     public void setOnChangedNetworkStatusListener(OnChangedStatusListener listener) {
