@@ -1,9 +1,11 @@
 package com.pridalio.android.gamebase;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,6 +15,7 @@ import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -26,6 +29,8 @@ final class GamebaseWebView {
 
     private static GamebaseCallback sCloseCallback;
     private static GamebaseDataCallback<String> sMessageCallback;
+    private static WeakReference<Activity> sOpenPage;
+    private static Application sTrackedApplication;
 
     private GamebaseWebView() {
     }
@@ -63,11 +68,58 @@ final class GamebaseWebView {
             }
         }
         intent.setWebProtocol(handler);
+        trackOpenPage(activity.getApplication());
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
+    /** Remembers the WebViewActivity that comes up, so that closeWebView can finish it. */
+    private static void trackOpenPage(Application application) {
+        if (sTrackedApplication == application) {
+            return;
+        }
+        sTrackedApplication = application;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof WebViewActivity) {
+                    sOpenPage = new WeakReference<>(activity);
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (sOpenPage != null && sOpenPage.get() == activity) {
+                    sOpenPage = null;
+                }
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
     static void closeWebView(Activity activity) {
-        activity.finishActivity(REQUEST_CODE);
+        Activity page = (sOpenPage != null) ? sOpenPage.get() : null;
+        if (page != null && !page.isFinishing()) {
+            page.finish();
+        }
     }
 
     static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -83,7 +135,7 @@ final class GamebaseWebView {
     }
 
     /** Hands a URL of one of the game's schemes to the message callback of the open page. */
-    static final class SchemeProtocol implements WebProtocol {
+    public static final class SchemeProtocol implements WebProtocol {
         public static final Parcelable.Creator<SchemeProtocol> CREATOR = new Parcelable.Creator<SchemeProtocol>() {
             @Override
             public SchemeProtocol createFromParcel(Parcel source) {
