@@ -7,12 +7,16 @@ package com.zenviren.mummy.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.R;
+import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.pushsdk.PushParams;
 import com.pridalio.android.pushsdk.PushQueryResult;
 import com.pridalio.android.pushsdk.PushSdk;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -51,6 +57,7 @@ public class GameExample {
         gamebase(application);
         gamebaseAuth();
         unityCore();
+        gamebaseWebView();
     }
 
     /** The game's requests to the SDK core through the Unity bridge, and the indicators sent. */
@@ -127,6 +134,22 @@ public class GameExample {
         GatewayServer.await(() -> login.get() != null);
         print("Gamebase.login(activity, \"guest\")", login.get());
         print("Gamebase.getUserID()", Gamebase.getUserID());
+    }
+
+    /** A Gamebase web view with the game's scheme: the page asks a mummy:// URL, then closes. */
+    private void gamebaseWebView() {
+        Activity activity = UnityPlayer.currentActivity;
+        Gamebase.WebView.showWebView(activity, "https://example.com/event", null,
+                exception -> print("web view close callback", exception),
+                Collections.singletonList("mummy"), (url, exception) -> print("web view scheme callback", url));
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+        WebView view = page.findViewById(R.id.webview);
+        print("Gamebase.WebView.showWebView(activity, url, ...)", Shadows.shadowOf(view).getLastLoadedUrl());
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mummy://reward?item=1");
+        Gamebase.WebView.closeWebView(activity);
+        print("Gamebase.WebView.closeWebView(activity)", "page finishing=" + page.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
     }
 
     static void print(String call, Object result) {

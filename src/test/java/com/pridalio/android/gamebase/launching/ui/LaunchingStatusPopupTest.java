@@ -62,16 +62,16 @@ public class LaunchingStatusPopupTest {
                 + "\"app\":{\"install\":{\"url\":\"" + STORE + "\"}},\"maintenance\":" + maintenance + "}}", LaunchingInfo.class);
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    static String message(AlertDialog dialog) {
+    public static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void press(AlertDialog dialog, int button) {
+    public static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
