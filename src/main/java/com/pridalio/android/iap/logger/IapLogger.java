@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pridalio.android.iap.logger.internal.log.DefaultLogger;
 import com.pridalio.android.iap.logger.internal.log.Logger;
+import com.pridalio.android.logger.LogLevel;
 
 import java.util.Map;
 

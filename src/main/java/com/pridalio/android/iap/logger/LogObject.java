@@ -1,6 +1,7 @@
 package com.pridalio.android.iap.logger;
 
 import com.pridalio.android.iap.util.Validate;
+import com.pridalio.android.logger.LogLevel;
 
 import java.io.Serializable;
 import java.util.HashMap;
