@@ -26,10 +26,10 @@ import org.json.JSONObject;
 public final class NEIAP {
     private static final String ITEMS = "neiap-items.json";
 
-    private static String userId;
-    private static long appId;
-    private static String marketId;
-    private static InAppServer serverPhase = InAppServer.REAL;
+    static String userId;
+    static long appId;
+    static String marketId;
+    static InAppServer serverPhase = InAppServer.REAL;
     /** Set only by test code in this package; nothing else makes a purchase paid. */
     static boolean paid;
 
