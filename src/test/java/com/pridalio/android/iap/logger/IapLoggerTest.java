@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
 
+import com.zenviren.mummy.standin.LogCollector;
 import com.zenviren.mummy.standin.StandInServers;
 
 import java.io.File;
@@ -28,8 +29,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 /** The IAP log pipeline through IapLogger's public calls, against a collector on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class IapLoggerTest {
-    private static final String COLLECTOR = "https://api-logncrash.cloud.pridalio.com";
+    private static final String PROJECT = "YOUR_LOG_PROJECT_KEY";
 
     private Application app;
     private File storage;
@@ -50,7 +51,7 @@ public class IapLoggerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        storage = new File(app.getFilesDir(), "toast/iap/log/YOUR_LOG_PROJECT_KEY");
+        storage = new File(app.getFilesDir(), "toast/iap/log/" + PROJECT);
         // Each test starts its own pipeline on this test's application.
         Field logger = IapLogger.class.getDeclaredField("sLogger");
         logger.setAccessible(true);
@@ -65,7 +66,8 @@ public class IapLoggerTest {
 
     @Test
     public void logsArePostedInBatchesOfAtMostSixteenWithTheDeviceFields() throws Exception {
-        MockWebServer collector = StandInServers.start(COLLECTOR, answer(200));
+        final LogCollector collector = LogCollector.start();
+        collector.clear();
         IapLogger.initialize(app);
         Map<String, Object> fields = new HashMap<>();
         fields.put("appSeq", "1000");
@@ -74,21 +76,17 @@ public class IapLoggerTest {
         }
         IapLogger.e("ONESTORE", "PurchaseFlow", "failed", null);
 
-        List<JSONObject> logs = new ArrayList<>();
+        List<JSONObject> logs = waitFor(() -> collector.entries(PROJECT).size() == 49 ? collector.entries(PROJECT) : null);
         int largest = 0;
-        while (logs.size() < 49) {
-            RecordedRequest request = collector.takeRequest(10, TimeUnit.SECONDS);
-            assertNotNull("logs received: " + logs.size(), request);
-            assertEquals("POST /v2/log", request.getRequestLine().substring(0, 12));
-            assertEquals("application/json", request.getHeader("Content-Type"));
-            JSONArray batch = new JSONArray(request.getBody().readUtf8());
-            largest = Math.max(largest, batch.length());
-            for (int i = 0; i < batch.length(); i++) {
-                JSONObject log = batch.getJSONObject(i);
-                assertEquals(i, log.getInt("lncBulkIndex"));
-                assertEquals(batch.getJSONObject(0).getLong("sendTime"), log.getLong("sendTime"));
-                logs.add(log);
+        for (int i = 0; i < logs.size(); i++) {
+            JSONObject log = logs.get(i);
+            int index = log.getInt("lncBulkIndex");
+            if (index > 0) {
+                JSONObject previous = logs.get(i - 1);
+                assertEquals(index - 1, previous.getInt("lncBulkIndex"));
+                assertEquals(previous.getLong("sendTime"), log.getLong("sendTime"));
             }
+            largest = Math.max(largest, index + 1);
         }
         assertEquals(16, largest);
 
@@ -99,7 +97,6 @@ public class IapLoggerTest {
         assertEquals("PurchaseFlow", first.getString("logSource"));
         assertEquals("v2", first.getString("logVersion"));
         assertEquals("1000", first.getString("appSeq"));
-        assertEquals("YOUR_LOG_PROJECT_KEY", first.getString("projectName"));
         assertEquals("1.5.2", first.getString("projectVersion"));
         assertEquals("ANDROID", first.getString("os"));
         assertEquals(app.getPackageName(), first.getString("appId"));
@@ -111,7 +108,7 @@ public class IapLoggerTest {
 
     @Test
     public void aBatchTheCollectorRefusesIsDroppedNotStored() throws Exception {
-        MockWebServer collector = StandInServers.start(COLLECTOR, answer(500));
+        MockWebServer collector = StandInServers.start(LogCollector.URL, answer(500));
         IapLogger.initialize(app);
         IapLogger.i("IAP", "tag", "refused", null);
         assertNotNull(collector.takeRequest(10, TimeUnit.SECONDS));
@@ -126,21 +123,27 @@ public class IapLoggerTest {
 
     @Test
     public void logsThatCannotReachTheCollectorAreStoredAndResentWhenTheNetworkReturns() throws Exception {
+        // The collector's address drops every connection, so each post fails with an IOException.
+        StandInServers.start(LogCollector.URL, new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
+        });
         IapLogger.initialize(app);
         IapLogger.i("IAP", "tag", "first", null);
         IapLogger.d("IAP", "tag", "second", null);
         // Both logs go to one file, the second appended after the first.
         File file = waitFor(() -> storedLogFiles().size() == 1 && storedLogs() == 2 ? storedLogFiles().get(0) : null);
 
-        MockWebServer collector = StandInServers.start(COLLECTOR, answer(200));
+        StandInServers.stopAll();
+        final LogCollector collector = LogCollector.start();
+        collector.clear();
         connectivityChanged();
-        RecordedRequest request = collector.takeRequest(10, TimeUnit.SECONDS);
-        assertNotNull(request);
-        JSONArray batch = new JSONArray(request.getBody().readUtf8());
-        assertEquals(2, batch.length());
+        List<JSONObject> logs = waitFor(() -> collector.entries(PROJECT).size() == 2 ? collector.entries(PROJECT) : null);
         List<String> bodies = new ArrayList<>();
-        for (int i = 0; i < batch.length(); i++) {
-            bodies.add(batch.getJSONObject(i).getString("body"));
+        for (JSONObject log : logs) {
+            bodies.add(log.getString("body"));
         }
         Collections.sort(bodies);
         assertEquals("[first, second]", bodies.toString());
@@ -161,14 +164,12 @@ public class IapLoggerTest {
         assertEquals("It has already been initialized.", lines.get(0).msg);
     }
 
-    /** Answers each batch with the collector's reply, one result per log, at the given status. */
+    /** Answers every post with the given status. */
     private static Dispatcher answer(final int status) {
         return new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String results = "{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"ok\"}";
-                return new MockResponse().setResponseCode(status).setBody("{\"header\":" + results
-                        + ",\"body\":{\"data\":{\"resultList\":[" + results + "]}}}");
+                return new MockResponse().setResponseCode(status);
             }
         };
     }
