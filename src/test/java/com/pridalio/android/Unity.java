@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.zenviren.mummy.standin.LaunchingServer;
 import com.zenviren.mummy.standin.LogCollector;
+import com.zenviren.mummy.standin.SettingsServer;
 
 import java.io.IOException;
 import java.util.List;
@@ -47,12 +48,28 @@ public final class Unity {
      */
     public static void initializeCore() throws JSONException, IOException {
         LogCollector.start();
+        SettingsServer.start();
         // Ready for optional policies, so that no indicator goes out before a test asks.
         LaunchingServer.start().setSettings("zenviren-mummy", "{\"ready\":true}");
         if (UnityPlayer.currentActivity == null || UnityPlayer.currentActivity.isDestroyed()) {
             launch();
         }
         body("toast://core/initialize", null);
+    }
+
+    /** The global logger's project key in the tests. */
+    public static final String LOGGER_KEY = "logger-key";
+
+    /**
+     * Initializes the core, then the global logger (once per test run: ToastLogger keeps its
+     * first configuration) with the crash reporter on; its settings turn the type filter on for
+     * the type FILTERED.
+     */
+    public static void initializeLogger() throws JSONException, IOException {
+        initializeCore();
+        SettingsServer.start().setSettings(LOGGER_KEY, "{\"enabledLogTypeFilter\":true,\"filterLogTypes\":[\"FILTERED\"]}");
+        body("toast://logger/initialize", new JSONObject().put("projectKey", LOGGER_KEY)
+                .put("serviceZone", "REAL").put("enableCrashReporter", true));
     }
 
     /** Waits up to 10 s until the collector holds at least count entries of the project. */

@@ -29,6 +29,7 @@ import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.MummyApplication;
 import com.zenviren.mummy.standin.LaunchingServer;
 import com.zenviren.mummy.standin.LogCollector;
+import com.zenviren.mummy.standin.SettingsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,35 @@ public class GameExample {
         gamebaseAuth();
         unityCore();
         gamebaseWebView();
+        unityLogger();
+    }
+
+    /** The game's logger requests through the Unity bridge, and the listener's messages back. */
+    private void unityLogger() throws Exception {
+        SettingsServer.start();
+        String[] requests = {
+                "{\"uri\":\"toast://logger/initialize\",\"header\":{\"transactionId\":\"log-1\"},"
+                        + "\"payload\":{\"projectKey\":\"mummy-logs\",\"serviceZone\":\"REAL\"}}",
+                "{\"uri\":\"toast://logger/setLoggerListener\",\"header\":{\"transactionId\":\"log-2\"},"
+                        + "\"payload\":{\"success\":\"OnLogSuccess\",\"filter\":\"OnLogFilter\","
+                        + "\"save\":\"OnLogSave\",\"error\":\"OnLogError\"}}",
+                "{\"uri\":\"toast://logger/log\",\"header\":{\"transactionId\":\"log-3\"},"
+                        + "\"payload\":{\"level\":\"INFO\",\"message\":\"stage 1 cleared\"}}",
+                "{\"uri\":\"toast://logger/log\",\"header\":{\"transactionId\":\"log-4\"},"
+                        + "\"payload\":{\"level\":\"ERROR\",\"message\":\"save file missing\"}}",
+                "{\"uri\":\"toast://logger/setUserField\",\"header\":{\"transactionId\":\"log-5\"},"
+                        + "\"payload\":{\"key\":\"stage\",\"value\":\"2\"}}",
+                "{\"uri\":\"toast://logger/exception\",\"header\":{\"transactionId\":\"log-6\"},"
+                        + "\"payload\":{\"logType\":\"CRASH\",\"logLevel\":\"FATAL\",\"message\":\"NullReferenceException\","
+                        + "\"dmpData\":\"at Mummy.Walk ()\"}}"};
+        int before = UnityPlayer.messages.size();
+        for (String request : requests) {
+            print("ToastUnity.unityMessage(" + request + ")", ToastUnity.unityMessage(request));
+        }
+        for (int i = 0; i < 100 && UnityPlayer.messages.size() < before + 3; i++) {
+            Thread.sleep(100);
+        }
+        print("messages sent back to Unity", UnityPlayer.messages.size() - before);
     }
 
     /** The game's requests to the SDK core through the Unity bridge, and the indicators sent. */

@@ -96,9 +96,9 @@ public class ExceptionLog extends LogEntry {
                 .setTransactionId(builder.transactionId)
                 .build());
 
-        addField("dmpData", builder.dumpData);
-        addField("CrashStyle", builder.style);
-        addField("SymMethod", builder.symbol);
+        putField("dmpData", builder.dumpData);
+        putField("CrashStyle", builder.style);
+        putField("SymMethod", builder.symbol);
     }
 
     /**
@@ -109,6 +109,6 @@ public class ExceptionLog extends LogEntry {
     public void setSessionId(final String sessionId) {
         // This is a separate call because the session id is not part of the builder. CrashLog
         // calls it from its constructor.
-        addField("SessionID", sessionId);
+        putField("SessionID", sessionId);
     }
 }

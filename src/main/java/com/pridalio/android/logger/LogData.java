@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * One log for the collector: its type (the tag), level, message (the body), creation time and
  * transaction id, plus free fields. The filters read the first four through ttbc, ttbe, ttbg and
- * ttbh.
+ * ttbh. Map values under keys that start with '_' are sent as top-level fields.
  */
 public class LogData {
     private final Map<String, Object> fields = new HashMap<String, Object>();
@@ -18,6 +18,21 @@ public class LogData {
     private String transactionId = UUID.randomUUID().toString();
 
     public LogData() {
+    }
+
+    /** The entry's core values, its other fields and its user fields (under "_userFields"). */
+    static LogData of(LogEntry entry) {
+        LogData data = new LogData();
+        data.putAll(entry.getFields());
+        if (entry.getUserFields() != null) {
+            data.putField("_userFields", entry.getUserFields());
+        }
+        data.logType = entry.getLogType();
+        data.logLevel = entry.getLogLevel();
+        data.message = entry.getLogMessage();
+        data.createTime = entry.getCreateTime();
+        data.transactionId = entry.getTransactionId();
+        return data;
     }
 
     public void putField(String key, Object value) {

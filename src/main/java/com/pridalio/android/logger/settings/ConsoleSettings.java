@@ -6,7 +6,7 @@ import com.pridalio.android.ServiceZone;
 import com.pridalio.android.logger.ApiVersion;
 import com.pridalio.android.logger.api.SettingsApi;
 import com.pridalio.android.logger.api.SettingsException;
-import com.pridalio.android.logger.api.SettingsResponse;
+import com.pridalio.android.logger.api.LogSettings;
 import com.pridalio.android.util.Validate;
 
 import org.json.JSONException;
@@ -69,20 +69,20 @@ public class ConsoleSettings extends BaseLoggerSettings {
         try {
             // Fields assigned before an exception keep the fetched values; update then copies the
             // stored or default settings over this object.
-            SettingsResponse response = SettingsApi.fetch(apiVersion, serviceZone, appKey);
+            LogSettings response = SettingsApi.fetchSettings(apiVersion, serviceZone, appKey);
 
             // 取得可用值并将其保存到成员变量中
             this.apiVersion = response.getApiVersion();
             this.enabledNormalLog = response.isEnabledNormalLog();
             this.enabledSessionLog = response.isEnabledSessionLog();
             this.enabledCrashLog = response.isEnabledCrashLog();
-            SettingsResponse.LogLevelFilterSettings logLevelFilterSettings = response.getLogLevelFilterSettings();
+            LogSettings.LogLevelFilterSettings logLevelFilterSettings = response.getLogLevelFilterSettings();
             this.enabledLogLevelFilter = logLevelFilterSettings.isEnabled();
             this.filterLogLevel = logLevelFilterSettings.getLevel();
-            SettingsResponse.LogTypeFilterSettings logTypeFilterSettings = response.getLogTypeFilterSettings();
+            LogSettings.LogTypeFilterSettings logTypeFilterSettings = response.getLogTypeFilterSettings();
             this.enabledLogTypeFilter = logTypeFilterSettings.isEnabled();
             this.filterLogTypes = logTypeFilterSettings.getTypes();
-            SettingsResponse.DuplicateLogFilterSettings duplicateLogFilterSettings = response.getDuplicateLogFilterSettings();
+            LogSettings.DuplicateLogFilterSettings duplicateLogFilterSettings = response.getDuplicateLogFilterSettings();
             this.enabledDuplicateLogFilter = duplicateLogFilterSettings.isEnabled();
             this.duplicateLogExpireTime = duplicateLogFilterSettings.getExpireTime();
             this.enabledNetworkInsights = response.isEnabledNetworkInsights();
