@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -108,9 +109,21 @@ public class GamebaseWebViewTest {
     }
 
     @Test
-    public void theCloseButtonEndsThePageAndOpenWebBrowserLeavesTheGame() {
+    public void backStepsWithinThePageCloseEndsItAndOpenWebBrowserLeavesTheGame() {
         Gamebase.WebView.showWebView(activity, "https://example.com/page");
         WebViewActivity page = open(shadowOf(activity).getNextStartedActivityForResult());
+        WebView view = page.findViewById(R.id.webview);
+        View back = page.findViewById(R.id.back_button);
+        assertEquals(View.INVISIBLE, back.getVisibility());
+
+        // With history the back button shows and steps back within the page.
+        shadowOf(view).setCanGoBack(true);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://example.com/page2");
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+
         page.findViewById(R.id.close_button).performClick();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -196,4 +196,16 @@ public class LaunchingStatusPopupTest {
         popup.onActivityResult(38292, Activity.RESULT_OK, null);
         assertEquals(1, closed);
     }
+
+    @Test
+    public void maintenancePageOfTypeDefaultHtmlShowsTheServersHtml() {
+        popup.show(activity, launching(303, "{\"pageTypeCode\":\"DEFAULT_HTML\",\"message\":\"<p>Back at six</p>\"}"), listener);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page.intent).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals("<p>Back at six</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf(view).getLastLoadedUrl());
+    }
 }
