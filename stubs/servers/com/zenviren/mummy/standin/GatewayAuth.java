@@ -3,7 +3,8 @@
  * in memory, as a plain server would: members with one token per login and their IdP mappings
  * (an IdP user is told by the credential that its IdP issued: the authorization code, else the
  * access token), forcing-mapping tickets for an IdP user already mapped to another member, and
- * transfer accounts with an id, a password and a fail count. IdP users named in
+ * transfer accounts with an id, a password and a fail count. An idPInfo whose clientId is not the
+ * one that the launching data gives its IdP fails as an IdP login would. IdP users named in
  * gateway-auth.json (resource beside this class) are banned. Failures carry the server result
  * codes that base/GamebaseError.java maps. GatewayServer registers it under productId "gateway".
  */
@@ -90,12 +91,13 @@ public final class GatewayAuth {
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Transfer> transfers = new HashMap<>();
     private final JSONArray bans;
+    private final GatewayServer gateway;
     private final SecureRandom random = new SecureRandom();
 
     /** Answers the auth APIs of the given gateway, with the bans of gateway-auth.json. */
     public static GatewayAuth register(GatewayServer gateway) throws IOException, JSONException {
         try (InputStream in = GatewayAuth.class.getResourceAsStream("gateway-auth.json")) {
-            GatewayAuth auth = new GatewayAuth(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            GatewayAuth auth = new GatewayAuth(gateway, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             for (String apiId : API_IDS) {
                 gateway.register("gateway", apiId, auth::answer);
             }
@@ -107,7 +109,8 @@ public final class GatewayAuth {
      * With the data file's content: {"bans": [{"idPCode", "idPUser", "banType", "beginDate",
      * "endDate" (0: none), "message"}]}.
      */
-    public GatewayAuth(String data) throws JSONException {
+    private GatewayAuth(GatewayServer gateway, String data) throws JSONException {
+        this.gateway = gateway;
         bans = new JSONObject(data).getJSONArray("bans");
     }
 
@@ -429,7 +432,13 @@ public final class GatewayAuth {
         }
     }
 
-    private static String idPUser(JSONObject idPInfo) throws Refusal {
+    /** The IdP user whom the credential of idPInfo tells, for a client of the launching data. */
+    private String idPUser(JSONObject idPInfo) throws Refusal, JSONException {
+        JSONObject idP = gateway.launching().getJSONObject("launching").getJSONObject("app")
+                .getJSONObject("idP").optJSONObject(idPInfo.getString("idPCode"));
+        if (idP == null || !idP.optString("clientId").equals(idPInfo.optString("clientId"))) {
+            throw new Refusal(-4000404, "The IdP does not know the client " + idPInfo.optString("clientId"));
+        }
         String user = idPInfo.optString("authorizationCode", idPInfo.optString("accessToken", ""));
         if (user.isEmpty()) {
             throw new Refusal(-4000001, "idPInfo has no credential");

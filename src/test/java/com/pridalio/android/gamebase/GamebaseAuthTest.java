@@ -235,6 +235,15 @@ public class GamebaseAuthTest {
     }
 
     @Test
+    public void anIdPLoginThatTheServerRefusesAnswers3201() throws Exception {
+        gateway.launching().getJSONObject("launching").getJSONObject("app").getJSONObject("idP")
+                .getJSONObject("guest").put("clientId", "changed-on-the-console");
+
+        assertEquals(3201, login("guest").error.getCode());
+        assertNull(Gamebase.getUserID());
+    }
+
+    @Test
     public void anUnknownProviderAnswers3202() {
         assertEquals(3202, login("naver").error.getCode());
     }
@@ -369,7 +378,10 @@ public class GamebaseAuthTest {
         String userId = login("guest").data.getUserId();
         Answer<TransferAccountInfo> issued = new Answer<>();
         Gamebase.issueTransferAccount(issued);
-        JSONObject account = account(issued.await().data);
+        issued.await();
+        Answer<TransferAccountInfo> renamed = new Answer<>();
+        Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("mummy player", "Pass1"), renamed);
+        JSONObject account = account(renamed.await().data);
         logout();
         Field guest = GamebaseSystemInfo.class.getDeclaredField("mGuestUUID");
         guest.setAccessible(true);
@@ -378,6 +390,7 @@ public class GamebaseAuthTest {
         Answer<AuthToken> wrong = new Answer<>();
         Gamebase.transferAccountWithIdPLogin(account.getString("id"), "wrong", wrong);
         assertEquals(3044, wrong.await().error.getCode());
+        assertEquals("mummy player", TransferAccountFailInfo.from(wrong.error).id);
         assertEquals(1, TransferAccountFailInfo.from(wrong.error).failCount);
 
         Answer<AuthToken> moved = new Answer<>();
