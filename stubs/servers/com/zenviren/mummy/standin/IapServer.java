@@ -69,7 +69,7 @@ public final class IapServer extends Dispatcher {
     public synchronized MockResponse dispatch(RecordedRequest request) {
         try {
             String[] path = request.getRequestUrl().encodedPath().substring(1).split("/");
-            JSONObject body = "POST".equals(request.getMethod()) ? new JSONObject(request.getBody().readUtf8()) : null;
+            JSONObject body = "POST".equals(request.getMethod()) ? new JSONObject(request.getBody().clone().readUtf8()) : null;
             if (path.length == 3 && path[0].equals("item") && path[1].equals("list")) {
                 boolean all = Boolean.parseBoolean(request.getRequestUrl().queryParameter("isAllItem"));
                 return itemList(path[2], all);

@@ -27,7 +27,7 @@ public class PurchaseClientTest {
     public void startServer() throws Exception {
         server = IapServer.start(IapServer.REAL_URL);
         client = new PurchaseClient.PurchaseClientBuilder()
-                .setAppSeq("1001").setStoreCode("ONESTORE").setServiceZone("REAL").build();
+                .setAppSeq("1000002").setStoreCode("ONESTORE").setServiceZone("REAL").build();
     }
 
     @After
@@ -38,10 +38,10 @@ public class PurchaseClientTest {
     @Test
     public void itemListHoldsOnlyPurchasableItemsUnlessAllAreAsked() throws Exception {
         List<ItemInfo> purchasable = client.queryItems(true);
-        assertEquals(3, purchasable.size());
+        assertEquals(2, purchasable.size());
         assertEquals("onestore_gem_s", purchasable.get(0).getMarketItemId());
-        assertEquals(4, client.queryItems(false).size());
-        assertEquals("/item/list/1001?isAllItem=false", server.server().takeRequest().getPath());
+        assertEquals(3, client.queryItems(false).size());
+        assertEquals("/item/list/1000002?isAllItem=false", server.server().takeRequest().getPath());
     }
 
     @Test
@@ -51,7 +51,7 @@ public class PurchaseClientTest {
         assertEquals("2000002", reservation.getItemSeq());
 
         PurchaseInfo verified = client.verifyPurchase(PurchaseVerifyInfo.builder()
-                .setAppSeq("1001").setPaymentSeq(reservation.getPaymentSeq()).setSignature("sig")
+                .setAppSeq("1000002").setPaymentSeq(reservation.getPaymentSeq()).setSignature("sig")
                 .setReceipt(new JSONObject().put("productId", "onestore_gem_l"))
                 .setPrice("5500").setCurrency("KRW").setUserKey("user-1").build());
         assertNotNull(verified.getPurchaseToken());
@@ -82,7 +82,7 @@ public class PurchaseClientTest {
                 .setItemId("onestore_gem_s").setUserId("user-1").setCountryCode("KR").build());
         try {
             client.verifyPurchase(PurchaseVerifyInfo.builder()
-                    .setAppSeq("1001").setPaymentSeq(reservation.getPaymentSeq()).setSignature("sig")
+                    .setAppSeq("1000002").setPaymentSeq(reservation.getPaymentSeq()).setSignature("sig")
                     .setReceipt(new JSONObject().put("productId", "onestore_gem_l"))
                     .setPrice("1100").setCurrency("KRW").setUserKey("user-1").build());
             fail();
