@@ -59,6 +59,12 @@ final class GamebaseWebView {
                 intent.setNavigationBarColor(configuration.navigationBarColor);
             }
             intent.setBackButtonVisible(configuration.backButtonVisible);
+            intent.setNavigationBarHeight(configuration.navigationBarHeight);
+            intent.setBackButtonImageResource(configuration.backButtonImageResource);
+            intent.setCloseButtonImageResource(configuration.closeButtonImageResource);
+            if (configuration.layoutResourceId != 0) {
+                intent.setLayoutResourceId(configuration.layoutResourceId);
+            }
         }
         WebProtocolHandler handler = new WebProtocolHandler();
         if (schemeList != null) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -65,7 +68,9 @@ public class GamebaseWebViewTest {
 
     @Test
     public void showWebViewHandsTheGamesSchemesToItAndClosesWithItsCallback() {
-        GamebaseWebViewConfiguration configuration = new GamebaseWebViewConfiguration.Builder().setTitleText("Event").build();
+        GamebaseWebViewConfiguration configuration = new GamebaseWebViewConfiguration.Builder().setTitleText("Event")
+                .setScreenOrientation(4).setNavigationBarColor(0xFF336699).setNavigationBarHeight(56)
+                .setCloseButtonImageResource(R.drawable.gamebase_webview_browser_back_button).build();
         Gamebase.WebView.showWebView(activity, "https://example.com/event", configuration, onClose,
                 Arrays.asList("mygame", "shop://buy"), onMessage);
 
@@ -75,6 +80,12 @@ public class GamebaseWebViewTest {
         WebView view = page.findViewById(R.id.webview);
         assertEquals("https://example.com/event", shadowOf(view).getLastLoadedUrl());
         assertEquals("Event", ((TextView) page.findViewById(R.id.title_view)).getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        View bar = page.findViewById(R.id.navigation_bar);
+        assertEquals(0xFF336699, ((ColorDrawable) bar.getBackground()).getColor());
+        assertEquals((int) WebViewActivity.convertDpToPixel(56, page), bar.getLayoutParams().height);
+        ImageView close = page.findViewById(R.id.close_button_image);
+        assertEquals(R.drawable.gamebase_webview_browser_back_button, shadowOf(close.getDrawable()).getCreatedFromResId());
 
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "mygame://reward?id=3"));
