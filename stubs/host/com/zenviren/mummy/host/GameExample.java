@@ -6,17 +6,25 @@ package com.zenviren.mummy.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.R;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.pushsdk.PushParams;
 import com.pridalio.android.pushsdk.PushQueryResult;
 import com.pridalio.android.pushsdk.PushSdk;
@@ -38,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
+    private GatewayServer gateway;
     private static final int[] TYPE_CODES = {2, 3, 101, 102, 103, 7};
 
     @Test
@@ -60,6 +70,7 @@ public class GameExample {
         unityCore();
         gamebaseWebView();
         unityLogger();
+        gamebaseEvents(application);
     }
 
     /** The game's logger requests through the Unity bridge, and the listener's messages back. */
@@ -142,7 +153,7 @@ public class GameExample {
 
     /** Gamebase as the game's plugin starts it: activeApp, initialize against the gateway stand-in. */
     private void gamebase(Application application) throws Exception {
-        GatewayServer.start(GatewayServer.REAL_URL);
+        gateway = GatewayServer.start(GatewayServer.REAL_URL);
         Gamebase.activeApp(application);
         print("Gamebase.activeApp(application)", "done");
         GamebaseConfiguration configuration = new GamebaseConfiguration.Builder("mummy", "1.0.0").build();
@@ -180,6 +191,31 @@ public class GameExample {
         Gamebase.WebView.closeWebView(activity);
         print("Gamebase.WebView.closeWebView(activity)", "page finishing=" + page.isFinishing());
         Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+    }
+
+    /**
+     * Gamebase's background jobs as the game sees them: an observer and a server push listener, the
+     * analytics of a logged-in player, then a network change on the device and a kickout from the
+     * gateway.
+     */
+    private void gamebaseEvents(Application application) throws Exception {
+        List<Object> received = new CopyOnWriteArrayList<>();
+        Gamebase.addObserver((Observer) message -> received.add("observer: " + message));
+        Gamebase.addServerPushEvent((ServerPushEvent) message -> received.add("server push: " + message.type));
+        Gamebase.Analytics.setGameUserData(new GameUserData(3));
+        GatewayServer.await(() -> gateway.lastRequest("presence", "setUserMeta") != null);
+        print("Gamebase.Analytics.setGameUserData(level 3)", "sent " + gateway.lastRequest("presence", "setUserMeta").get("payload"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        gateway.kickout("appKickout", true, true, false, true, "Logged in on another device");
+        GatewayServer.await(() -> received.size() >= 2 && Gamebase.getUserID() == null);
+        for (Object message : received) {
+            print("received", message);
+        }
+        print("Gamebase.getUserID() after the kickout", Gamebase.getUserID());
     }
 
     static void print(String call, Object result) {

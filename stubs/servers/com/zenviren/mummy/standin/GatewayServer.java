@@ -163,6 +163,11 @@ public final class GatewayServer extends Dispatcher {
         }
     }
 
+    /** How many clients are connected now. */
+    public int openConnections() {
+        return clients.size();
+    }
+
     public MockWebServer server() {
         return server;
     }
