@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pridalio.android.ToastLog;
 import com.pridalio.android.http.DefaultHttpResponse;
 import com.pridalio.android.iap.http.HttpClient;
+import com.pridalio.android.logger.api.ApiDebugLog;
 import com.pridalio.android.logger.api.ApiRequest;
 import com.pridalio.android.logger.api.ApiResult;
 import com.pridalio.android.logger.api.LogApiUrls;
@@ -82,7 +83,10 @@ public class LogSender {
             builder.add(entry);
         }
         try {
-            DefaultHttpResponse response = HttpClient.execute(new LogRequest(builder.build()), DefaultHttpResponse.class);
+            LogRequest request = new LogRequest(builder.build());
+            ApiDebugLog.d(TAG, "Log request: " + request);
+            DefaultHttpResponse response = HttpClient.execute(request, DefaultHttpResponse.class);
+            ApiDebugLog.d(TAG, "Log response: " + response.getCode() + " " + response.getBody());
             if (!response.isSuccessful()) {
                 throw new LoggingException(ApiResult.CODE_SERVER_ERROR, response.getMessage() + " (" + response.getCode() + ")");
             }
