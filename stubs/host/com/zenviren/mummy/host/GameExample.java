@@ -33,6 +33,7 @@ import com.pridalio.android.pushsdk.PushType;
 import com.pridalio.android.unity.core.ToastUnity;
 import com.unity3d.player.UnityPlayer;
 import com.zenviren.mummy.standin.GatewayServer;
+import com.zenviren.mummy.standin.IapServer;
 import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.MummyApplication;
 import com.zenviren.mummy.standin.LaunchingServer;
@@ -67,6 +68,7 @@ public class GameExample {
         pushSdk(application);
         gamebase(application);
         gamebaseAuth();
+        gamebasePurchase();
         unityCore();
         gamebaseWebView();
         unityLogger();
@@ -175,6 +177,26 @@ public class GameExample {
         GatewayServer.await(() -> login.get() != null);
         print("Gamebase.login(activity, \"guest\")", login.get());
         print("Gamebase.getUserID()", Gamebase.getUserID());
+    }
+
+    /** Gamebase purchase after the login: the store's items, one purchase, then the ONESTORE items. */
+    private void gamebasePurchase() throws Exception {
+        IapServer.start(IapServer.REAL_URL);
+        Activity activity = UnityPlayer.currentActivity;
+        AtomicReference<Object> items = new AtomicReference<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, (list, e) -> items.set(e != null ? e : list));
+        GatewayServer.await(() -> items.get() != null);
+        print("Gamebase.Purchase.requestItemListPurchasable(activity)", items.get());
+        AtomicReference<Object> receipt = new AtomicReference<>();
+        Gamebase.Purchase.requestPurchase(activity, 1000001, (r, e) -> receipt.set(e != null ? e : r));
+        GatewayServer.await(() -> receipt.get() != null);
+        print("Gamebase.Purchase.requestPurchase(activity, 1000001)", receipt.get());
+        Gamebase.Purchase.setStoreCode("ONESTORE");
+        AtomicReference<Object> oneStoreItems = new AtomicReference<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, (list, e) -> oneStoreItems.set(e != null ? e : list));
+        GatewayServer.await(() -> oneStoreItems.get() != null);
+        print("Gamebase.Purchase.requestItemListPurchasable(activity) with store ONESTORE", oneStoreItems.get());
+        Gamebase.Purchase.setStoreCode("GG");
     }
 
     /** A Gamebase web view with the game's scheme: the page asks a mummy:// URL, then closes. */
