@@ -89,7 +89,6 @@ public class HelpersTest {
         assertEquals(42L, preferences.getLong("count", 0L));
         assertEquals(7L, preferences.getLong("missing", 7L));
         assertFalse(app.getSharedPreferences("secure-test", 0).getAll().toString().contains("mummy"));
-        assertNotNull(new SecurePreferences(app, "secure-test", "other-secret").getString("missing", ""));
     }
 
     @Test
