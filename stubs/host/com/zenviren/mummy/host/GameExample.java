@@ -6,6 +6,10 @@ package com.zenviren.mummy.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,6 +29,8 @@ import com.pridalio.android.gamebase.base.R;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.pridalio.android.gamebase.push.fcm.CustomPushFCMListener;
 import com.pridalio.android.pushsdk.PushParams;
 import com.pridalio.android.pushsdk.PushQueryResult;
 import com.pridalio.android.pushsdk.PushSdk;
@@ -73,6 +79,7 @@ public class GameExample {
         gamebaseWebView();
         unityLogger();
         gamebaseEvents(application);
+        pushNotification(application);
     }
 
     /** The game's logger requests through the Unity bridge, and the listener's messages back. */
@@ -238,6 +245,26 @@ public class GameExample {
             print("received", message);
         }
         print("Gamebase.getUserID() after the kickout", Gamebase.getUserID());
+    }
+
+    /** With the game in the background, a data message reaches the game's FCM listener, which posts the notification. */
+    private void pushNotification(Application application) throws Exception {
+        PushServers.startImages(64, 64, 0x3366CC, "/icon.png");
+        MummyApplication.SetNotificationEnable(101, true);
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                application.getPackageName(), android.os.Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        Shadows.shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(background));
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("title", "Tomb news")
+                .putExtra("body", "The pyramid opens at dawn").putExtra("mummy_push_type", "101")
+                .putExtra("gamebase_push_icon_url", PushServers.IMAGES_URL + "/icon.png");
+        Service listener = Robolectric.buildService(CustomPushFCMListener.class, message).create().startCommand(0, 1).get();
+        PushTesting.await(() -> Shadows.shadowOf(listener).isStoppedBySelf());
+        Notification posted = Shadows.shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(101);
+        print("CustomPushFCMListener.onMessageReceived(" + message.getExtras() + ")", posted == null ? "no notification"
+                : "notification 101 on '" + posted.getChannelId() + "': " + posted.extras.get(Notification.EXTRA_TITLE));
     }
 
     static void print(String call, Object result) {

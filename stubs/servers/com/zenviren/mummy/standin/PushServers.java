@@ -2,10 +2,13 @@
  * Stand-in for the push servers (through the StandInServers harness): the push API keeps the
  * device tokens that apps register, per app key, and answers token queries; the collector records
  * the message-delivery receipts. Both answer in the servers' JSON form, a "header" with
- * isSuccessful, resultCode and resultMessage.
+ * isSuccessful, resultCode and resultMessage. The image host serves the pictures that a push
+ * message links to (icons, big pictures), as PNG files that were put on it.
  */
 package com.zenviren.mummy.standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,9 +21,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +34,7 @@ import org.json.JSONObject;
 public final class PushServers {
     public static final String API_URL = "https://api-push.cloud.pridalio.com";
     public static final String COLLECTOR_URL = "collector-push.cloud.pridalio.com";
+    public static final String IMAGES_URL = "http://push-images.test";
 
     private static final Pattern TOKENS = Pattern.compile("/push/v2\\.0/appkeys/([^/]+)/tokens");
     private static final Pattern TOKEN = Pattern.compile("/push/v2\\.0/appkeys/([^/]+)/tokens/([^?]+)\\?pushType=(\\w+)");
@@ -35,6 +42,8 @@ public final class PushServers {
 
     /** Registered tokens: app key to token to the registration. */
     public static final Map<String, Map<String, JSONObject>> tokens = Collections.synchronizedMap(new HashMap<String, Map<String, JSONObject>>());
+    /** Files on the image host, by path. */
+    public static final Map<String, byte[]> images = Collections.synchronizedMap(new HashMap<String, byte[]>());
     /** Receipts received by the collector, each with its "appKey". */
     public static final List<JSONObject> receipts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
@@ -47,6 +56,32 @@ public final class PushServers {
         receipts.clear();
         StandInServers.start(API_URL, new Api());
         startCollector();
+    }
+
+    /** Starts the image host with a PNG image of the given size and colour at each path. */
+    public static void startImages(int width, int height, int rgb, String... paths) throws IOException {
+        images.clear();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        for (String path : paths) {
+            images.put(path, png.toByteArray());
+        }
+        StandInServers.start(IMAGES_URL, new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                byte[] file = images.get(request.getPath());
+                if (file == null) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(file));
+            }
+        });
     }
 
     public static void startCollector() throws IOException {

@@ -378,8 +378,9 @@ public class PushSdk {
      * @param replyActionListenerClass listener to handle ReplyAction
      */
     public static void setReplyActionListenerClass(Context context, Class<? extends ReplyActionListener> replyActionListenerClass) {
-        // Kept in a process-wide singleton, so the last call wins.
+        // Kept in a process-wide singleton, so the last call wins, and saved for a later process.
         ReplyListenerStore.InstanceHolder.INSTANCE.replyListenerClass = replyActionListenerClass;
+        ReplyListenerStore.saveReplyListener(context, replyActionListenerClass);
     }
 
     /**

@@ -29,7 +29,7 @@ public final class ReplyListenerStore {
      * @param context Application Context
      * @param listenerClass 실행할 Reply Listener 의 class
      */
-    private static void saveReplyListener(Context context, Class<? extends ReplyActionListener> listenerClass) {
+    public static void saveReplyListener(Context context, Class<? extends ReplyActionListener> listenerClass) {
         // Only the class name is stored, so the class must still be loadable under that name when
         // it is read back.
         String className = listenerClass.getName();
