@@ -34,7 +34,7 @@ public class IapFactory {
             return new OneStoreBillingService(context, config);
         } else {
             // Creation fails here rather than returning null, so callers never receive a null Iap.
-            throw new IllegalArgumentException(storeCode + "does not support stores.");
+            throw new IllegalArgumentException(storeCode + " does not support stores.");
         }
     }
 }

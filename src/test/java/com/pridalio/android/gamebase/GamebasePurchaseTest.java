@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nhnent.mobill.api.core.PaidStore;
-import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.GamebaseAuthTest.Answer;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
@@ -30,24 +31,6 @@ public class GamebasePurchaseTest {
     private GatewayServer gateway;
     private MummyActivity activity;
 
-    static final class Answer<T> implements GamebaseDataCallback<T> {
-        volatile boolean done;
-        T data;
-        GamebaseException error;
-
-        @Override
-        public void onCallback(T data, GamebaseException error) {
-            this.data = data;
-            this.error = error;
-            done = true;
-        }
-
-        Answer<T> await() {
-            GatewayServer.await(() -> done);
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         gateway = GatewayServer.start(GatewayServer.REAL_URL);
@@ -55,8 +38,8 @@ public class GamebasePurchaseTest {
         Gamebase.activeApp(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MummyActivity.class).setup().get();
         GamebaseInitializeTest.initialize(activity, "real");
-        Answer<Object> login = new Answer<>();
-        Gamebase.login(activity, "guest", (token, error) -> login.onCallback(token, error));
+        Answer<AuthToken> login = new Answer<>();
+        Gamebase.login(activity, "guest", login);
         login.await();
     }
 
@@ -129,7 +112,7 @@ public class GamebasePurchaseTest {
     @Test
     public void requestsNeedALogin() {
         Answer<Void> logout = new Answer<>();
-        Gamebase.logout(activity, error -> logout.onCallback(null, error));
+        Gamebase.logout(activity, logout);
         logout.await();
         Answer<List<PurchasableItem>> answer = new Answer<>();
         Gamebase.Purchase.requestItemListPurchasable(activity, answer);

@@ -17,6 +17,11 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.base.purchase.PurchaseProvider;
+import com.pridalio.android.iap.api.PurchaseClient;
+import com.pridalio.android.iap.api.PurchaseInfo;
+import com.pridalio.android.iap.api.PurchaseInfo2;
+import com.pridalio.android.iap.api.PurchaseVerifyInfo;
+import com.pridalio.android.iap.api.ReserveInfo;
 import com.pridalio.android.iap.legacy.IapServiceLoginActivity;
 import com.pridalio.android.iap.legacy.IapServicePurchaseActivity;
 import com.pridalio.android.iap.onestore.database.OneStoreDatabaseHelper;
@@ -27,6 +32,7 @@ import com.zenviren.mummy.standin.store.StoreBillingService;
 import com.zenviren.mummy.standin.store.StoreTestAccess;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -189,7 +195,7 @@ public class OneStorePurchaseTest {
         await(answer);
         assertEquals(4002, answer.error.getCode());
         RecordedRequest last = null;
-        for (RecordedRequest request; (request = server.server().takeRequest(0, java.util.concurrent.TimeUnit.SECONDS)) != null; ) {
+        for (RecordedRequest request; (request = server.server().takeRequest(0, TimeUnit.SECONDS)) != null; ) {
             last = request;
         }
         assertEquals("USER_CLOSE", new JSONObject(last.getBody().readUtf8()).getString("status"));
@@ -197,12 +203,12 @@ public class OneStorePurchaseTest {
 
     @Test
     public void retryFinishesWhatTheTableHolds() throws Exception {
-        com.pridalio.android.iap.api.PurchaseClient client = new com.pridalio.android.iap.api.PurchaseClient.PurchaseClientBuilder()
+        PurchaseClient client = new PurchaseClient.PurchaseClientBuilder()
                 .setAppSeq("1000002").setStoreCode("ONESTORE").build();
-        com.pridalio.android.iap.api.PurchaseInfo2 reservation = client.reservePurchase(com.pridalio.android.iap.api.ReserveInfo.builder()
+        PurchaseInfo2 reservation = client.reservePurchase(ReserveInfo.builder()
                 .setItemId("onestore_gem_s").setUserId("user-1").setCountryCode("KR").build());
         String receipt = new JSONObject().put("orderId", "ORDER-9").put("productId", "onestore_gem_s").toString();
-        com.pridalio.android.iap.api.PurchaseInfo verified = client.verifyPurchase(com.pridalio.android.iap.api.PurchaseVerifyInfo.builder()
+        PurchaseInfo verified = client.verifyPurchase(PurchaseVerifyInfo.builder()
                 .setAppSeq("1000002").setPaymentSeq(reservation.getPaymentSeq()).setSignature("sig")
                 .setReceipt(new JSONObject(receipt)).setPrice("1100").setCurrency("KRW").setUserKey("user-1").build());
         OneStoreDatabaseHelper table = new OneStoreDatabaseHelper(RuntimeEnvironment.getApplication());
