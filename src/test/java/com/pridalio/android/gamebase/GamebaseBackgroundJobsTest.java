@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.launching.LaunchingClient;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatAlertActivity;
@@ -45,6 +46,7 @@ public class GamebaseBackgroundJobsTest {
     private final List<ObserverMessage> observed = new CopyOnWriteArrayList<>();
     private final List<ServerPushMessage> pushed = new CopyOnWriteArrayList<>();
     private GatewayServer gateway;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private String userId;
 
@@ -52,7 +54,8 @@ public class GamebaseBackgroundJobsTest {
     public void setUp() throws Exception {
         gateway = GatewayServer.start(GatewayServer.REAL_URL);
         Gamebase.activeApp(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         GamebaseConfiguration configuration = new GamebaseConfiguration.Builder("mummy", "1.0.0")
                 .enablePopup(true).enableLaunchingStatusPopup(false).enableBanPopup(true).build();
         AtomicReference<Object> initialized = new AtomicReference<>();
@@ -135,6 +138,21 @@ public class GamebaseBackgroundJobsTest {
 
         closeAlert(Robolectric.buildActivity(KickoutAlertActivity.class, started).setup());
         assertEquals("transferKickout", pushed.get(0).type);
+    }
+
+    @Test
+    public void inTheBackgroundTheHeartbeatStopsAndPushesWaitForTheForeground() throws Exception {
+        controller.pause().stop();
+        assertNull(scheduled());
+        gateway.kickout("appKickout", false, false, false, false, "Logged in elsewhere");
+        AtomicReference<Object> after = new AtomicReference<>();
+        new LaunchingClient().requestGetLaunchingStatus((status, e) -> after.set("the reply after the push"));
+        GatewayServer.await(() -> after.get() != null);
+        assertTrue(pushed.isEmpty());
+
+        controller.start().resume();
+        GatewayServer.await(() -> !pushed.isEmpty());
+        assertNotNull(scheduled());
     }
 
     @Test
