@@ -30,12 +30,9 @@ import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.push.fcm.CustomPushFCMListener;
-import com.pridalio.android.pushsdk.PushParams;
-import com.pridalio.android.pushsdk.PushQueryResult;
-import com.pridalio.android.pushsdk.PushSdk;
 import com.pridalio.android.pushsdk.PushTesting;
-import com.pridalio.android.pushsdk.PushType;
 import com.pridalio.android.unity.core.ToastUnity;
 import com.unity3d.player.UnityPlayer;
 import com.zenviren.mummy.standin.GatewayServer;
@@ -71,9 +68,9 @@ public class GameExample {
         print("launcher activity", String.valueOf(UnityPlayer.currentActivity));
 
         mummyApplication(application);
-        pushSdk(application);
         gamebase(application);
         gamebaseAuth();
+        gamebasePush();
         gamebasePurchase();
         unityCore();
         gamebaseWebView();
@@ -144,28 +141,13 @@ public class GameExample {
         print("Set(application, false)", "isInForeground=" + MummyApplication.app.isInForeground);
     }
 
-    /** The push SDK: registers the device token with the push server and queries it back. */
-    private void pushSdk(Application application) throws Exception {
-        PushServers.start();
-        PushParams params = new PushParams.Builder(application, "mummyPushAppKey", "player-1", PushType.fcm("mummy-sender"))
-                .setNotificationAgreement(true).build();
-        AtomicReference<Object> registered = new AtomicReference<>();
-        PushSdk.register(params, registered::set);
-        PushTesting.await(() -> registered.get() != null);
-        print("PushSdk.register(params)", registered.get());
-        AtomicReference<PushQueryResult> queried = new AtomicReference<>();
-        PushSdk.query(params, queried::set);
-        PushTesting.await(() -> queried.get() != null);
-        print("PushSdk.query(params)", "code=" + queried.get().getCode() + ", notification agreement="
-                + queried.get().getTokenInfo().isNotificationAgreement());
-    }
-
     /** Gamebase as the game's plugin starts it: activeApp, initialize against the gateway stand-in. */
     private void gamebase(Application application) throws Exception {
         gateway = GatewayServer.start(GatewayServer.REAL_URL);
         Gamebase.activeApp(application);
         print("Gamebase.activeApp(application)", "done");
-        GamebaseConfiguration configuration = new GamebaseConfiguration.Builder("mummy", "1.0.0").build();
+        GamebaseConfiguration configuration = new GamebaseConfiguration.Builder("mummy", "1.0.0")
+                .setFCMSenderId("mummy-sender").build();
         AtomicReference<Object> initialized = new AtomicReference<>();
         Gamebase.initialize(UnityPlayer.currentActivity, configuration,
                 (launchingInfo, exception) -> initialized.set(exception != null ? exception : launchingInfo));
@@ -245,6 +227,21 @@ public class GameExample {
             print("received", message);
         }
         print("Gamebase.getUserID() after the kickout", Gamebase.getUserID());
+    }
+
+    /** Gamebase push after login: registers the player's agreements, then queries them back. */
+    private void gamebasePush() throws Exception {
+        PushServers.start();
+        AtomicReference<Object> registered = new AtomicReference<>();
+        Gamebase.Push.registerPush(UnityPlayer.currentActivity, new PushConfiguration(true, false, true),
+                exception -> registered.set(exception != null ? exception : "done"));
+        PushTesting.await(() -> registered.get() != null);
+        print("Gamebase.Push.registerPush(activity, {pushEnabled, adAgreementNight})", registered.get());
+        AtomicReference<Object> queried = new AtomicReference<>();
+        Gamebase.Push.queryPush(UnityPlayer.currentActivity,
+                (configuration, exception) -> queried.set(exception != null ? exception : configuration));
+        PushTesting.await(() -> queried.get() != null);
+        print("Gamebase.Push.queryPush(activity)", queried.get());
     }
 
     /** With the game in the background, a data message reaches the game's FCM listener, which posts the notification. */

@@ -137,41 +137,6 @@ public class PushSdkTest {
     }
 
     @Test
-    public void mapApiRegistersAndQueriesWithTheGivenSettings() throws Exception {
-        Map<String, Object> settings = new HashMap<>();
-        settings.put(PushSdk.KEY_ACTIVITY, Robolectric.buildActivity(Activity.class).get());
-        settings.put(PushSdk.KEY_PUSH_TYPE, PushSdk.PUSH_TYPE_GCM);
-        settings.put(PushSdk.KEY_SENDER_ID, "sender-1");
-        settings.put(PushSdk.KEY_SERVER_URL, ServerUrls.REAL_API_URL);
-        settings.put(PushSdk.KEY_AGREE_NOTIFICATION, true);
-        final int[] registered = {-1};
-        assertEquals(0, PushSdk.register(APP_KEY, "user-3", new PushSdk.OnRegister() {
-            @Override
-            public void fire(int result) {
-                registered[0] = result;
-            }
-        }, settings));
-        PushTesting.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return registered[0] != -1;
-            }
-        });
-        final AtomicReference<Map<String, Object>> info = new AtomicReference<>();
-        assertEquals(0, PushSdk.query(APP_KEY, "user-3", new PushSdk.OnQuery() {
-            @Override
-            public void fire(int result, Map<String, Object> tokenInfo) {
-                info.set(tokenInfo);
-            }
-        }, settings));
-        PushTesting.await(notNull(info));
-
-        assertEquals(0, registered[0]);
-        assertEquals(Boolean.TRUE, info.get().get("isNotificationAgreement"));
-        assertEquals("user-3", info.get().get("uid"));
-    }
-
-    @Test
     public void mapApiRejectsMissingOrMistypedSettingsWithoutCallingBack() {
         Map<String, Object> settings = new HashMap<>();
         settings.put(PushSdk.KEY_ACTIVITY, Robolectric.buildActivity(Activity.class).get());

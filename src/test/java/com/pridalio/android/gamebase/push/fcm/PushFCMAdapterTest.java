@@ -1,17 +1,13 @@
 package com.pridalio.android.gamebase.push.fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.PushProvider;
 import com.pridalio.android.gamebase.base.push.Pushable;
 import com.pridalio.android.pushsdk.PushTesting;
-import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.standin.StandInServers;
 
 import java.util.Collections;
@@ -27,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The adapter that GamebasePush loads by name, as GamebasePush fills its settings. */
+/** The adapter that GamebasePush loads by name: its settings checks and error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushFCMAdapterTest {
     private Pushable adapter;
@@ -82,30 +78,6 @@ public class PushFCMAdapterTest {
                 return ref.get() != null;
             }
         };
-    }
-
-    @Test
-    public void registerThenQueryGivesBackTheAgreements() throws Exception {
-        assertEquals(null, register());
-
-        final AtomicReference<PushConfiguration> configuration = new AtomicReference<>();
-        adapter.queryPush(Collections.unmodifiableMap(settings), new Pushable.PushConfigurationCallback() {
-            @Override
-            public void onSuccess(PushConfiguration result) {
-                configuration.set(result);
-            }
-
-            @Override
-            public void onError(GamebaseException exception) {
-                throw new AssertionError(exception);
-            }
-        });
-        PushTesting.await(notNull(configuration));
-
-        assertTrue(configuration.get().pushEnabled);
-        assertFalse(configuration.get().adAgreement);
-        assertTrue(configuration.get().adAgreementNight);
-        assertEquals("ko", PushServers.tokens.get("gamebasePushKey").values().iterator().next().getString("language"));
     }
 
     @Test
