@@ -133,7 +133,7 @@ public class PushSdkTest {
         assertEquals(PushSdk.ERROR_SERVER_FAIL, result.getCode());
         assertNull(result.getTokenInfo());
         PushTesting.await(auditLogArrived());
-        assertEquals("QUERY", PushTesting.auditLogs.get(0).getString("logType"));
+        assertEquals("QUERY", PushTesting.auditLogs().get(0).getString("logType"));
     }
 
     @Test
@@ -259,7 +259,7 @@ public class PushSdkTest {
         assertEquals(PushSdk.ERROR_SERVER_FAIL, result.getCode());
         assertNull(result.getToken());
         PushTesting.await(auditLogArrived());
-        JSONObject log = PushTesting.auditLogs.get(0);
+        JSONObject log = PushTesting.auditLogs().get(0);
         assertEquals("REGISTER", log.getString("logType"));
         assertEquals("ERROR", log.getString("logLevel"));
         assertEquals("[Fail] Failed to register with push server", log.getString("body"));
@@ -295,8 +295,8 @@ public class PushSdkTest {
     private static Callable<Boolean> auditLogArrived() {
         return new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return !PushTesting.auditLogs.isEmpty();
+            public Boolean call() throws Exception {
+                return !PushTesting.auditLogs().isEmpty();
             }
         };
     }

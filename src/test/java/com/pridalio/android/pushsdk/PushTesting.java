@@ -4,28 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenviren.mummy.standin.LogCollector;
 import com.zenviren.mummy.standin.PushServers;
-import com.zenviren.mummy.standin.StandInServers;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.json.JSONObject;
 
-/** Test helpers: waiting for work on other threads, and the log collector that audit logs reach. */
+/** Test helpers: the servers the push jobs reach, and waiting for work on other threads. */
 public final class PushTesting {
-    /** Audit logs that the log collector received. */
-    public static final List<JSONObject> auditLogs = Collections.synchronizedList(new ArrayList<JSONObject>());
-
     private PushTesting() {
     }
 
@@ -37,18 +28,12 @@ public final class PushTesting {
 
     /** Starts the log collector alone. */
     public static void startAuditSink() throws IOException {
-        auditLogs.clear();
-        StandInServers.start("https://api-logncrash.cloud.pridalio.com", new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                try {
-                    auditLogs.add(new JSONObject(request.getBody().readUtf8()));
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(400);
-                }
-                return new MockResponse().setBody("{\"header\":{\"isSuccessful\":true}}");
-            }
-        });
+        LogCollector.start().clear();
+    }
+
+    /** Audit logs that the log collector received. */
+    public static List<JSONObject> auditLogs() throws IOException {
+        return LogCollector.start().entries();
     }
 
     /** Runs the main looper's work until the condition holds (10 s at most). */

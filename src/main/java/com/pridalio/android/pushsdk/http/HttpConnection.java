@@ -9,18 +9,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One synchronous JSON request: GET, or POST with a JSON body.
+ * One synchronous JSON request: GET, or POST with a JSON object or array.
  */
 public final class HttpConnection {
     private final String url;
-    private final JSONObject body;
+    private final Object body;
     private final int timeoutMillis;
 
-    private HttpConnection(String url, JSONObject body, int timeoutMillis) {
+    private HttpConnection(String url, Object body, int timeoutMillis) {
         this.url = url;
         this.body = body;
         this.timeoutMillis = timeoutMillis;
@@ -31,6 +32,10 @@ public final class HttpConnection {
     }
 
     public static HttpConnection createWithBody(String url, JSONObject body, int timeoutMillis) {
+        return new HttpConnection(url, body, timeoutMillis);
+    }
+
+    public static HttpConnection createWithBody(String url, JSONArray body, int timeoutMillis) {
         return new HttpConnection(url, body, timeoutMillis);
     }
 

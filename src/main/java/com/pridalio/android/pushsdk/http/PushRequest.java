@@ -5,6 +5,7 @@ import com.pridalio.android.pushsdk.concurrent.MainThreadPoster;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -25,6 +26,10 @@ public final class PushRequest {
     }
 
     public void sendAsyncWithBody(JSONObject body, ResponseListener listener) {
+        send(HttpConnection.createWithBody(url, body, timeoutMillis), listener);
+    }
+
+    public void sendAsyncWithBody(JSONArray body, ResponseListener listener) {
         send(HttpConnection.createWithBody(url, body, timeoutMillis), listener);
     }
 

@@ -10,10 +10,12 @@ import com.pridalio.android.pushsdk.internal.Logger2;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends the audit log of a failed request to the log collector, marked as a failure.
+ * Sends the audit log of a failed request to the log collector (a list of one log), marked as a
+ * failure.
  */
 public final class AuditReporter {
     private static final double TIMEOUT_SECONDS = 20;
@@ -31,7 +33,7 @@ public final class AuditReporter {
             Logger2.logException("audit,invalid url", e);
             return;
         }
-        new PushRequest(url, TimeUnit.SECONDS, TIMEOUT_SECONDS).sendAsyncWithBody(log.payload, new ResponseListener() {
+        new PushRequest(url, TimeUnit.SECONDS, TIMEOUT_SECONDS).sendAsyncWithBody(new JSONArray().put(log.payload), new ResponseListener() {
             @Override
             public void onResponse(HttpResponse2.ResponseHeader header, JSONObject body) {
                 Logger2.logDebug("audit,sent=" + header);
