@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,9 +20,12 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.amazon.device.messaging.ADM;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pridalio.android.gamebase.push.fcm.CustomPushFCMListener;
+import com.pridalio.android.pushsdk.listener.DefaultPushSdkADMHandler;
 import com.pridalio.android.pushsdk.richmessage.NotificationActionReceiver;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.zenviren.mummy.MummyActivity;
 import com.zenviren.mummy.MummyApplication;
 import com.zenviren.mummy.standin.PushServers;
@@ -218,6 +222,46 @@ public class NotificationTest {
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertNotNull(notification.getLargeIcon());
         assertNotNull(notifications.getNotificationChannel(APP_KEY));
+    }
+
+    @Test
+    public void xgAndAdmMessagesBecomeTheSdkNotification() throws Exception {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        final PushRegisterResult[] results = new PushRegisterResult[2];
+        PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.tencent(2100L, "XGKEY")).build(), new PushRegisterCallback() {
+            @Override
+            public void onRegister(PushRegisterResult r) {
+                results[0] = r;
+            }
+        });
+        PushTesting.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results[0] != null;
+            }
+        });
+        new PushSdk.XgListener().onReceive(app, new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+                .putExtra("title", "XG title").putExtra("content", "XG body").putExtra("custom_content", "{\"key\":\"v\"}"));
+        assertEquals("XG title", sdkNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        notifications.cancelAll();
+        PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.adm()).build(), new PushRegisterCallback() {
+            @Override
+            public void onRegister(PushRegisterResult r) {
+                results[1] = r;
+            }
+        });
+        Robolectric.buildService(DefaultPushSdkADMHandler.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        PushTesting.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results[1] != null;
+            }
+        });
+        Robolectric.buildService(DefaultPushSdkADMHandler.class, new Intent(ADM.ACTION_RECEIVE)
+                .putExtra("title", "ADM title").putExtra("body", "ADM body")).create().startCommand(0, 2);
+        assertEquals("ADM title", sdkNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     private Intent press(Notification notification, int button) {

@@ -188,6 +188,8 @@ public final class ResendThread extends Thread {
             ConnectivityState connectivityState = retrieveConnectivityState(context);
             switch (connectivityState) {
                 case DISCONNECTED:
+                    // The task goes back to the queue, so it is sent later or saved with the rest.
+                    tasks.offer(task);
                     // After 5 minutes offline the rest of the queue is persisted and the thread
                     // stops. A later startResend picks the tasks up.
                     if (hasOfflineExceeded(OFFLINE_TIMEOUT_MILLIS)) {
