@@ -1,18 +1,16 @@
 package com.pridalio.android.pushsdk.internal;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
+
+import com.pridalio.android.application.ActivityLifecycleTracker;
 
 /**
- * Follows the app's activities once registered, to know whether one of them is in the foreground.
+ * Starts following the app's activities once the SDK registers; the SDK core's tracker does the
+ * following.
  */
-public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+public final class ActivityTracker {
     private static final ActivityTracker INSTANCE = new ActivityTracker();
-
-    private boolean registered;
-    private int resumed;
 
     private ActivityTracker() {
     }
@@ -21,45 +19,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         return INSTANCE;
     }
 
-    public synchronized void register(Context context) {
+    public void register(Context context) {
         Context app = context.getApplicationContext();
-        if (!registered && app instanceof Application) {
-            ((Application) app).registerActivityLifecycleCallbacks(this);
-            registered = true;
+        if (app instanceof Application) {
+            ActivityLifecycleTracker.startTracking((Application) app);
         }
-    }
-
-    public synchronized boolean isForeground() {
-        return resumed > 0;
-    }
-
-    @Override
-    public synchronized void onActivityResumed(Activity activity) {
-        resumed++;
-    }
-
-    @Override
-    public synchronized void onActivityPaused(Activity activity) {
-        resumed = Math.max(0, resumed - 1);
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }
