@@ -35,6 +35,7 @@ public final class PushServers {
     public static final String API_URL = "https://api-push.cloud.pridalio.com";
     public static final String COLLECTOR_URL = "collector-push.cloud.pridalio.com";
     public static final String IMAGES_URL = "http://push-images.test";
+    private static final String[] ZONES = {"", "alpha-", "beta-"};
 
     private static final Pattern TOKENS = Pattern.compile("/push/v2\\.0/appkeys/([^/]+)/tokens");
     private static final Pattern TOKEN = Pattern.compile("/push/v2\\.0/appkeys/([^/]+)/tokens/([^?]+)\\?pushType=(\\w+)");
@@ -50,11 +51,14 @@ public final class PushServers {
     private PushServers() {
     }
 
-    /** Starts the push API (https) and the collector (http and https). */
+    /** Starts the push API (https) and the collector (http and https) of each zone (real, alpha, beta). */
     public static void start() throws IOException {
         tokens.clear();
         receipts.clear();
-        StandInServers.start(API_URL, new Api());
+        Api api = new Api();
+        for (String zone : ZONES) {
+            StandInServers.start("https://" + zone + "api-push.cloud.pridalio.com", api);
+        }
         startCollector();
     }
 
@@ -86,8 +90,10 @@ public final class PushServers {
 
     public static void startCollector() throws IOException {
         Collector collector = new Collector();
-        StandInServers.start("http://" + COLLECTOR_URL, collector);
-        StandInServers.start("https://" + COLLECTOR_URL, collector);
+        for (String zone : ZONES) {
+            StandInServers.start("http://" + zone + COLLECTOR_URL, collector);
+            StandInServers.start("https://" + zone + COLLECTOR_URL, collector);
+        }
     }
 
     static MockResponse answer(int status, boolean ok, String message, JSONObject body) {
