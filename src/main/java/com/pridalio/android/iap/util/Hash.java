@@ -1,11 +1,8 @@
 package com.pridalio.android.iap.util;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * Message digests as lowercase hex text.
+ * The SDK's digests ({@link com.pridalio.android.security.Hash}) under the name the in-app purchase
+ * library uses.
  */
 public final class Hash {
 
@@ -13,15 +10,6 @@ public final class Hash {
     }
 
     public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return com.pridalio.android.security.Hash.md5(text);
     }
 }

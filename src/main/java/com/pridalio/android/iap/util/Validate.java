@@ -1,11 +1,8 @@
 package com.pridalio.android.iap.util;
 
-import android.text.TextUtils;
-
-import com.pridalio.android.util.UiThreadHelper;
-
 /**
- * Argument and thread checks that throw when they fail.
+ * The SDK's argument and thread checks ({@link com.pridalio.android.util.Validate}) under the name
+ * the in-app purchase library uses.
  */
 public final class Validate {
 
@@ -13,20 +10,14 @@ public final class Validate {
     }
 
     public static void notNull(Object value, String message) {
-        if (value == null) {
-            throw new IllegalArgumentException(message);
-        }
+        com.pridalio.android.util.Validate.notNull(value, message);
     }
 
     public static void notNullOrEmpty(String value, String message) {
-        if (TextUtils.isEmpty(value)) {
-            throw new IllegalArgumentException(message);
-        }
+        com.pridalio.android.util.Validate.notNullOrEmpty(value, message);
     }
 
     public static void runningOnWorkerThread(String message) {
-        if (UiThreadHelper.isOnUiThread()) {
-            throw new IllegalStateException(message);
-        }
+        com.pridalio.android.util.Validate.runningOnWorkerThread(message);
     }
 }
