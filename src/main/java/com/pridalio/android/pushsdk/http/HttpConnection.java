@@ -1,20 +1,20 @@
 package com.pridalio.android.pushsdk.http;
 
+import com.pridalio.android.iap.http.DefaultHttpRequest;
+import com.pridalio.android.iap.http.HttpClient;
+import com.pridalio.android.iap.http.HttpRequest;
+import com.pridalio.android.iap.http.HttpResponse;
 import com.pridalio.android.pushsdk.PushSdk;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One synchronous JSON request: GET, or POST with a JSON object or array.
+ * One synchronous JSON request: GET, or POST with a JSON object or array, sent by the SDK's
+ * {@link HttpClient}.
  */
 public final class HttpConnection {
     private final String url;
@@ -40,30 +40,19 @@ public final class HttpConnection {
     }
 
     public HttpResponse2 execute() {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(timeoutMillis);
-            connection.setReadTimeout(timeoutMillis);
-            connection.setRequestProperty("Accept", "application/json");
+            DefaultHttpRequest.Builder request = DefaultHttpRequest.newBuilder().setUrl(url)
+                    .setMethod(body != null ? "POST" : "GET")
+                    .setConnectTimeout(timeoutMillis).setReadTimeout(timeoutMillis)
+                    .addHeader("Accept", HttpRequest.CONTENT_TYPE_JSON);
             if (body != null) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes("UTF-8"));
-                }
+                request.addHeader(HttpRequest.HEADER_CONTENT_TYPE, "application/json; charset=utf-8").setBody(body.toString());
             }
-            int status = connection.getResponseCode();
-            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            String text = in == null ? "" : read(in);
-            return new HttpResponse2(status, text.trim().isEmpty() ? null : new JSONObject(text), null);
+            HttpResponse response = HttpClient.execute(request.build());
+            String text = response.getBody() == null ? "" : response.getBody();
+            return new HttpResponse2(response.getCode(), text.trim().isEmpty() ? null : new JSONObject(text), null);
         } catch (IOException | JSONException e) {
             return new HttpResponse2(0, null, e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
@@ -72,17 +61,5 @@ public final class HttpConnection {
      */
     static int errorCode(Throwable error) {
         return error instanceof JSONException ? PushSdk.ERROR_PARSE_JSON_FAIL : PushSdk.ERROR_NETWORK_FAIL;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }
