@@ -5,22 +5,10 @@ package com.pridalio.android.http;
  * IAP library's response under this package's name, where success is read as isSuccessful().
  */
 public interface HttpResponse extends com.pridalio.android.iap.http.HttpResponse {
-    int getCode();
-
-    void setCode(int code);
-
-    String getMessage();
-
-    void setMessage(String message);
-
     boolean isSuccessful();
 
     @Override
     default boolean isSuccess() {
         return isSuccessful();
     }
-
-    String getBody();
-
-    void setBody(String body);
 }
