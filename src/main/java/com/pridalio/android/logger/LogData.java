@@ -20,13 +20,10 @@ public class LogData {
     public LogData() {
     }
 
-    /** The entry's core values, its other fields and its user fields (under "_userFields"). */
+    /** The entry's core values and its other fields; LoggerImpl adds the user fields. */
     static LogData of(LogEntry entry) {
         LogData data = new LogData();
         data.putAll(entry.getFields());
-        if (entry.getUserFields() != null) {
-            data.putField("_userFields", entry.getUserFields());
-        }
         data.logType = entry.getLogType();
         data.logLevel = entry.getLogLevel();
         data.message = entry.getLogMessage();
