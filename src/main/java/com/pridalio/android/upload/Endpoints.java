@@ -2,13 +2,14 @@ package com.pridalio.android.upload;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.logger.ApiVersion;
+import com.pridalio.android.logger.api.LogApiUrls;
+
+import java.net.MalformedURLException;
 
 /**
  * Where the indicators go: the zone's log collector, with the log projects of the two logs.
  */
 class Endpoints {
-    private static final String REAL_URL = "https://api-logncrash.cloud.pridalio.com";
-    private static final String ALPHA_URL = "http://alpha-api-logncrash.cloud.pridalio.com";
     private static final String FEATURE_KEY = "YOUR_FEATURE_KEY";
     private static final String APP_DETAIL_KEY = "YOUR_APP_DETAIL_KEY";
     private static final String SECRET = "YOUR_APP_SECRET";
@@ -19,8 +20,8 @@ class Endpoints {
         this.serviceZone = serviceZone;
     }
 
-    String getUrl() {
-        return ServiceZone.ALPHA.equals(serviceZone) ? ALPHA_URL : REAL_URL;
+    String getUrl() throws MalformedURLException {
+        return LogApiUrls.getLogUrl(getApiVersion(), serviceZone).toString();
     }
 
     ApiVersion getApiVersion() {
