@@ -52,12 +52,8 @@ public class LogSender {
         }
     }
 
-    /** Queues the log; it is dropped with a warning when the sender has not been started. */
+    /** Queues the log for the sender's thread, which start() created. */
     public synchronized void send(final LogData data) {
-        if (executor == null) {
-            ToastLog.w(TAG, "LogSender is not started; log dropped.");
-            return;
-        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
