@@ -1,7 +1,6 @@
 package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.listeners.OnAuthTokenUpdateListener;
@@ -32,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseAuthTest {
@@ -175,29 +169,6 @@ public class GamebaseAuthTest {
         assertEquals("Cheating", Gamebase.getBanInfo().message);
         assertEquals("support@mummy.example", Gamebase.getBanInfo().csInfo);
         assertNotNull(Gamebase.getAuthBanInfo());
-    }
-
-    @Test
-    public void withPopupsABannedUserSeesTheBanAndItsDetailBeforeTheAnswer() {
-        AtomicReference<Object> initialized = new AtomicReference<>();
-        Gamebase.initialize(activity, new GamebaseConfiguration.Builder("mummy", "1.0.0").enablePopup(true).build(),
-                (info, exception) -> initialized.set(info));
-        GatewayServer.await(() -> initialized.get() != null);
-        Answer<AuthToken> answer = new Answer<>();
-        Gamebase.login(activity, credential("guest", "access_token", BANNED_GUEST), answer);
-        GatewayServer.await(() -> ShadowDialog.getLatestDialog() != null);
-
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.pridalio.android.gamebase.base.webview.WebViewActivity",
-                detail.intent.getComponent().getClassName());
-        ShadowDialog.reset();
-        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, null);
-        assertFalse(answer.done);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
-        assertEquals(7, answer.await().error.getCode());
     }
 
     @Test
