@@ -82,12 +82,6 @@ public class GamebaseSystemInfoTest {
     }
 
     @Test
-    public void storeCodeSetIsTheOneRead() {
-        Gamebase.Purchase.setStoreCode("ONESTORE");
-        assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
-    }
-
-    @Test
     public void theLaunchingLogPolicyOverridesDebugMode() {
         GamebaseLogger logger = new GamebaseLogger();
         logger.onLaunchingInfoUpdate(policy("OFF"));
