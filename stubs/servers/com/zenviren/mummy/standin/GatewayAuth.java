@@ -116,32 +116,21 @@ public final class GatewayAuth {
 
     /**
      * Answers one request envelope (productId "gateway", apiId, appId, parameters, headers and
-     * payload) with the response: header, then the API's fields.
+     * payload, parsed by GatewayServer) with the API's fields; GatewayServer adds the success
+     * header, a refusal carries its own.
      */
     public synchronized JSONObject answer(JSONObject request) throws JSONException {
-        String apiId = request.getString("apiId");
-        JSONObject response;
-        int code = 0;
-        String message = "SUCCESS";
         try {
-            response = serve(apiId, request);
+            return serve(request.getString("apiId"), request);
         } catch (Refusal refusal) {
-            response = refusal.body;
-            code = refusal.code;
-            message = refusal.getMessage();
-        }
-        JSONObject header = new JSONObject()
-                .put("isSuccessful", code == 0)
-                .put("resultCode", code)
-                .put("resultMessage", message);
-        if (code != 0) {
-            header.put("traceError", new JSONObject().put("productId", "gateway").put("throwPoint", "gateway")
-                    .put("resultCode", code).put("resultMessage", message));
-            if (response.has("authPolicy")) {
-                header.put("authPolicy", response.remove("authPolicy"));
+            JSONObject header = GatewayServer.fail(refusal.code, refusal.getMessage()).getJSONObject("header")
+                    .put("traceError", new JSONObject().put("productId", "gateway").put("throwPoint", "gateway")
+                            .put("resultCode", refusal.code).put("resultMessage", refusal.getMessage()));
+            if (refusal.body.has("authPolicy")) {
+                header.put("authPolicy", refusal.body.remove("authPolicy"));
             }
+            return refusal.body.put("header", header);
         }
-        return response.put("header", header);
     }
 
     private JSONObject serve(String apiId, JSONObject request) throws Refusal, JSONException {
@@ -149,9 +138,10 @@ public final class GatewayAuth {
         if (parameters == null) {
             parameters = new JSONObject();
         }
-        Object payloadValue = request.opt("payload");
-        JSONObject payload = payloadValue instanceof JSONObject ? (JSONObject) payloadValue
-                : payloadValue == null ? new JSONObject() : new JSONObject(payloadValue.toString());
+        JSONObject payload = request.optJSONObject("payload");
+        if (payload == null) {
+            payload = new JSONObject();
+        }
         JSONObject headers = request.optJSONObject("headers");
         String token = headers == null ? null : headers.optString("X-TCGB-Access-Token", null);
         String appId = request.optString("appId");
