@@ -11,12 +11,10 @@
 package com.zenviren.mummy.standin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -96,13 +94,11 @@ public final class GatewayAuth {
 
     /** Answers the auth APIs of the given gateway, with the bans of gateway-auth.json. */
     public static GatewayAuth register(GatewayServer gateway) throws IOException, JSONException {
-        try (InputStream in = GatewayAuth.class.getResourceAsStream("gateway-auth.json")) {
-            GatewayAuth auth = new GatewayAuth(gateway, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            for (String apiId : API_IDS) {
-                gateway.register("gateway", apiId, auth::answer);
-            }
-            return auth;
+        GatewayAuth auth = new GatewayAuth(gateway, GatewayServer.read("gateway-auth.json"));
+        for (String apiId : API_IDS) {
+            gateway.register("gateway", apiId, auth::answer);
         }
+        return auth;
     }
 
     /**
@@ -176,8 +172,8 @@ public final class GatewayAuth {
     private JSONObject idPLogin(String appId, JSONObject idPInfo) throws Refusal, JSONException {
         String idPCode = idPInfo.getString("idPCode");
         String idPUser = idPUser(idPInfo);
-        checkBan(idPCode, idPUser, idPUsers.get(idPCode + " " + idPUser));
         String userId = idPUsers.get(idPCode + " " + idPUser);
+        checkBan(idPCode, idPUser, userId);
         Member member = userId == null ? newMember(appId, idPCode, idPUser) : members.get(userId);
         return login(member, idPCode);
     }

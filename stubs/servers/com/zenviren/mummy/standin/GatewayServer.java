@@ -260,7 +260,8 @@ public final class GatewayServer extends Dispatcher {
         return reply;
     }
 
-    private static String read(String resource) throws IOException {
+    /** A data file beside the stand-ins, as text. */
+    static String read(String resource) throws IOException {
         try (InputStream in = GatewayServer.class.getResourceAsStream(resource)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
