@@ -140,11 +140,6 @@ public final class GatewayServer extends Dispatcher {
         pushToClients(frame);
     }
 
-    /** The request frames received so far, oldest first (payload parsed into an object). */
-    public List<JSONObject> received() {
-        return received;
-    }
-
     /** The last request received for productId/apiId, or null. */
     public JSONObject lastRequest(String productId, String apiId) {
         for (int i = received.size() - 1; i >= 0; i--) {
@@ -154,6 +149,15 @@ public final class GatewayServer extends Dispatcher {
             }
         }
         return null;
+    }
+
+    /** How many requests for apiId were received so far. */
+    public int count(String apiId) {
+        int n = 0;
+        for (JSONObject request : received) {
+            n += apiId.equals(request.optString("apiId")) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Sends a frame that the server starts itself (a server push) to every open connection. */

@@ -167,7 +167,7 @@ public class GamebaseBackgroundJobsTest {
         complete.invoke(GamebasePurchase.getInstance(), receipt);
 
         GatewayServer.await(() -> gateway.lastRequest("presence", "completePurchase") != null
-                && count("setUserMeta") == 2);
+                && gateway.count("setUserMeta") == 2);
         JSONObject purchase = gateway.lastRequest("presence", "completePurchase");
         assertEquals(userId, purchase.getJSONObject("parameters").getString("userId"));
         assertEquals("2026121700001", purchase.getJSONObject("payload").getString("paySeq"));
@@ -175,14 +175,6 @@ public class GamebaseBackgroundJobsTest {
         JSONObject levelUp = gateway.lastRequest("presence", "setUserMeta").getJSONObject("payload");
         assertEquals("LEVEL_UP", levelUp.getString("requestType"));
         assertEquals(6, levelUp.getJSONObject("userMetaData").getInt("userLevel"));
-    }
-
-    private int count(String apiId) {
-        int n = 0;
-        for (JSONObject request : gateway.received()) {
-            n += apiId.equals(request.optString("apiId")) ? 1 : 0;
-        }
-        return n;
     }
 
     private static Object scheduled() throws Exception {

@@ -122,7 +122,7 @@ public class GamebaseInitializeTest {
         List<ObserverMessage> messages = new CopyOnWriteArrayList<>();
         Observer observer = messages::add;
         Gamebase.addObserver(observer);
-        int fetches = count("getLaunching");
+        int fetches = gateway.count("getLaunching");
 
         gateway.setLaunchingStatus(303, "INSPECTING_SERVICE");
         poll();
@@ -131,10 +131,10 @@ public class GamebaseInitializeTest {
         assertEquals(1, messages.size());
         assertEquals("launching", messages.get(0).type);
         assertEquals(303, messages.get(0).data.get("code"));
-        assertEquals(fetches + 1, count("getLaunching"));
+        assertEquals(fetches + 1, gateway.count("getLaunching"));
 
         poll();
-        GatewayServer.await(() -> count("getLaunchingStatus") >= 2);
+        GatewayServer.await(() -> gateway.count("getLaunchingStatus") >= 2);
         assertEquals("an unchanged status tells nobody", 1, messages.size());
     }
 
@@ -143,14 +143,6 @@ public class GamebaseInitializeTest {
         gateway.register("launching", "getLaunching", request -> GatewayServer.fail(-4040302, "UNREGISTERED_APP"));
         Object result = initialize(activity, "real");
         assertEquals(2003, ((GamebaseException) result).getCode());
-    }
-
-    private int count(String apiId) {
-        int n = 0;
-        for (JSONObject request : gateway.received()) {
-            n += apiId.equals(request.optString("apiId")) ? 1 : 0;
-        }
-        return n;
     }
 
     /** One tick of the launching scheduler (every 120 s in the app). */
