@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
-    /** Play services are missing on the device. */
-    public static final int SERVICE_MISSING = 1;
-
     private final int errorCode;
     private final String errorMessage;
 
