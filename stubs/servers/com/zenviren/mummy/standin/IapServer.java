@@ -8,11 +8,11 @@
  */
 package com.zenviren.mummy.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -36,12 +36,7 @@ public final class IapServer extends Dispatcher {
 
     private IapServer() throws IOException, JSONException {
         try (InputStream in = IapServer.class.getResourceAsStream("iap-items.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            items = new JSONArray(out.toString("UTF-8"));
+            items = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
 

@@ -14,9 +14,9 @@ import com.nhnent.common.INECallback;
 import com.nhnent.common.INEResult;
 import com.nhnent.mobill.api.exception.InAppExceptionType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Scanner;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -139,12 +139,7 @@ public final class NEIAP {
         }
         JSONArray all;
         try (InputStream in = NEIAP.class.getResourceAsStream(ITEMS)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            all = new JSONArray(out.toString("UTF-8"));
+            all = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
         JSONArray items = new JSONArray();
         for (int i = 0; i < all.length(); i++) {

@@ -13,12 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,12 +189,7 @@ public final class StoreBillingService {
 
     private static JSONArray products() throws IOException, JSONException {
         try (InputStream in = StoreBillingService.class.getResourceAsStream("store-products.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONArray(out.toString("UTF-8"));
+            return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
 }
