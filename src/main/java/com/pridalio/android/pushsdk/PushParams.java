@@ -190,8 +190,8 @@ public class PushParams {
                 pushType = PushType.gcm( (String) map.get(PushSdk.KEY_SENDER_ID));
                 break;
             case PushSdk.PUSH_TYPE_TENCENT:
-                // The access id may come as a Long or as its decimal text (Gamebase gives a String).
-                pushType = PushType.tencent(Long.parseLong(String.valueOf(map.get(PushSdk.KEY_ACCESS_ID))), (String) map.get(PushSdk.KEY_ACCESS_KEY));
+                // The access id comes as its decimal text, the type that PushSdk.KEY_ACCESS_ID declares.
+                pushType = PushType.tencent(Long.parseLong((String) map.get(PushSdk.KEY_ACCESS_ID)), (String) map.get(PushSdk.KEY_ACCESS_KEY));
                 break;
         }
 
