@@ -103,19 +103,10 @@ public class NotificationTest {
         });
     }
 
-    private static Callable<Boolean> receipts(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PushServers.receipts.size() >= count;
-            }
-        };
-    }
-
     @Test
     public void theGameListenerPostsTheCustomNotificationAndSendsReceived() throws Exception {
         deliver(CustomPushFCMListener.class, gameMessage("Tomb news"));
-        PushTesting.await(receipts(1));
+        PushTesting.await(PushTesting.receipts(1));
 
         Notification notification = shadowOf(notifications).getNotification(101);
         assertEquals("Gamebase Notification", notification.getChannelId());
@@ -143,7 +134,7 @@ public class NotificationTest {
         inForeground(false);
         MummyApplication.SetNotificationEnable(101, false);
         deliver(CustomPushFCMListener.class, gameMessage("Switched off"));
-        PushTesting.await(receipts(2));
+        PushTesting.await(PushTesting.receipts(2));
 
         assertEquals(0, shadowOf(notifications).size());
     }
@@ -151,11 +142,11 @@ public class NotificationTest {
     @Test
     public void openingTheAppFromTheNotificationSendsOpened() throws Exception {
         deliver(CustomPushFCMListener.class, gameMessage("Open me"));
-        PushTesting.await(receipts(1));
+        PushTesting.await(PushTesting.receipts(1));
         Intent opened = shadowOf(shadowOf(notifications).getNotification(101).contentIntent).getSavedIntent();
 
         Robolectric.buildActivity(MummyActivity.class, opened).create();
-        PushTesting.await(receipts(2));
+        PushTesting.await(PushTesting.receipts(2));
 
         assertEquals("OPENED", PushServers.receipts.get(1).getString("event"));
         assertEquals("m-1", PushServers.receipts.get(1).getJSONObject("messageDeliveryReceiptData").getString("messageId"));

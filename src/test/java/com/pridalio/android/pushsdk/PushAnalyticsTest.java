@@ -48,15 +48,6 @@ public class PushAnalyticsTest {
         return extras;
     }
 
-    private static Callable<Boolean> receipts(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PushServers.receipts.size() >= count;
-            }
-        };
-    }
-
     private static int count(String event) {
         int n = 0;
         for (JSONObject receipt : PushServers.receipts) {
@@ -69,12 +60,12 @@ public class PushAnalyticsTest {
     public void receivedAndOpenedReachTheCollectorAndOpenedIsSentOnce() throws Exception {
         Bundle extras = push("m1");
         PushAnalytics.onReceived(app, extras);
-        PushTesting.await(receipts(1));
+        PushTesting.await(PushTesting.receipts(1));
         Intent opened = PushAnalytics.newIntentForOpenedEvent(new Intent(Intent.ACTION_MAIN), extras);
         PushAnalytics.onOpened(app, opened);
         PushAnalytics.onOpened(app, opened);
         PushAnalytics.onReceived(app, push("m2"));
-        PushTesting.await(receipts(3));
+        PushTesting.await(PushTesting.receipts(3));
 
         assertEquals(2, count("RECEIVED"));
         assertEquals(1, count("OPENED"));

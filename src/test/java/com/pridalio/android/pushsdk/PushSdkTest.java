@@ -69,7 +69,7 @@ public class PushSdkTest {
                 result.set(r);
             }
         });
-        PushTesting.await(notNull(result));
+        PushTesting.await(PushTesting.notNull(result));
         return result.get();
     }
 
@@ -81,17 +81,8 @@ public class PushSdkTest {
                 result.set(r);
             }
         });
-        PushTesting.await(notNull(result));
+        PushTesting.await(PushTesting.notNull(result));
         return result.get();
-    }
-
-    private static Callable<Boolean> notNull(final AtomicReference<?> ref) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ref.get() != null;
-            }
-        };
     }
 
     private static JSONObject serverToken(String token) {
@@ -213,7 +204,7 @@ public class PushSdkTest {
         });
         Intent delivered = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DefaultPushSdkADMHandler.class, delivered).create().startCommand(0, 1);
-        PushTesting.await(notNull(result));
+        PushTesting.await(PushTesting.notNull(result));
 
         String id = new ADM(app).getRegistrationId();
         assertEquals(0, result.get().getCode());

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -34,6 +35,26 @@ public final class PushTesting {
     /** Audit logs that the log collector received. */
     public static List<JSONObject> auditLogs() throws IOException {
         return LogCollector.start().entries();
+    }
+
+    /** Holds once the reference is set. */
+    public static Callable<Boolean> notNull(final AtomicReference<?> ref) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ref.get() != null;
+            }
+        };
+    }
+
+    /** Holds once the collector has received that many receipts. */
+    public static Callable<Boolean> receipts(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PushServers.receipts.size() >= count;
+            }
+        };
     }
 
     /** Runs the main looper's work until the condition holds (10 s at most). */

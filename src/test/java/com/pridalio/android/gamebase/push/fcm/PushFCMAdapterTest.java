@@ -13,7 +13,6 @@ import com.zenviren.mummy.standin.StandInServers;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -67,17 +66,8 @@ public class PushFCMAdapterTest {
                 result.set(exception);
             }
         });
-        PushTesting.await(notNull(result));
+        PushTesting.await(PushTesting.notNull(result));
         return result.get() instanceof GamebaseException ? (GamebaseException) result.get() : null;
-    }
-
-    private static Callable<Boolean> notNull(final AtomicReference<?> ref) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ref.get() != null;
-            }
-        };
     }
 
     @Test
