@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.base.LocaleUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
+import com.pridalio.android.telephony.TelephonyInfo;
 
 import java.util.UUID;
 
@@ -167,25 +167,21 @@ public final class GamebaseSystemInfo {
     // endregion
 
     // region carrier and country
-    private TelephonyManager telephony() {
-        return (TelephonyManager) mApplicationContext.getSystemService(Context.TELEPHONY_SERVICE);
-    }
-
     /** MCC + MNC of the USIM. */
     public String getCarrierCode() {
-        return telephony().getSimOperator();
+        return TelephonyInfo.getSimOperator(mApplicationContext);
     }
 
     public String getCarrierName() {
-        return telephony().getSimOperatorName();
+        return TelephonyInfo.getSimOperatorName(mApplicationContext);
     }
 
     public String getNetworkOperatorName() {
-        return telephony().getNetworkOperatorName();
+        return TelephonyInfo.getNetworkOperatorName(mApplicationContext);
     }
 
     public String getCountryCodeOfUSIM() {
-        return telephony().getSimCountryIso().toUpperCase();
+        return TelephonyInfo.getSimCountryIso(mApplicationContext).toUpperCase();
     }
 
     public String getCountryCodeOfDevice() {
