@@ -33,6 +33,7 @@ import com.zenviren.mummy.standin.StandInServers;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -169,19 +170,7 @@ public class NotificationTest {
     }
 
     private void registerGcm() throws Exception {
-        final PushRegisterResult[] result = new PushRegisterResult[1];
-        PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.gcm("sender-1")).build(), new PushRegisterCallback() {
-            @Override
-            public void onRegister(PushRegisterResult r) {
-                result[0] = r;
-            }
-        });
-        PushTesting.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
+        PushTesting.register(new PushParams.Builder(app, APP_KEY, "user", PushType.gcm("sender-1")).build());
     }
 
     private static Intent richMessage() throws Exception {
@@ -219,37 +208,21 @@ public class NotificationTest {
     public void xgAndAdmMessagesBecomeTheSdkNotification() throws Exception {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        final PushRegisterResult[] results = new PushRegisterResult[2];
-        PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.tencent(2100L, "XGKEY")).build(), new PushRegisterCallback() {
-            @Override
-            public void onRegister(PushRegisterResult r) {
-                results[0] = r;
-            }
-        });
-        PushTesting.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results[0] != null;
-            }
-        });
+        PushTesting.register(new PushParams.Builder(app, APP_KEY, "user", PushType.tencent(2100L, "XGKEY")).build());
         new PushSdk.XgListener().onReceive(app, new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
                 .putExtra("title", "XG title").putExtra("content", "XG body").putExtra("custom_content", "{\"key\":\"v\"}"));
         assertEquals("XG title", sdkNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         notifications.cancelAll();
+        final AtomicReference<PushRegisterResult> adm = new AtomicReference<>();
         PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.adm()).build(), new PushRegisterCallback() {
             @Override
             public void onRegister(PushRegisterResult r) {
-                results[1] = r;
+                adm.set(r);
             }
         });
         Robolectric.buildService(DefaultPushSdkADMHandler.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        PushTesting.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results[1] != null;
-            }
-        });
+        PushTesting.await(PushTesting.notNull(adm));
         Robolectric.buildService(DefaultPushSdkADMHandler.class, new Intent(ADM.ACTION_RECEIVE)
                 .putExtra("title", "ADM title").putExtra("body", "ADM body")).create().startCommand(0, 2);
         assertEquals("ADM title", sdkNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -87,20 +87,8 @@ public class PushAnalyticsTest {
         });
 
         PushTesting.startServers();
-        final PushRegisterResult[] registered = new PushRegisterResult[1];
-        PushSdk.register(new PushParams.Builder(app, APP_KEY, "user", PushType.fcm("sender-1")).build(),
-                new PushRegisterCallback() {
-                    @Override
-                    public void onRegister(PushRegisterResult result) {
-                        registered[0] = result;
-                    }
-                });
-        PushTesting.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return registered[0] != null && PushServers.receipts.size() >= 1;
-            }
-        });
+        PushTesting.register(new PushParams.Builder(app, APP_KEY, "user", PushType.fcm("sender-1")).build());
+        PushTesting.await(PushTesting.receipts(1));
 
         assertEquals("RECEIVED", PushServers.receipts.get(0).getString("event"));
         assertTrue(PushServers.receipts.get(0).getJSONObject("messageDeliveryReceiptData").has("messageId"));

@@ -61,18 +61,6 @@ public class PushSdkTest {
         return new PushParams.Builder(app, APP_KEY, userId, PushType.fcm("sender-1")).setAdAgreement(true).build();
     }
 
-    private PushRegisterResult register(PushParams params) throws Exception {
-        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
-        PushSdk.register(params, new PushRegisterCallback() {
-            @Override
-            public void onRegister(PushRegisterResult r) {
-                result.set(r);
-            }
-        });
-        PushTesting.await(PushTesting.notNull(result));
-        return result.get();
-    }
-
     private PushQueryResult query(PushParams params) throws Exception {
         final AtomicReference<PushQueryResult> result = new AtomicReference<>();
         PushSdk.query(params, new PushQueryCallback() {
@@ -92,7 +80,7 @@ public class PushSdkTest {
 
     @Test
     public void registerPostsTheProviderTokenAndGivesItBack() throws Exception {
-        PushRegisterResult result = register(gcmParams("user-1"));
+        PushRegisterResult result = PushTesting.register(gcmParams("user-1"));
 
         String token = InstanceID.getInstance(app).getToken("sender-1", "GCM");
         assertEquals(0, result.getCode());
@@ -106,7 +94,7 @@ public class PushSdkTest {
 
     @Test
     public void queryReadsTheRegisteredTokenBackFromTheServer() throws Exception {
-        register(gcmParams("user-1"));
+        PushTesting.register(gcmParams("user-1"));
 
         PushQueryResult result = query(gcmParams("user-1"));
 
@@ -214,7 +202,7 @@ public class PushSdkTest {
 
     @Test
     public void aTokenRefreshRegistersTheStoredParamsWithTheNewToken() throws Exception {
-        register(gcmParams("user-6"));
+        PushTesting.register(gcmParams("user-6"));
         final String old = InstanceID.getInstance(app).getToken("sender-1", "GCM");
         InstanceID.getInstance(app).deleteToken("sender-1", "GCM");
 
@@ -245,7 +233,7 @@ public class PushSdkTest {
         });
         PushTesting.startAuditSink();
 
-        PushRegisterResult result = register(gcmParams("user-7"));
+        PushRegisterResult result = PushTesting.register(gcmParams("user-7"));
 
         assertEquals(PushSdk.ERROR_SERVER_FAIL, result.getCode());
         assertNull(result.getToken());

@@ -37,6 +37,19 @@ public final class PushTesting {
         return LogCollector.start().entries();
     }
 
+    /** Registers with the typed API and waits for its result. */
+    public static PushRegisterResult register(PushParams params) throws Exception {
+        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
+        PushSdk.register(params, new PushRegisterCallback() {
+            @Override
+            public void onRegister(PushRegisterResult r) {
+                result.set(r);
+            }
+        });
+        await(notNull(result));
+        return result.get();
+    }
+
     /** Holds once the reference is set. */
     public static Callable<Boolean> notNull(final AtomicReference<?> ref) {
         return new Callable<Boolean>() {
