@@ -28,7 +28,6 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONException;
@@ -52,7 +51,6 @@ public final class GatewayServer extends Dispatcher {
     private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> memberStates = new ConcurrentHashMap<>();
     private JSONObject launching;
-    private MockWebServer server;
 
     private GatewayServer() throws IOException, JSONException {
         launching = new JSONObject(read("gateway-launching.json"));
@@ -97,7 +95,7 @@ public final class GatewayServer extends Dispatcher {
     public static GatewayServer start(String url) throws IOException {
         try {
             GatewayServer gateway = new GatewayServer();
-            gateway.server = StandInServers.start(url, gateway);
+            StandInServers.start(url, gateway);
             return gateway;
         } catch (JSONException e) {
             throw new IOException(e);
@@ -170,10 +168,6 @@ public final class GatewayServer extends Dispatcher {
     /** How many clients are connected now. */
     public int openConnections() {
         return clients.size();
-    }
-
-    public MockWebServer server() {
-        return server;
     }
 
     /**
