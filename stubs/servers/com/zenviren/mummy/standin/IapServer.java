@@ -9,10 +9,8 @@
 package com.zenviren.mummy.standin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -35,9 +33,7 @@ public final class IapServer extends Dispatcher {
     private MockWebServer server;
 
     private IapServer() throws IOException, JSONException {
-        try (InputStream in = IapServer.class.getResourceAsStream("iap-items.json")) {
-            items = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        items = new JSONArray(GatewayServer.read("iap-items.json"));
     }
 
     /** Starts the server of the zone whose base URL is given. */
