@@ -16,8 +16,6 @@ public final class GoogleSignInApi {
     /** Status code of a sign-in that the user cancelled. */
     static final int SIGN_IN_CANCELLED = 12501;
 
-    private GoogleSignInAccount signedIn;
-
     public Intent getSignInIntent(GoogleApiClient client) {
         GoogleSignInOptions options = client.getOptions(Auth.GOOGLE_SIGN_IN_API);
         return new Intent(client.getContext(), SignInActivity.class)
@@ -30,20 +28,19 @@ public final class GoogleSignInApi {
             return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "Sign-in cancelled"));
         }
         String photo = data.getStringExtra("photoUrl");
-        signedIn = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"),
-                data.getStringExtra("givenName"), data.getStringExtra("familyName"), data.getStringExtra("email"),
+        GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra("id"),
+                data.getStringExtra("displayName"), data.getStringExtra("givenName"),
+                data.getStringExtra("familyName"), data.getStringExtra("email"),
                 photo == null ? null : Uri.parse(photo), data.getStringExtra("idToken"),
                 data.getStringExtra("serverAuthCode"));
-        return new GoogleSignInResult(signedIn, new Status(0, "SUCCESS"));
+        return new GoogleSignInResult(account, new Status(0, "SUCCESS"));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        signedIn = null;
         return new PendingResult<>(new Status(0, "Signed out"));
     }
 
     public PendingResult<Status> revokeAccess(GoogleApiClient client) {
-        signedIn = null;
         return new PendingResult<>(new Status(0, "Access revoked"));
     }
 }
