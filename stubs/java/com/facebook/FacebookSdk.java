@@ -7,8 +7,6 @@ import android.content.Context;
 
 public final class FacebookSdk {
     private static String applicationId;
-    private static boolean debugEnabled;
-    private static Context applicationContext;
 
     private FacebookSdk() {
     }
@@ -17,8 +15,8 @@ public final class FacebookSdk {
         return "stand-in";
     }
 
+    /** The stand-in writes no log of its own, so the flag changes nothing. */
     public static void setIsDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
     }
 
     public static void setApplicationId(String id) {
@@ -29,14 +27,9 @@ public final class FacebookSdk {
         if (applicationId == null) {
             throw new FacebookException("A Facebook application id must be set");
         }
-        applicationContext = context.getApplicationContext();
     }
 
     static String getApplicationId() {
         return applicationId;
-    }
-
-    static Context getApplicationContext() {
-        return applicationContext;
     }
 }
