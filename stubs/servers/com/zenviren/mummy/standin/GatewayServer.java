@@ -4,7 +4,8 @@
  * headers, payload} is answered by the API registered under "productId/apiId" (register), and the
  * reply carries header {transactionId, isSuccessful, resultCode, resultMessage}; an API nobody
  * registered answers failure. Launching (getLaunching, getLaunchingStatus) answers from
- * gateway-launching.json (resource beside this class), which a test may change through launching().
+ * gateway-launching.json (resource beside this class), which a test may change through launching();
+ * getLaunching answers the deviceLanguage that the request's payload carries.
  * Presence (heartbeat, setUserMeta, completePurchase) answers success unless a test set the
  * member's state (setMemberState, e.g. banned). pushToClients sends a server push frame to every
  * open connection, kickout builds one. Every request is recorded.
@@ -78,7 +79,13 @@ public final class GatewayServer extends Dispatcher {
         register("launching", "getLaunching", new Api() {
             @Override
             public JSONObject answer(JSONObject request) throws JSONException {
-                return new JSONObject(launching.toString());
+                JSONObject answer = new JSONObject(launching.toString());
+                JSONObject payload = request.optJSONObject("payload");
+                if (payload != null && payload.has("deviceLanguage")) {
+                    answer.getJSONObject("launching").getJSONObject("app").getJSONObject("language")
+                            .put("deviceLanguage", payload.getString("deviceLanguage"));
+                }
+                return answer;
             }
         });
         register("launching", "getLaunchingStatus", new Api() {

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
+import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopupTest;
 import com.zenviren.mummy.standin.GatewayServer;
 import com.zenviren.mummy.standin.StandInServers;
 
@@ -69,16 +74,34 @@ public class GamebaseSystemInfoTest {
     }
 
     @Test
-    public void displayLanguageSetIsTheOneRead() throws Exception {
+    public void displayLanguageFallsBackThroughTheDeviceLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("de", "AT"));
+        try {
+            displayLanguages();
+        } finally {
+            Locale.setDefault(locale);
+            Gamebase.setDisplayLanguageCode("en");
+        }
+    }
+
+    private static void displayLanguages() throws Exception {
         GatewayServer.start(GatewayServer.REAL_URL);
+        if (DisplayLanguage.getInstance() != null) {
+            DisplayLanguage.getInstance().setDeviceLanguageCode(null); // read the device anew, as a new process does
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GamebaseInitializeTest.initialize(activity, "real");
+        assertEquals("the gateway answers the device's language", "de", Gamebase.getDeviceLanguageCode());
 
-        Gamebase.setDisplayLanguageCode("en");
-        assertEquals("en", Gamebase.getDisplayLanguageCode());
+        Gamebase.setDisplayLanguageCode("ko");
+        assertEquals("ko", Gamebase.getDisplayLanguageCode());
+        new LaunchingStatusPopup().show(activity, LaunchingStatusPopupTest.launching(201, "{}"), () -> { });
+        AlertDialog popup = LaunchingStatusPopupTest.dialog();
+        assertEquals("업데이트", popup.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
         Gamebase.setDisplayLanguageCode("xx");
-        assertEquals("a language without texts keeps a known one", "en", Gamebase.getDisplayLanguageCode());
-        assertEquals("en", Gamebase.getDeviceLanguageCode());
+        assertEquals("a language without texts falls back to the device's", "de", Gamebase.getDisplayLanguageCode());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class LaunchingStatusPopupTest {
         popup = new LaunchingStatusPopup();
     }
 
-    static LaunchingInfo launching(int code, String maintenance) {
+    public static LaunchingInfo launching(int code, String maintenance) {
         return ValueObject.fromJson("{\"launching\":{\"status\":{\"code\":" + code + ",\"message\":\"status " + code + "\"},"
                 + "\"app\":{\"install\":{\"url\":\"" + STORE + "\"}},\"maintenance\":" + maintenance + "}}", LaunchingInfo.class);
     }
