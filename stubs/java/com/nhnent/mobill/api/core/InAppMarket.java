@@ -1,10 +1,13 @@
 /*
- * Stand-in for the closed billing library's store list: the store that has a market id of its own.
+ * Stand-in for the closed billing library's store list: the stores of PurchaseProvider.StoreCode, each
+ * under its market id.
  */
 package com.nhnent.mobill.api.core;
 
 public enum InAppMarket {
-    ONESTORE("ONESTORE");
+    ONESTORE("ONESTORE"),
+    GOOGLE("GG"),
+    ONGATE("ONGATE");
 
     private final String marketId;
 

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
 
+import com.nhnent.mobill.api.model.Payment;
+import com.pridalio.android.iap.InAppPurchases;
 import com.zenviren.mummy.standin.LogCollector;
 import com.zenviren.mummy.standin.StandInServers;
 
@@ -104,6 +106,26 @@ public class IapLoggerTest {
         JSONObject last = logs.get(48);
         assertEquals("ERROR", last.getString("logLevel"));
         assertEquals("ONESTORE", last.getString("logType"));
+    }
+
+    @Test
+    public void theServiceLoggerSendsTheStoreAndPaymentOfAGooglePurchase() throws Exception {
+        final LogCollector collector = LogCollector.start();
+        collector.clear();
+        InAppPurchases.InAppPurchase.registerAppId(1000);
+        InAppPurchases.InAppPurchase.registerMarketId("gg");
+        InAppPurchases.InAppPurchase.registerUserId("player-1");
+        IapServiceLogger.initialize(app);
+        IapServiceLogger.logInfo(new Payment("1000001", "gem_100", 2.5f, "payment-1"), "purchased");
+
+        JSONObject log = waitFor(() -> collector.entries(PROJECT).size() == 1 ? collector.entries(PROJECT).get(0) : null);
+        assertEquals("purchased", log.getString("body"));
+        assertEquals("GG", log.getString("store"));
+        assertEquals("player-1", log.getString("userId"));
+        assertEquals("gem_100", log.getString("productId"));
+        assertEquals("1000001", log.getString("itemSeq"));
+        assertEquals("payment-1", log.getString("paymentSeq"));
+        assertEquals(2.5, log.getDouble("price"), 0);
     }
 
     @Test
