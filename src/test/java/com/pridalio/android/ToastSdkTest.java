@@ -20,6 +20,7 @@ import com.zenviren.mummy.standin.LogCollector;
 import com.zenviren.mummy.standin.StandInServers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -85,22 +86,22 @@ public class ToastSdkTest {
 
     @Test
     public void optionalPoliciesSendTheIndicatorsTheyAllow() throws Exception {
-        ToastSdk.setOptionalPolicies(Collections.singletonList("macAddr"));
+        ToastSdk.setOptionalPolicies(Arrays.asList("macAddr", "appDetail"));
 
         JSONObject feature = Unity.awaitLogs(collector, "YOUR_FEATURE_KEY", 1).get(0);
         assertEquals("FEATURE", feature.getString("logType"));
         assertEquals("zenviren-mummy", feature.getString("tcProjectID"));
         assertEquals(ToastSdk.getSdkVersion(), feature.getString("toastSDKVersion"));
         assertTrue(feature.has("macAddr"));
+        assertTrue("nested, not Java text", feature.getJSONObject("appDetail").getJSONArray("processes").length() > 0);
         // Not allowed by the policies, or left out by the launching settings:
-        assertFalse(feature.has("appDetail"));
         assertFalse(feature.has("bthList"));
         assertFalse(feature.has("ip"));
 
         JSONObject detail = Unity.awaitLogs(collector, "YOUR_APP_DETAIL_KEY", 1).get(0);
         assertEquals("APP_DETAIL", detail.getString("logType"));
         assertEquals("Android", detail.getString("Platform"));
-        assertFalse(detail.has("D"));
+        assertTrue(detail.has("D"));
         assertFalse(detail.has("DI"));
 
         RecordedRequest request = launching.server().takeRequest(1, TimeUnit.SECONDS);
