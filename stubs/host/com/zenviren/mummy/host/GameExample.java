@@ -32,7 +32,6 @@ import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.push.fcm.CustomPushFCMListener;
-import com.pridalio.android.pushsdk.PushTesting;
 import com.pridalio.android.unity.core.ToastUnity;
 import com.unity3d.player.UnityPlayer;
 import com.zenviren.mummy.standin.GatewayServer;
@@ -235,12 +234,12 @@ public class GameExample {
         AtomicReference<Object> registered = new AtomicReference<>();
         Gamebase.Push.registerPush(UnityPlayer.currentActivity, new PushConfiguration(true, false, true),
                 exception -> registered.set(exception != null ? exception : "done"));
-        PushTesting.await(() -> registered.get() != null);
+        GatewayServer.await(() -> registered.get() != null);
         print("Gamebase.Push.registerPush(activity, {pushEnabled, adAgreementNight})", registered.get());
         AtomicReference<Object> queried = new AtomicReference<>();
         Gamebase.Push.queryPush(UnityPlayer.currentActivity,
                 (configuration, exception) -> queried.set(exception != null ? exception : configuration));
-        PushTesting.await(() -> queried.get() != null);
+        GatewayServer.await(() -> queried.get() != null);
         print("Gamebase.Push.queryPush(activity)", queried.get());
     }
 
@@ -257,7 +256,7 @@ public class GameExample {
                 .putExtra("body", "The pyramid opens at dawn").putExtra("mummy_push_type", "101")
                 .putExtra("gamebase_push_icon_url", PushServers.IMAGES_URL + "/icon.png");
         Service listener = Robolectric.buildService(CustomPushFCMListener.class, message).create().startCommand(0, 1).get();
-        PushTesting.await(() -> Shadows.shadowOf(listener).isStoppedBySelf());
+        GatewayServer.await(() -> Shadows.shadowOf(listener).isStoppedBySelf());
         Notification posted = Shadows.shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(101);
         print("CustomPushFCMListener.onMessageReceived(" + message.getExtras() + ")", posted == null ? "no notification"
