@@ -2,9 +2,14 @@ package com.pridalio.android.pushsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.zenviren.mummy.standin.PushServers;
@@ -75,7 +80,11 @@ public class PushAnalyticsTest {
     }
 
     @Test
-    public void aReceiptThatFailsTwiceIsSavedAndResentWhenRegistering() throws Exception {
+    public void aReceiptTakenOfflineIsSavedAndResentOnceTheNetworkReturns() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         StandInServers.stopAll();
         PushAnalytics.onReceived(app, push("m3"));
         final File saved = new File(app.getFilesDir(), "tc_push_resend.bin");
@@ -86,8 +95,18 @@ public class PushAnalyticsTest {
             }
         });
 
+        // Registering starts the resend thread, which takes the saved receipt and finds no network.
         PushTesting.startServers();
         PushTesting.register(new PushParams.Builder(app, APP_KEY, "user", PushType.fcm("sender-1")).build());
+        PushTesting.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !saved.exists();
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(0, PushServers.receipts.size());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         PushTesting.await(PushTesting.receipts(1));
 
         assertEquals("RECEIVED", PushServers.receipts.get(0).getString("event"));

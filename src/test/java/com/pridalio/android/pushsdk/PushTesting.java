@@ -70,9 +70,9 @@ public final class PushTesting {
         };
     }
 
-    /** Runs the main looper's work until the condition holds (10 s at most). */
+    /** Runs the main looper's work until the condition holds (20 s at most: the resend thread waits 10 s offline). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         CountDownLatch never = new CountDownLatch(1);
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
