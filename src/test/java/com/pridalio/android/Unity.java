@@ -6,7 +6,7 @@ import android.app.Activity;
 
 import com.pridalio.android.unity.core.ToastUnity;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
+import com.zenviren.mummy.MummyActivity;
 import com.zenviren.mummy.standin.LaunchingServer;
 import com.zenviren.mummy.standin.LogCollector;
 import com.zenviren.mummy.standin.SettingsServer;
@@ -23,9 +23,9 @@ public final class Unity {
     private Unity() {
     }
 
-    /** Creates the game's activity, as the engine does at launch. */
+    /** Creates the manifest's launcher, the game's activity, as the program does at launch. */
     public static Activity launch() {
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        return Robolectric.buildActivity(MummyActivity.class).setup().get();
     }
 
     /** Sends {"uri","header":{"transactionId"},"payload"} (payload may be null) and parses the reply. */

@@ -83,6 +83,7 @@ public class GamebasePurchaseTest {
         Answer<PurchasableReceipt> answer = new Answer<>();
         Gamebase.Purchase.requestPurchase(activity, 1000001, answer);
         assertEquals(4201, answer.await().error.getCode());
+        assertEquals("the store's refusal", "The purchase failed. The payment was not made.", answer.error.getDetailMessage());
     }
 
     @Test

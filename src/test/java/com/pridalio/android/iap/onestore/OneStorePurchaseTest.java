@@ -161,6 +161,7 @@ public class OneStorePurchaseTest {
         purchase(2000001, answer);
         await(answer);
         assertEquals(4201, answer.error.getCode());
+        assertEquals("the store's refusal", "Purchase failed. (6:The store refused the request.)", answer.error.getDetailMessage());
         assertNull(new OneStoreDatabaseHelper(RuntimeEnvironment.getApplication()).queryPurchases("user-1", "REAL"));
     }
 
