@@ -81,6 +81,7 @@ public class GamebaseSystemInfoTest {
             displayLanguages();
         } finally {
             Locale.setDefault(locale);
+            DisplayLanguage.getInstance().setDeviceLanguageCode(null);
             Gamebase.setDisplayLanguageCode("en");
         }
     }
