@@ -68,6 +68,10 @@ public class DailyJobRunner {
             getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
+                    // Jobs run one at a time, so an earlier queued run for this key has saved its time
+                    if (startOfDay(getLastRun(context, key)) == startOfDay(System.currentTimeMillis())) {
+                        return;
+                    }
                     job.run();
                     // The time is saved only after the job returns. If the job throws, nothing is
                     // saved and a later call runs it again.
