@@ -687,6 +687,9 @@ final class GamebaseCore {
         public static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
+                if (callback != null) {
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                }
                 return;
             }
 
@@ -696,6 +699,9 @@ final class GamebaseCore {
         public static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
+                if (callback != null) {
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                }
                 return;
             }
 
@@ -706,6 +712,9 @@ final class GamebaseCore {
                                                 final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
+                if (callback != null) {
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                }
                 return;
             }
 
@@ -717,6 +726,9 @@ final class GamebaseCore {
                                                        final GamebaseDataCallback<AuthToken> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
+                if (callback != null) {
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                }
                 return;
             }
 
