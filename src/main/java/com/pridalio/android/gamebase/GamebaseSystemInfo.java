@@ -11,6 +11,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 import com.pridalio.android.telephony.TelephonyInfo;
 
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -181,7 +182,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfUSIM() {
-        return TelephonyInfo.getSimCountryIso(mApplicationContext).toUpperCase();
+        return TelephonyInfo.getSimCountryIso(mApplicationContext).toUpperCase(Locale.ROOT);
     }
 
     public String getCountryCodeOfDevice() {
