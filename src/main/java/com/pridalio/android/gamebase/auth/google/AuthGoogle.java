@@ -38,7 +38,7 @@ public class AuthGoogle implements
     private static final String DOMAIN = AuthGoogle.class.getCanonicalName();
     
     /**
-     * Only RC_SIGN_IN results are acted on in onActivityResult.
+     * onActivityResult acts on RC_SIGN_IN and REQUEST_RESOLVE_ERROR results only.
      */
     private static final int RC_SIGN_IN = 1000;
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -336,6 +336,13 @@ public class AuthGoogle implements
         if (requestCode == RC_SIGN_IN) {
             final GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            if (resultCode == Activity.RESULT_OK) {
+                connect();
+            } else {
+                onLoginCancel();
+                mOperatingState = OperatingState.NONE;
+            }
         }
     }
     
@@ -357,12 +364,13 @@ public class AuthGoogle implements
     public void onConnectionFailed(final ConnectionResult connectionResult) {
         Logger.d(TAG, "onConnectionFailed()");
 
-        // The resolution result returns under REQUEST_RESOLVE_ERROR, which onActivityResult does
-        // not react to. mActivity is only set by login.
-        if (connectionResult.hasResolution()) {
+        // The resolution result returns under REQUEST_RESOLVE_ERROR and is handled in
+        // onActivityResult. mActivity is only set by login, so without it no resolution is started.
+        if (connectionResult.hasResolution() && mActivity != null) {
             try {
                 Logger.v(TAG, "Start resolution for result.");
                 connectionResult.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
+                return;
             } catch (IntentSender.SendIntentException e) {    
                 // There was an error with the resolution intent. Try again.
                 Logger.v(TAG, "There was an error with the resolution intent. Try again.");
@@ -388,8 +396,8 @@ public class AuthGoogle implements
             }
         }
         
-        // Reset in both branches, so the pending operation is dropped even after starting a
-        // resolution.
+        // Reset once the failure is handled; after starting a resolution the pending operation is
+        // kept for the reconnect.
         mOperatingState = OperatingState.NONE;
     }
 
