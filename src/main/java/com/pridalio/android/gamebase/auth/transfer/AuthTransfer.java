@@ -326,6 +326,10 @@ public final class AuthTransfer implements Transferable {
         // The pattern is compiled again on every call.
         Pattern regex = Pattern.compile(REGEX_VALID_PASSWORD);
         
+        if (password == null) {
+            return false;
+        }
+        
         Matcher matcher = regex.matcher(password);
         
         return matcher.matches();
