@@ -105,16 +105,17 @@ public class PermissionsUtil {
         Logger.d(TAG, "onRequestPermission(" + resultType.toString() + ")");
 
         synchronized (LOCK) {
-            // The callback runs under LOCK and is then cleared, so each one fires at most once.
+            // The callback is cleared and then runs under LOCK, so each one fires at most once.
             // Results that arrive with no stored callback are ignored.
             if (CALLBACK != null) {
-                if (resultType == RequestResultType.SUCCESS) {
-                    CALLBACK.onSuccess();
-                } else {
-                    CALLBACK.onError(GamebaseError.newError(DOMAIN, 5));
-                }
-
+                RequestPermissionCallback callback = CALLBACK;
                 CALLBACK = null;
+
+                if (resultType == RequestResultType.SUCCESS) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(GamebaseError.newError(DOMAIN, 5));
+                }
             }
         }
     }
