@@ -328,7 +328,7 @@ public final class  AuthProviderConfiguration {
         boolean result = false;
         Object sdkObject = mExtras.get(EXTRA_KEY_SDK);
         if(mExtras.get(EXTRA_KEY_SDK) != null && sdkObject instanceof  Map) {
-            result = (Boolean)((Map) sdkObject).get(EXTRA_KEY_SDK_IS_SANDBOX);
+            result = Boolean.TRUE.equals(((Map) sdkObject).get(EXTRA_KEY_SDK_IS_SANDBOX));
         }
         return result;
     }
@@ -337,7 +337,7 @@ public final class  AuthProviderConfiguration {
         boolean result = false;
         Object sdkObject = mExtras.get(EXTRA_KEY_SDK);
         if(mExtras.get(EXTRA_KEY_SDK) != null && sdkObject instanceof  Map) {
-            result = (Boolean)((Map) sdkObject).get(EXTRA_KEY_SDK_IS_DEBUG_MODE);
+            result = Boolean.TRUE.equals(((Map) sdkObject).get(EXTRA_KEY_SDK_IS_DEBUG_MODE));
         }
         return result;
     }
