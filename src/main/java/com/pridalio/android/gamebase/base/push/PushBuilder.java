@@ -73,8 +73,8 @@ public class PushBuilder {
 
     public enum ImageSourceType { NONE, USE_LOCAL, DOWNLOAD_SUCCESS, USE_DEFAULT }
     /**
-     * Set by applyTemplate and not reset by clearInputContent, so a loaded state carries over to
-     * later builds on the same instance.
+     * Set by applyTemplate, which resets it to USE_DEFAULT at the start of each build, so a loaded
+     * state does not carry over to later builds on the same instance.
      */
     private ImageSourceType mTypeLargeIconSource = ImageSourceType.USE_DEFAULT;   // default
     private Bitmap mImgLargeIcon = null;
@@ -179,7 +179,7 @@ public class PushBuilder {
             }
         } else {
             if (Build.VERSION.SDK_INT >= 21) { // lollipop
-                mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+                mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
             }
         }
 
@@ -188,6 +188,7 @@ public class PushBuilder {
         // A URL is downloaded. Any other non-null value is looked up as a drawable name. If
         // neither loads, the app icon is used below.
         resourceIdLargeIcon = Utility.getResourceId(mContext, "notification.icon", "id");
+        mTypeLargeIconSource = ImageSourceType.USE_DEFAULT;
         if (isDownloadableURL(mLargeIcon_url)) {
             mImgLargeIcon = downloadBitmapFromURL(mLargeIcon_url); // URL을 통한 이미지 다운로드
             if (mImgLargeIcon != null) {
