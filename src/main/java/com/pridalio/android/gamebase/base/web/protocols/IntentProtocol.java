@@ -40,6 +40,9 @@ public class IntentProtocol implements WebProtocol {
             Logger.w(TAG, "Bad intent URL: " + url);
             return true;
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
