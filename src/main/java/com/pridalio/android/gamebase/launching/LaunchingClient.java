@@ -68,19 +68,23 @@ public final class LaunchingClient {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response.getResponseData());
-                            // getJSONObject throws JSONException when a key is missing, so a
-                            // broken path ends in the catch below.
-                            JSONObject subOjbect = jsonObject.getJSONObject(LaunchingClient.JSON_LAUNCHING_KEY)
-                                                             .getJSONObject(LaunchingClient.JSON_APP_KEY)
-                                                             .getJSONObject(LaunchingClient.JSON_LANGUAGE_KEY);
-                            if (subOjbect != null) {
-                                String deviceLanguageKey = subOjbect.getString(LaunchingClient.JSON_DEVICE_LANGUAGE_KEY);
-                                Logger.d(TAG, "response Device Language Key: " + deviceLanguageKey);
-                                DisplayLanguage.getInstance().setDeviceLanguageCode(deviceLanguageKey);
+                            try {
+                                // getJSONObject throws JSONException when a key is missing, so a
+                                // broken path ends in the catch below.
+                                JSONObject subOjbect = jsonObject.getJSONObject(LaunchingClient.JSON_LAUNCHING_KEY)
+                                                                 .getJSONObject(LaunchingClient.JSON_APP_KEY)
+                                                                 .getJSONObject(LaunchingClient.JSON_LANGUAGE_KEY);
+                                if (subOjbect != null) {
+                                    String deviceLanguageKey = subOjbect.getString(LaunchingClient.JSON_DEVICE_LANGUAGE_KEY);
+                                    Logger.d(TAG, "response Device Language Key: " + deviceLanguageKey);
+                                    DisplayLanguage.getInstance().setDeviceLanguageCode(deviceLanguageKey);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
 
                             // The console language code is also used as the display language code.
-                            // If the device language step threw, these calls are skipped as well.
+                            // These calls run even if the device language step threw.
                             String consoleLanguageKey = jsonObject.getJSONObject(LaunchingClient.JSON_REQUEST_KEY).getString(LaunchingClient.JSON_LANGUAGE_KEY);
                             DisplayLanguage.getInstance().setConsoleLanguageCode(consoleLanguageKey);
                             DisplayLanguage.getInstance().setDisplayLanguageCode(consoleLanguageKey);
