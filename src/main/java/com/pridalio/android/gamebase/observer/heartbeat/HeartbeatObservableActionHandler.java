@@ -23,6 +23,9 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     private static Map<String, OnObservableActionHandlerFinishedListener> sHeartbeatActoinHandlerHashMap =
             new ConcurrentHashMap<String, OnObservableActionHandlerFinishedListener>();
 
+    private static Map<String, HeartbeatObservableActionHandler> sHeartbeatHandlerHashMap =
+            new ConcurrentHashMap<String, HeartbeatObservableActionHandler>();
+
     private static OnHeartbeatActivityCloseListener sOnHeartbeatActivityCloseListener;
 
     public static OnHeartbeatActivityCloseListener getsOnHeartbeatActivityCloseListener() {
@@ -57,7 +60,10 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         sOnHeartbeatActivityCloseListener = new OnHeartbeatActivityCloseListener() {
           @Override
           public void onClose(String stamp) {
-              onFinished(stamp);
+              HeartbeatObservableActionHandler handler = sHeartbeatHandlerHashMap.get(stamp);
+              if (handler != null) {
+                  handler.onFinished(stamp);
+              }
           }
         };
     }
@@ -65,6 +71,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     @Override
     public void onReceive(OnObservableActionHandlerFinishedListener listener) {
         mCurrentStamp = UUID.randomUUID().toString();
+        sHeartbeatHandlerHashMap.put(mCurrentStamp, this);
         sHeartbeatActoinHandlerHashMap.put(mCurrentStamp, listener);
 
         if (!enableBanPopup) {
@@ -83,6 +90,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     }
 
     private void onFinished(String stamp) {
+        sHeartbeatHandlerHashMap.remove(stamp);
         OnObservableActionHandlerFinishedListener listener = sHeartbeatActoinHandlerHashMap
                                                              .remove(stamp);
 
