@@ -24,6 +24,8 @@ public class KickoutEventHandler extends ServerPushEventHandler {
     public static final String TAG = KickoutEventHandler.class.getSimpleName();
     private static Map<String, OnServerPushEventHandlerFinishedListener> sKickoutServerPushEventHashMap =
             new ConcurrentHashMap<>();
+    private static Map<String, KickoutEventHandler> sKickoutEventHandlerHashMap =
+            new ConcurrentHashMap<>();
     private static OnKickoutActivityCloseListener sOnKickoutActivityCloseListener;
     private String mCurrentStamp;
 
@@ -41,7 +43,10 @@ public class KickoutEventHandler extends ServerPushEventHandler {
         sOnKickoutActivityCloseListener = new OnKickoutActivityCloseListener() {
             @Override
             public void onClose(String stamp) {
-                onFinished(stamp);
+                KickoutEventHandler handler = sKickoutEventHandlerHashMap.get(stamp);
+                if (handler != null) {
+                    handler.onFinished(stamp);
+                }
             }
         };
     }
@@ -56,7 +61,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
 
         // The stamp is registered before any side effect, so a duplicate with the same stamp
         // returns before disconnecting or logging out.
-        synchronized (this) {
+        synchronized (KickoutEventHandler.class) {
             stamp = mServerPushData.stamp;
 
             if (sKickoutServerPushEventHashMap.containsKey(stamp)) {
@@ -66,6 +71,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
             }
 
             mCurrentStamp = stamp;
+            sKickoutEventHandlerHashMap.put(stamp, this);
             sKickoutServerPushEventHashMap.put(stamp, listener);
         }
 
@@ -90,6 +96,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
 
     private void onFinished(String stamp) {
         // remove makes resolution one-shot, so a second call with the same stamp finds nothing.
+        sKickoutEventHandlerHashMap.remove(stamp);
         final OnServerPushEventHandlerFinishedListener listener =
                 sKickoutServerPushEventHashMap.remove(stamp);
         if (listener != null) {
