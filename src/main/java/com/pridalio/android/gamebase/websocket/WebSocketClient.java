@@ -202,7 +202,8 @@ public class WebSocketClient {
                             }
                         } else {
                             // 연결에 성공하지 못한 경우, 처리한다.
-                            if (callback != null) {
+                            // Registered callbacks are completed by notifyDisconnectedAllRequests.
+                            if (callback != null && !mRequestCallbacks.containsValue(callback)) {
                                 callback.onCompleted(webSocket, null, exception);
                             }
                         }
