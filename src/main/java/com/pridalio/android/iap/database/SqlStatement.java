@@ -100,7 +100,7 @@ public class SqlStatement {
         // The separator is written only between conditions. On the first condition, or when it is
         // null or empty, nothing is added before the next term.
         if (!TextUtils.isEmpty(whereClause) && !TextUtils.isEmpty(andOr)) {
-            whereClause.append(andOr).append(" ");
+            whereClause.append(" ").append(andOr).append(" ");
         }
         whereClause.append(key).append(" ").append(operator).append(" ").append(formatSqlValue(value));
     }
