@@ -157,7 +157,6 @@ public class IapLegacyAdapter implements InAppPurchase {
                             CallbackRegistry.getInstance().setLoginCallback(new Iap.LoginCallback() {
                                 @Override
                                 public void onResult(IapResult result) {
-                                    iap.disconnect();
                                     callback.onResult(result);
                                 }
                             });
@@ -257,7 +256,7 @@ public class IapLegacyAdapter implements InAppPurchase {
                         try {
                             itemJson = toItemJson(item);
                             json.put(itemJson);
-                        } catch (NumberFormatException e) {
+                        } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -364,6 +363,8 @@ public class IapLegacyAdapter implements InAppPurchase {
                         try {
                             JSONObject itemJson = toPurchaseJson(item.getPurchase());
                             targetList.put(itemJson);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
