@@ -50,7 +50,8 @@ public class IapServicePurchaseActivity extends Activity {
                 String errMsg = InAppExceptionType.AUTHORIZATION_ERROR
                         .getMessage();
 
-                listener.onResult(new IapResult(errCode, errMsg), null);
+                deliverResult(new IapResult(errCode, errMsg), null);
+                finish();
             } else if (TextUtils.isEmpty(productSeq)) {
                 // An empty product sequence is reported with INAPP_INITIALIZED_ERROR's code but
                 // with its own message.
@@ -58,7 +59,8 @@ public class IapServicePurchaseActivity extends Activity {
                         .getErrorCode();
                 String errMsg = "Product sequence cannot be null or empty.";
 
-                listener.onResult(new IapResult(errCode, errMsg), null);
+                deliverResult(new IapResult(errCode, errMsg), null);
+                finish();
             } else {
                 // iapService is created only on this branch. On the error branches it stays null,
                 // which onDestroy and onActivityResult check for.
