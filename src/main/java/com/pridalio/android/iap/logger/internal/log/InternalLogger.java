@@ -106,7 +106,7 @@ class InternalLogger extends Thread {
      * Reserved before queueing, so sendSavedLog will not enqueue the same batch again. put blocks
      * while 2048 batches are waiting.
      */
-    private synchronized void sendLog(BulkLog bulkLog) {
+    private void sendLog(BulkLog bulkLog) {
         mReservedLogs.put(bulkLog.getTransactionId(), bulkLog);
         try {
             mTransferQueue.put(bulkLog);
@@ -138,11 +138,16 @@ class InternalLogger extends Thread {
      * Resends at most one stored batch per connectivity event, and skips it if it is already in
      * flight.
      */
-    private synchronized void sendSavedLog() {
-        BulkLog savedBulkLog = mLogStorage.read();
-        if (savedBulkLog != null && !mReservedLogs.containsKey(savedBulkLog.getTransactionId())) {
-            LoggerDebug.d(TAG, "InternalLogger#sendSavedLog(" + savedBulkLog.getTransactionId() + ")");
-            sendLog(savedBulkLog);
+    private void sendSavedLog() {
+        BulkLog savedBulkLog;
+        synchronized (this) {
+            savedBulkLog = mLogStorage.read();
+            if (savedBulkLog == null || mReservedLogs.containsKey(savedBulkLog.getTransactionId())) {
+                return;
+            }
+            mReservedLogs.put(savedBulkLog.getTransactionId(), savedBulkLog);
         }
+        LoggerDebug.d(TAG, "InternalLogger#sendSavedLog(" + savedBulkLog.getTransactionId() + ")");
+        sendLog(savedBulkLog);
     }
 }
