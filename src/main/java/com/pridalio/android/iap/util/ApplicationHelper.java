@@ -20,7 +20,7 @@ public class ApplicationHelper {
         ApplicationInfo appInfo = getApplicationInfo(context);
 
         // Null when the package lookup fails.
-        return appInfo == null ? null : (String) context.getPackageManager().getApplicationLabel(appInfo);
+        return appInfo == null ? null : String.valueOf(context.getPackageManager().getApplicationLabel(appInfo));
     }
 
     public static String getVersionName(Context context) {
