@@ -31,9 +31,11 @@ public class LogEntry {
         fields.put("createTime", System.currentTimeMillis());
         fields.put("transactionID", builder.transactionId);
 
-        // The builder's map is shared, not copied, so setting user fields on the same builder
-        // after build changes this entry too.
-        userFields = builder.userFields;
+        // The builder's map is copied, so setting user fields on the same builder after build
+        // does not change this entry.
+        if (builder.userFields != null) {
+            userFields = new HashMap<String, Object>(builder.userFields);
+        }
     }
 
     /**
