@@ -3,6 +3,7 @@ package com.pridalio.android.logger;
 import com.pridalio.android.util.Validate;
 
 import java.util.Collection;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -116,7 +117,7 @@ public class LogLevel {
     public static LogLevel toLevel(String name, LogLevel levelDefault) {
         // Uppercased, so "warn" finds WARN. A null name throws NullPointerException instead of
         // returning the default.
-        LogLevel level = LEVELS.get(name.toUpperCase());
+        LogLevel level = LEVELS.get(name.toUpperCase(Locale.ROOT));
 
         return (level != null) ? level : levelDefault;
     }
@@ -125,7 +126,7 @@ public class LogLevel {
      * Unlike toLevel, an unknown name throws instead of falling back.
      */
     public static LogLevel valueOf(String name) {
-        LogLevel logLevel = LEVELS.get(name.toUpperCase());
+        LogLevel logLevel = LEVELS.get(name.toUpperCase(Locale.ROOT));
 
         if (logLevel == null) {
             throw new IllegalArgumentException("Unknown level constant [" + name + "].");
