@@ -179,7 +179,14 @@ class LoggerImpl implements Logger {
     private boolean send(LogEntry log, LogData data) {
         ToastLoggerListener current = listener;
         try {
-            ApiResult result = sender.post(Collections.singletonList(data)).get(0);
+            List<ApiResult> results = sender.post(Collections.singletonList(data));
+            if (results.isEmpty()) {
+                if (current != null) {
+                    current.onSuccess(log);
+                }
+                return true;
+            }
+            ApiResult result = results.get(0);
             if (current != null) {
                 if (result.isSuccess()) {
                     current.onSuccess(log);
