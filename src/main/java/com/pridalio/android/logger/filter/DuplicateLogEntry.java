@@ -58,7 +58,6 @@ class DuplicateLogEntry implements Comparable {
         final int prime = 31;
         int result = 1;
         result = prime * result + md5Hash.hashCode();
-        result = prime * result + Long.valueOf(createTime).hashCode();
         return result;
     }
 
