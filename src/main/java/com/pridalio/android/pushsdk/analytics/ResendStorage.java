@@ -136,10 +136,12 @@ public final class ResendStorage {
             return tasks;
         }
 
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
 
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
 
             Object object;
             // Reading normally ends with EOFException. Objects that are not ResendTask are
@@ -167,6 +169,7 @@ public final class ResendStorage {
             Logger2.logException("Fail to read a " + file.getAbsolutePath() + " but result=" + tasks.size(), e);
         } finally {
             closeQuietly(ois);
+            closeQuietly(fis);
         }
 
         return tasks;
