@@ -56,6 +56,8 @@ public final class ResendThread extends Thread {
      */
     private Date offlineSince;
 
+    private Thread shutdownHook;
+
     ResendThread(Context context, Queue<ResendTask> tasks) {
         super("PushSdk-Analytics-ResendThread");
 
@@ -101,6 +103,14 @@ public final class ResendThread extends Thread {
 
     private void markStopped() {
         this.running = false;
+        if (shutdownHook != null) {
+            try {
+                Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            } catch (Exception e) {
+                Logger2.logDebug("Fail to remove shutdown hook : " + e.getMessage());
+            }
+            shutdownHook = null;
+        }
     }
 
     /**
@@ -110,7 +120,7 @@ public final class ResendThread extends Thread {
         try {
             TimeUnit.SECONDS.sleep(BACKOFF_SECONDS);
         } catch (InterruptedException e) {
-            // Ignore
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -127,13 +137,14 @@ public final class ResendThread extends Thread {
 
     private void registerShutdownHook() {
         try {
-            Runtime.getRuntime().addShutdownHook(new Thread() {
+            shutdownHook = new Thread() {
                 @Override
                 public void run() {
                     flushTasks();
                     running = false;
                 }
-            });
+            };
+            Runtime.getRuntime().addShutdownHook(shutdownHook);
         } catch (Exception e) {
             Logger2.logDebug("Fail to register shutdown hook : " + e.getMessage());
         }
@@ -265,6 +276,7 @@ public final class ResendThread extends Thread {
         }
 
         // Reached when no tasks remain or the loop ends by interrupt or stop.
+        flushTasks();
         markStopped();
     }
 }
