@@ -124,6 +124,10 @@ public final class PushTokenApi {
                 // Only the entries of the "token" object are copied. opt returns null only for
                 // absent keys, so JSON null values still reach the converter.
                 JSONObject jsonMap = body.optJSONObject("token");
+                if (jsonMap == null) {
+                    callback.onResult(3, null);
+                    return;
+                }
                 Iterator<String> keys = jsonMap.keys();
 
                 while (keys.hasNext()) {
