@@ -32,10 +32,10 @@ public final class GcmProvider implements RegistrationProvider {
         }
 
         private void dispatchResult(GoogleInstanceId.TokenResult result) {
-            boolean success = !TextUtils.isEmpty(result.token);
+            boolean success = result != null && !TextUtils.isEmpty(result.token);
 
             if (!success) {
-                callback.onFailure(result.resultMessage);
+                callback.onFailure(result == null ? null : result.resultMessage);
             } else {
                 callback.onSuccess(result.token);
             }
