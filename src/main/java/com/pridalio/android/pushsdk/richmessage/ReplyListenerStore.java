@@ -39,6 +39,7 @@ public final class ReplyListenerStore {
         // apply writes asynchronously, so the value is in memory at once but may not yet be on
         // disk.
         editor.apply();
+        getInstance().setReplyListenerClass(listenerClass);
     }
 
     private void setReplyListenerClass(Class<? extends ReplyActionListener> replyListenerClass) {
