@@ -28,7 +28,7 @@ public class RichMessage {
                 }
             }
 
-            if (json.has("buttons")) {
+            if (json.optJSONArray("buttons") != null) {
                 // When present, "buttons" must be an array of objects.
                 final JSONArray buttons = json.optJSONArray("buttons");
                 final int count = buttons.length();
