@@ -16,7 +16,7 @@ public final class DateUtils {
      * chars. Inserting ':' at index 26 turns it into "+09:00", giving 29 chars.
      */
     public static String formatDate(Date date) {
-        final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
         DATE_FORMAT.setTimeZone(TimeZone.getDefault());
 
         String str = DATE_FORMAT.format(date);
@@ -25,7 +25,7 @@ public final class DateUtils {
     }
 
     public static Date parseDate(String date) {
-        final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
         DATE_FORMAT.setTimeZone(TimeZone.getDefault());
 
         // Undoes the colon added by formatDate. Returns null if parsing fails.
