@@ -16,11 +16,18 @@ public final class ObjectStreamFactory {
      */
     public static ObjectOutputStream createObjectOutputStream(File file) {
         ObjectOutputStream oos = null;
+        FileOutputStream fos = null;
         try {
-            oos = file.exists() ? new AppendingObjectOutputStream(
-                    new FileOutputStream(file, true)) : new ObjectOutputStream(
-                    new FileOutputStream(file));
+            boolean append = file.exists();
+            fos = new FileOutputStream(file, append);
+            oos = append ? new AppendingObjectOutputStream(fos) : new ObjectOutputStream(fos);
         } catch (IOException ignored) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignoredToo) {
+                }
+            }
         }
         return oos;
     }
