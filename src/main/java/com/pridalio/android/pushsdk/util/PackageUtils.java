@@ -74,7 +74,8 @@ public class PackageUtils {
      * newer extras replace older ones.
      */
     public static PendingIntent createLaunchPendingIntent(Context context) {
-        return PendingIntent.getActivity(context, 0, createLaunchIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, createLaunchIntent(context),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Intent createLaunchIntent(Context context) {
