@@ -96,7 +96,17 @@ public class LogLoggerAction extends UnityAction {
         // Enum.valueOf needs the upper-cased string to match a LogLevel constant name exactly. For
         // example, "error" becomes ERROR. No default level is applied here, unlike the instance
         // logger.
-        log(LogLevel.valueOf(level.toUpperCase()), logMessage, userFields);
+        final LogLevel logLevel;
+        try {
+            logLevel = LogLevel.valueOf(level.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return NativeMessage.newBuilder(this)
+                    .setSuccess(false)
+                    .setResultCode(CommonPluginResultCode.INVALID_PARAMETER.getCode())
+                    .setResultMessage("Invalid log level: " + level)
+                    .build();
+        }
+        log(logLevel, logMessage, userFields);
         // success response
         nativeMessage = NativeMessage.newBuilder(this)
                 .build();
