@@ -79,7 +79,7 @@ public final class DeviceUtils {
                 simCountry = simCountry.toUpperCase();
             }
         } else {
-            simCountry = simCountry.toUpperCase();
+            simCountry = simCountry.toUpperCase(Locale.ROOT);
         }
 
         return simCountry;

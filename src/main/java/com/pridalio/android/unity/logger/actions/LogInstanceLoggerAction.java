@@ -17,6 +17,7 @@ import com.pridalio.android.unity.logger.LoggerPluginResultCode;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public class LogInstanceLoggerAction extends UnityAction {
         // The level is upper-cased before lookup, so "warn" and "WARN" are the same. DEBUG is
         // given as the default.
         LogEntry.Builder logEntryBuilder = LogEntry.newBuilder()
-                .setLogLevel(LogLevel.toLevel(level.toUpperCase(), LogLevel.DEBUG))
+                .setLogLevel(LogLevel.toLevel(level.toUpperCase(Locale.ROOT), LogLevel.DEBUG))
                 .setLogMessage(logMessage);
 
         if (userFields != null) {

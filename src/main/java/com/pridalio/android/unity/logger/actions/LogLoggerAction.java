@@ -12,6 +12,7 @@ import com.pridalio.android.unity.core.ValidatePayload;
 import com.pridalio.android.unity.core.uri.ToastUnityUri;
 import com.pridalio.android.util.Json;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -98,7 +99,7 @@ public class LogLoggerAction extends UnityAction {
         // logger.
         final LogLevel logLevel;
         try {
-            logLevel = LogLevel.valueOf(level.toUpperCase());
+            logLevel = LogLevel.valueOf(level.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return NativeMessage.newBuilder(this)
                     .setSuccess(false)
