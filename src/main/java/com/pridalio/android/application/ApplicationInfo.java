@@ -35,7 +35,7 @@ public final class ApplicationInfo {
         android.content.pm.ApplicationInfo applicationInfo = findApplicationInfo(context);
         if (applicationInfo != null) {
             PackageManager packageManager = context.getPackageManager();
-            label = (String) packageManager.getApplicationLabel(applicationInfo);
+            label = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         }
 
         // Null when the application info lookup failed.
