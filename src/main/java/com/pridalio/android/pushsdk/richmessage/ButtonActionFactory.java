@@ -49,7 +49,7 @@ public final class ButtonActionFactory {
                     // All actions share request code 0. The unique data URI set in ActionIntent
                     // keeps their PendingIntents apart under FLAG_UPDATE_CURRENT.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                            context, 0, actionIntentBuilder.build(), PendingIntent.FLAG_UPDATE_CURRENT);
+                            context, 0, actionIntentBuilder.build(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                     actions.add(
                             new NotificationCompat.Action.Builder(0, button.getName(), pendingIntent)
@@ -67,7 +67,7 @@ public final class ButtonActionFactory {
                         break;
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, actionIntentBuilder.build(), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, actionIntentBuilder.build(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 actions.add(new NotificationCompat.Action(0, button.getName(), pendingIntent));
             }
         }

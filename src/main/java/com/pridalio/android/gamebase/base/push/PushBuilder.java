@@ -468,7 +468,7 @@ public class PushBuilder {
     public void setNotificationIntent(Intent notificationIntent) {
         // Uses request code 0 with FLAG_UPDATE_CURRENT. An equal intent reuses the existing
         // PendingIntent and replaces its extras, so only the latest extras survive.
-        mPendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);    // 기존 pending intent가 있으면 extra 데이터를 갱신
+        mPendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);    // 기존 pending intent가 있으면 extra 데이터를 갱신
         mNotificationIntent = notificationIntent;
     }
 }
