@@ -53,6 +53,23 @@ public class HelpersTest {
             assertTrue(done.await(5, TimeUnit.SECONDS));
         }
         assertEquals(1, runs.get());
+
+        // Asked twice while the runner is busy, before either run could save its time.
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        DailyJobRunner.getInstance().execute(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        String twice = "daily-twice-" + System.nanoTime();
+        DailyJobRunner.getInstance().runDaily(app, twice, runs::incrementAndGet);
+        DailyJobRunner.getInstance().runDaily(app, twice, runs::incrementAndGet);
+        DailyJobRunner.getInstance().execute(done::countDown);
+        busy.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(2, runs.get());
     }
 
     @Test
