@@ -114,6 +114,9 @@ public class GamebaseInitializeTest {
         assertTrue(String.valueOf(result), result instanceof GamebaseException);
         assertEquals(110, ((GamebaseException) result).getCode());
         assertFalse(Gamebase.isInitialized());
+        AtomicReference<GamebaseException> transfer = new AtomicReference<>();
+        Gamebase.queryTransferAccount((info, exception) -> transfer.set(exception));
+        assertEquals("a call before initialize hears back", 1, transfer.get().getCode());
     }
 
     @Test
