@@ -118,6 +118,24 @@ public class GamebaseUtilTest {
 
         Gamebase.Util.requestPermissions(activity, Collections.<String>emptyList(), callback);
         assertEquals(Arrays.<Object>asList("success", 5, 5, 3), answers);
+
+        // Asked again from the error callback after a refusal: the new request hears back.
+        Gamebase.Util.requestPermissions(activity, CAMERA_AND_MIC, new PermissionsUtil.RequestPermissionCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(GamebaseException exception) {
+                Gamebase.Util.requestPermissions(activity, CAMERA_AND_MIC, callback);
+            }
+        });
+        int denied = PackageManager.PERMISSION_DENIED;
+        screen = Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen.onRequestPermissionsResult(1, CAMERA_AND_MIC.toArray(new String[0]), new int[] {denied, denied});
+        screen = Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen.onRequestPermissionsResult(1, CAMERA_AND_MIC.toArray(new String[0]), new int[] {granted, granted});
+        assertEquals(Arrays.<Object>asList("success", 5, 5, 3, "success"), answers);
     }
 
     @Test
