@@ -16,6 +16,7 @@ import com.zenviren.mummy.standin.PushServers;
 import com.zenviren.mummy.standin.StandInServers;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -64,7 +65,13 @@ public class PushAnalyticsTest {
     @Test
     public void receivedAndOpenedReachTheCollectorAndOpenedIsSentOnce() throws Exception {
         Bundle extras = push("m1");
-        PushAnalytics.onReceived(app, extras);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            PushAnalytics.onReceived(app, extras);
+        } finally {
+            Locale.setDefault(locale);
+        }
         PushTesting.await(PushTesting.receipts(1));
         Intent opened = PushAnalytics.newIntentForOpenedEvent(new Intent(Intent.ACTION_MAIN), extras);
         PushAnalytics.onOpened(app, opened);
@@ -77,6 +84,7 @@ public class PushAnalyticsTest {
         JSONObject first = PushServers.receipts.get(0);
         assertEquals(APP_KEY, first.getString("appKey"));
         assertEquals("m1", first.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+        assertTrue("ASCII digits on an Arabic device", first.getString("eventDateTime").matches("\\d{4}-\\d\\d-\\d\\dT[0-9:.+-]+"));
     }
 
     @Test
