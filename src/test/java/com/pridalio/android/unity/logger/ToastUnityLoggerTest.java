@@ -11,6 +11,7 @@ import com.zenviren.mummy.standin.LogCollector;
 import com.zenviren.mummy.standin.StandInServers;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,6 +70,25 @@ public class ToastUnityLoggerTest {
         JSONObject crash = Unity.awaitLogs(collector, Unity.LOGGER_KEY, 2).get(1);
         assertEquals("unity-cs", crash.getString("CrashStyle"));
         assertEquals("at Mummy.Walk ()", crash.getString("dmpData"));
+    }
+
+    @Test
+    public void aLevelNameIsFoundOnATurkishDeviceAndAnUnknownOneIsRefused() throws Exception {
+        Unity.body("toast://logger/setLoggerListener", listener());
+        int before = UnityPlayer.messages.size();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertTrue(Unity.body("toast://logger/log", new JSONObject().put("level", "info").put("message", "tomb"))
+                    .getBoolean("isSuccessful"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        JSONObject log = new JSONObject(awaitMessage(before)[2]).getJSONObject("body").getJSONObject("log");
+        assertEquals("INFO", log.getString("logLevel"));
+        JSONObject unknown = Unity.body("toast://logger/log", new JSONObject().put("level", "loud").put("message", "x"));
+        assertFalse(unknown.getBoolean("isSuccessful"));
+        assertEquals(CommonPluginResultCode.INVALID_PARAMETER.getCode(), unknown.getInt("resultCode"));
     }
 
     @Test
