@@ -20,7 +20,7 @@ import java.util.Set;
 public class LocalBroadcastManager {
     private static final boolean DEBUG = false;
     /**
-     * Handler message code; it is the 1 used in handleMessage and enqueueIntent.
+     * Handler message code, used in handleMessage and enqueueIntent.
      */
     private static final int MSG_EXEC_PENDING_BROADCAST = 1;
     private static final String TAG = "LocalBroadcastManager";
@@ -37,7 +37,7 @@ public class LocalBroadcastManager {
     /**
      * Also serves as the lock for all mutable state here, including pendingBroadcasts.
      */
-    private final Map<BroadcastReceiver, ArrayList<IntentFilter>> receiversByFilter = new HashMap<>();
+    private final Map<BroadcastReceiver, ArrayList<IntentFilter>> filtersByReceiver = new HashMap<>();
 
     private static class BroadcastRecord {
         final Intent intent;
@@ -85,7 +85,7 @@ public class LocalBroadcastManager {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case MSG_EXEC_PENDING_BROADCAST:
                         LocalBroadcastManager.this.executePendingBroadcasts();
                         return;
                     default:
@@ -101,12 +101,12 @@ public class LocalBroadcastManager {
      * replace the earlier one.
      */
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        synchronized (this.receiversByFilter) {
+        synchronized (this.filtersByReceiver) {
             ReceiverRecord entry = new ReceiverRecord(filter, receiver);
-            ArrayList<IntentFilter> filters = this.receiversByFilter.get(receiver);
+            ArrayList<IntentFilter> filters = this.filtersByReceiver.get(receiver);
             if (filters == null) {
                 filters = new ArrayList<>(1);
-                this.receiversByFilter.put(receiver, filters);
+                this.filtersByReceiver.put(receiver, filters);
             }
             filters.add(filter);
             for (int i = 0; i < filter.countActions(); i++) {
@@ -126,8 +126,8 @@ public class LocalBroadcastManager {
      * ignored.
      */
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        synchronized (this.receiversByFilter) {
-            ArrayList<IntentFilter> filters = this.receiversByFilter.remove(receiver);
+        synchronized (this.filtersByReceiver) {
+            ArrayList<IntentFilter> filters = this.filtersByReceiver.remove(receiver);
             if (filters != null) {
                 for (int i = 0; i < filters.size(); i++) {
                     IntentFilter filter = filters.get(i);
@@ -162,14 +162,13 @@ public class LocalBroadcastManager {
      * whose action has no registrations is dropped and returns false.
      */
     public boolean enqueueIntent(Intent intent) {
-        synchronized (this.receiversByFilter) {
+        synchronized (this.filtersByReceiver) {
             String action = intent.getAction();
             String type = intent.resolveTypeIfNeeded(this.context.getContentResolver());
             Uri data = intent.getData();
             String scheme = intent.getScheme();
             Set<String> categories = intent.getCategories();
-            // Intent.FLAG_DEBUG_LOG_RESOLUTION
-            boolean debug = (intent.getFlags() & 8) != 0;
+            boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
             if (debug) {
                 log("Resolving type " + type + " scheme " + scheme + " of intent " + intent);
             }
@@ -206,16 +205,16 @@ public class LocalBroadcastManager {
                         } else if (debug) {
                             String reason;
                             switch (match) {
-                                case -4:
+                                case IntentFilter.NO_MATCH_CATEGORY:
                                     reason = "category";
                                     break;
-                                case -3:
+                                case IntentFilter.NO_MATCH_ACTION:
                                     reason = "action";
                                     break;
-                                case -2:
+                                case IntentFilter.NO_MATCH_DATA:
                                     reason = "data";
                                     break;
-                                case -1:
+                                case IntentFilter.NO_MATCH_TYPE:
                                     reason = "type";
                                     break;
                                 default:
@@ -235,8 +234,8 @@ public class LocalBroadcastManager {
                     this.pendingBroadcasts.add(new BroadcastRecord(intent, receivers));
                     // One pending message is enough, because executePendingBroadcasts drains the
                     // whole queue.
-                    if (!this.handler.hasMessages(1)) {
-                        this.handler.sendEmptyMessage(1);
+                    if (!this.handler.hasMessages(MSG_EXEC_PENDING_BROADCAST)) {
+                        this.handler.sendEmptyMessage(MSG_EXEC_PENDING_BROADCAST);
                     }
                     return true;
                 }
@@ -261,7 +260,7 @@ public class LocalBroadcastManager {
     private void executePendingBroadcasts() {
         while (true) {
             BroadcastRecord[] broadcasts;
-            synchronized (this.receiversByFilter) {
+            synchronized (this.filtersByReceiver) {
                 int N = this.pendingBroadcasts.size();
                 if (N <= 0) {
                     return;
