@@ -287,8 +287,8 @@ public class ToastCore {
         Bundle metaData;
         try {
             PackageManager packageManager = context.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData would be null.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null && (metaData = applicationInfo.metaData) != null) {
                 Object projectIdValue = metaData.get(META_PROJECT_ID);
                 // Values that are not strings are ignored and the defaults stay.

@@ -1,6 +1,7 @@
 package com.pridalio.android;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.pridalio.android.util.Validate;
 
@@ -40,7 +41,7 @@ public class ToastSdk {
     }
 
     public static void setDebugMode(boolean debug) {
-        ToastLog.setLogLevel(debug ? 3 : 5);
+        ToastLog.setLogLevel(debug ? Log.DEBUG : Log.WARN);
         debugMode = debug;
     }
 

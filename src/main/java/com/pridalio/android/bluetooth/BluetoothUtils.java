@@ -54,10 +54,9 @@ public class BluetoothUtils {
          * {@link BluetoothDevice#getType()}.
          */
         public int getType() {
-            // getType exists only from API 18. Older devices report 0, the same value as
-            // DEVICE_TYPE_UNKNOWN.
-            if (Build.VERSION.SDK_INT < 18) {
-                return 0;
+            // getType exists only from API 18. Older devices report DEVICE_TYPE_UNKNOWN.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                return BluetoothDevice.DEVICE_TYPE_UNKNOWN;
             }
             return device.getType();
         }

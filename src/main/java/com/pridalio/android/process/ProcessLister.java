@@ -128,7 +128,7 @@ public class ProcessLister {
 	private static List<ProcessInfo> fetchProcessList(Context context) {
 		List<ProcessInfo> processList = null;
 		// API level 21 itself still uses the ActivityManager path.
-		if (Build.VERSION.SDK_INT <= 21) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			if (am == null) {
 				return null;
