@@ -44,7 +44,7 @@ public class CrashLog extends ExceptionLog {
             return this;
         }
 
-        public Builder setTransactionId2(final String transactionId) {
+        public Builder setTransactionId(final String transactionId) {
             this.transactionId = transactionId;
             return this;
         }

@@ -87,7 +87,7 @@ class CoreLogger {
             CrashLog crashLog = CrashLog.create(context, active)
                     .setThrowable(throwable)
                     .setSessionId(sessionId != null ? sessionId : ToastCore.getInstance().getFallbackId())
-                    .setTransactionId2(errorId)
+                    .setTransactionId(errorId)
                     .setUserFields(adapter != null ? adapter.getUserFields() : null)
                     .build();
             logger.logAndWait(crashLog, CRASH_SEND_TIMEOUT_MILLIS);
