@@ -57,8 +57,6 @@ public class ExceptionLoggerAction extends UnityAction {
      */
     @Override
     protected final NativeMessage action(ToastUnityRequest request) {
-        NativeMessage nativeMessage;
-
         // error check
         final JSONObject payload = request.getPayload();
 
@@ -124,9 +122,8 @@ public class ExceptionLoggerAction extends UnityAction {
                userFields);
 
         // return success response
-        nativeMessage = NativeMessage.newBuilder(this)
+        return NativeMessage.newBuilder(this)
                 .build();
-        return nativeMessage;
     }
 
     /**

@@ -44,8 +44,6 @@ public class InitializeLoggerAction extends UnityAction {
      */
     @Override
     protected NativeMessage action(final ToastUnityRequest request) {
-        NativeMessage nativeMessage;
-
         // error check
         final JSONObject payload = request.getPayload();
 
@@ -83,9 +81,8 @@ public class InitializeLoggerAction extends UnityAction {
         this.initialize(projectKey, ServiceZone.toServiceZone(serviceZone, ServiceZone.REAL), enableCrashReporter);
 
         // success response
-        nativeMessage = NativeMessage.newBuilder(this)
+        return NativeMessage.newBuilder(this)
                 .build();
-        return nativeMessage;
     }
 
     private void initialize(final String projectKey, final ServiceZone serviceZone, final boolean enableCrashReporter) {

@@ -108,9 +108,8 @@ public class LogInstanceLoggerAction extends UnityAction {
         logger.log(logEntryBuilder.build());
 
         // success response
-        NativeMessage nativeMessage = NativeMessage.newBuilder(request)
+        return NativeMessage.newBuilder(request)
                 .build();
-        return nativeMessage;
     }
 
     /**

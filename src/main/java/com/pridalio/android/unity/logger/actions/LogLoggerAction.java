@@ -50,8 +50,6 @@ public class LogLoggerAction extends UnityAction {
      */
     @Override
     protected NativeMessage action(final ToastUnityRequest request) {
-        NativeMessage nativeMessage;
-
         // error check
         final JSONObject payload = request.getPayload();
 
@@ -109,10 +107,8 @@ public class LogLoggerAction extends UnityAction {
         }
         log(logLevel, logMessage, userFields);
         // success response
-        nativeMessage = NativeMessage.newBuilder(this)
+        return NativeMessage.newBuilder(this)
                 .build();
-
-        return nativeMessage;
     }
 
     /**

@@ -58,7 +58,6 @@ public class SetLoggerListenerLoggerAction extends UnityAction {
         UnityLoggerListener loggerListener = new UnityLoggerListener(this, listenerMethods);
         ToastLogger.setLoggerListener(loggerListener);
 
-        NativeMessage nativeMessage = NativeMessage.newBuilder(this).build();
-        return nativeMessage;
+        return NativeMessage.newBuilder(this).build();
     }
 }

@@ -83,9 +83,7 @@ public class SetUserFieldInstanceLoggerAction extends UnityAction {
         String value = payload.optString(VALUE_KEY);
         logger.setUserField(key, value);
 
-        NativeMessage nativeMessage = NativeMessage.newBuilder(request)
+        return NativeMessage.newBuilder(request)
                 .build();
-
-        return nativeMessage;
     }
 }

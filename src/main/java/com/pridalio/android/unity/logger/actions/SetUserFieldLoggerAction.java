@@ -43,8 +43,6 @@ public class SetUserFieldLoggerAction extends UnityAction {
      */
     @Override
     protected NativeMessage action(final ToastUnityRequest request) {
-        NativeMessage nativeMessage;
-
         // error check
         final JSONObject payload = request.getPayload();
 
@@ -83,9 +81,7 @@ public class SetUserFieldLoggerAction extends UnityAction {
 
         // The field is set on the global ToastLogger, not on an instance logger.
         ToastLogger.setUserField(key, value);
-        nativeMessage = NativeMessage.newBuilder(this)
+        return NativeMessage.newBuilder(this)
                 .build();
-
-        return nativeMessage;
     }
 }
