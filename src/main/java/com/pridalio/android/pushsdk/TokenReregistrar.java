@@ -34,19 +34,19 @@ final class TokenReregistrar {
         new GcmProvider(params.getPushType()).register(context, new RegistrationCallback() {
             @Override
             public final void onSuccess(String token) {
-                // The new token is sent with the same saved params; only the status code is logged
+                // The new token is sent with the same saved params; only the result code is logged
                 // and there is no retry.
                 PushTokenApi.InstanceHolder.INSTANCE.registerToken(params, token, new PushTokenApi.RegisterCallback() {
                     @Override
-                    public final void onResult(int statusCode) {
-                        Logger2.logDebug("Complete to register token : " + statusCode);
+                    public final void onResult(int resultCode) {
+                        Logger2.logDebug("Complete to register token : " + resultCode);
                     }
                 });
             }
 
             @Override
-            public final void onFailure(String errorCode) {
-                Logger2.logError("Fail to receive token : " + errorCode);
+            public final void onFailure(String errorMessage) {
+                Logger2.logError("Fail to receive token : " + errorMessage);
             }
         });
     }

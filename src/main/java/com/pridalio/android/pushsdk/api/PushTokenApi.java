@@ -156,11 +156,11 @@ public final class PushTokenApi {
         preferences.context = context;
         // The value loadToken returns is treated as the previously registered token and sent as
         // oldToken when it differs.
-        String projectName = preferences.loadToken(params);
-        JSONObject body = buildTokenBody(params, token, projectName);
+        String oldToken = preferences.loadToken(params);
+        JSONObject body = buildTokenBody(params, token, oldToken);
         Logger2.logDebug("register,body=" + body.toString());
         final PushRegisterLog registerLog = new PushRegisterLog(params, token);
-        registerLog.setOldToken(projectName);
+        registerLog.setOldToken(oldToken);
         registerLog.setRequestBody(body);
 
         PushRequest request = new PushRequest(url, TimeUnit.SECONDS, TIMEOUT_SECONDS);
@@ -250,15 +250,15 @@ public final class PushTokenApi {
         return token;
     }
 
-    private static JSONObject buildTokenBody(PushParams params, String newToken, String projectName) {
+    private static JSONObject buildTokenBody(PushParams params, String newToken, String oldToken) {
         Context context = params.getContext();
         JSONObject body = new JSONObject();
 
         try {
             body.put("token", newToken);
             // oldToken is sent only when a previous token exists and differs from the new one.
-            if (!TextUtils.isEmpty(projectName) && newToken != null && !projectName.equals(newToken)) {
-                body.put("oldToken", projectName);
+            if (!TextUtils.isEmpty(oldToken) && newToken != null && !oldToken.equals(newToken)) {
+                body.put("oldToken", oldToken);
             }
             body.put("isNotificationAgreement", params.isNotificationAgreement());
             body.put("isAdAgreement", params.isAdAgreement());

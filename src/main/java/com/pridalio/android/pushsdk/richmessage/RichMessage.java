@@ -16,7 +16,7 @@ public class RichMessage {
      * ******************************************************************************************** */
 
     public static RichMessage from(JSONObject json) {
-        RichMessage renderer = new RichMessage();
+        RichMessage richMessage = new RichMessage();
 
         if (json != null) {
             if (json.has("media")) {
@@ -24,7 +24,7 @@ public class RichMessage {
                 // null.
                 MediaInfo media = MediaInfo.from(json.optJSONObject("media"));
                 if (media != null) {
-                    renderer.setMedia(media);
+                    richMessage.setMedia(media);
                 }
             }
 
@@ -35,30 +35,30 @@ public class RichMessage {
 
                 // buttons stays null when the key is absent, and becomes an empty list for an
                 // empty array.
-                renderer.setButtons(new ArrayList<ButtonInfo>());
+                richMessage.setButtons(new ArrayList<ButtonInfo>());
                 for (int i = 0; i < count; i++) {
                     // Rejected buttons are added as null entries. Positions match the JSON array,
                     // and readers must skip nulls.
-                    renderer.getButtons().add(ButtonInfo.from(buttons.optJSONObject(i)));
+                    richMessage.getButtons().add(ButtonInfo.from(buttons.optJSONObject(i)));
                 }
             }
 
             if (json.has("group")) {
                 GroupInfo group = GroupInfo.from(json.optJSONObject("group"));
                 if (group != null) {
-                    renderer.setGroup(group);
+                    richMessage.setGroup(group);
                 }
             }
 
             if (json.has("largeIcon")) {
                 LargeIconInfo icon = LargeIconInfo.from(json.optJSONObject("largeIcon"));
                 if (icon != null) {
-                    renderer.setLargeIcon(icon);
+                    richMessage.setLargeIcon(icon);
                 }
             }
         }
 
-        return renderer;
+        return richMessage;
     }
 
     /* ********************************************************************************************
