@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pridalio.android.pushsdk.PushParams;
+import com.pridalio.android.pushsdk.PushSdk;
 import com.pridalio.android.pushsdk.PushType;
 import com.pridalio.android.pushsdk.http.HttpResponse2;
 import com.pridalio.android.pushsdk.http.PushRequest;
@@ -70,14 +71,15 @@ public final class PushTokenApi {
 
     /**
      * Result codes: 0 means success with the token fields, 1 means no token, 3 means an empty or
-     * unsuccessful response. On a transport failure the code from onFailure is passed through.
+     * unsuccessful response or one without a token object. On a transport failure the code from
+     * onFailure is passed through.
      */
     public void queryToken(final PushParams params, final String token, final QueryCallback callback) {
         if (token == null) {
             Logger2.logError("query,get=fail to get a token in a device");
             // The callback runs on the caller's thread here. Every other path calls it from the
             // request listener.
-            callback.onResult(1, null);
+            callback.onResult(PushSdk.ERROR_SYSTEM_FAIL, null);
             return;
         }
 
@@ -105,14 +107,14 @@ public final class PushTokenApi {
             @Override
             public void onResponse(HttpResponse2.ResponseHeader responseHeader, JSONObject body) {
                 if (body == null) {
-                    callback.onResult(3, null);
+                    callback.onResult(PushSdk.ERROR_SERVER_FAIL, null);
 
                     queryLog.setErrorMessage("response is null");
                     AuditReporter.report(queryLog);
                     return;
                 } else if (!responseHeader.successful) {
                     Logger2.logError("query,fail=" + responseHeader.toString());
-                    callback.onResult(3, null);
+                    callback.onResult(PushSdk.ERROR_SERVER_FAIL, null);
 
                     queryLog.setResponseBody(body);
                     queryLog.setErrorMessage("fail to query to push server");
@@ -125,7 +127,7 @@ public final class PushTokenApi {
                 // absent keys, so JSON null values still reach the converter.
                 JSONObject jsonMap = body.optJSONObject("token");
                 if (jsonMap == null) {
-                    callback.onResult(3, null);
+                    callback.onResult(PushSdk.ERROR_SERVER_FAIL, null);
                     return;
                 }
                 Iterator<String> keys = jsonMap.keys();
@@ -137,7 +139,7 @@ public final class PushTokenApi {
                     if (value != null) map.put(key, JsonValueConverter.toJsonCompatible(value));
                 }
 
-                callback.onResult(0, map);
+                callback.onResult(PushSdk.ERROR_NONE, map);
             }
         });
     }
@@ -178,7 +180,7 @@ public final class PushTokenApi {
             public void onResponse(HttpResponse2.ResponseHeader responseHeader, JSONObject body) {
                 if (!responseHeader.successful) {
                     Logger2.logError("register,fail=" + responseHeader.toString());
-                    callback.onResult(3);
+                    callback.onResult(PushSdk.ERROR_SERVER_FAIL);
 
                     registerLog.setResponseBody(body);
                     registerLog.setErrorMessage("fail to register to push server, although response is received");
@@ -233,7 +235,7 @@ public final class PushTokenApi {
                 tokenEditor.apply();
                 // Both editors use apply, so the values are visible in memory but may not be on
                 // disk yet when the callback runs.
-                callback.onResult(0);
+                callback.onResult(PushSdk.ERROR_NONE);
             }
         });
     }
