@@ -87,7 +87,7 @@ public class NotificationConverter {
 
 	private NotificationCompat.Builder defaultNotification(Context context, CharSequence title, CharSequence body) {
 		// The light blinks 300 ms on and 1000 ms off.
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, mNotificationChannel)
+		return new NotificationCompat.Builder(context, mNotificationChannel)
 			.setContentTitle(title)
 			.setContentText(body)
 			.setContentIntent(PackageUtils.createLaunchPendingIntent(context))
@@ -97,7 +97,6 @@ public class NotificationConverter {
 			.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
 			.setVibrate(VIBRATE)
 			.setLights(LIGHT_COLOR_ARGB, 300, 1000);
-		return builder;
 	}
 
 	private Notification newNonRichMessageNotification(Context context) {

@@ -49,7 +49,6 @@ public class ToastPushMessage {
      * @return {@link ToastPushMessage} 객체
      */
     public static ToastPushMessage fromBundle(Bundle bundle) {
-        ToastPushMessage toastPushMessage = null;
         String title = bundle.getString("title");
         String body = bundle.getString("body");
         // Both title and body are required; a bundle carrying only data keys yields null rather
@@ -66,8 +65,7 @@ public class ToastPushMessage {
                 extras.put(key, value.toString());
             }
         }
-        toastPushMessage = new ToastPushMessage(title, body, RichMessageFactory.fromBundle(bundle), extras);
-        return toastPushMessage;
+        return new ToastPushMessage(title, body, RichMessageFactory.fromBundle(bundle), extras);
     }
 
     /**
@@ -77,7 +75,6 @@ public class ToastPushMessage {
      * @return {@link ToastPushMessage} 객체
      */
     public static ToastPushMessage fromRemoteMessage(RemoteMessage remoteMessage) {
-        ToastPushMessage toastPushMessage = null;
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         // A data-only message with no notification block, or one missing its title or body,
         // returns null.
@@ -89,9 +86,8 @@ public class ToastPushMessage {
         if (extras == null) {
             extras = new HashMap<>();
         }
-        toastPushMessage = new ToastPushMessage(notification.getTitle(), notification.getBody(),
+        return new ToastPushMessage(notification.getTitle(), notification.getBody(),
                 RichMessageFactory.fromMap(extras), extras);
-        return toastPushMessage;
     }
 
     /**

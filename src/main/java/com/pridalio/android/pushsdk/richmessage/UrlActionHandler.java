@@ -18,14 +18,12 @@ import java.util.List;
 public final class UrlActionHandler implements ActionHandler {
     private static List<ResolveInfo> queryReceivers(Context context, Intent intent) {
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(intent, 0);
-        return receivers;
+        return pm.queryBroadcastReceivers(intent, 0);
     }
 
     private static List<ResolveInfo> queryActivities(Context context, Intent intent) {
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
-        return infos;
+        return pm.queryIntentActivities(intent, 0);
     }
 
     @Override
