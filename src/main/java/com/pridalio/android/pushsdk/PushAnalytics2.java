@@ -110,12 +110,12 @@ final class PushAnalytics2 {
         }
 
         String appKey = getAppKey(context);
-        String applyUrl = getUrl(context);
+        String collectorUrl = getUrl(context);
 
-        reportOpened(context, intent, applyUrl, appKey);
+        reportOpened(context, intent, collectorUrl, appKey);
     }
 
-    private static void reportOpened(Context context, Intent intent, String applyUrl, String appKey) {
+    private static void reportOpened(Context context, Intent intent, String collectorUrl, String appKey) {
         if (intent != null
                 && intent.hasExtra(MESSAGE_DELIVERY_RECEIPT)
                 && intent.hasExtra(MESSAGE_DELIVERY_RECEIPT_DATA)
@@ -145,7 +145,7 @@ final class PushAnalytics2 {
                         // next call at once, which is enough for the duplicate check.
                         editor.apply();
 
-                        sendEvent(context, EVENT_OPENED, applyUrl, appKey, messageDeliveryReceiptData);
+                        sendEvent(context, EVENT_OPENED, collectorUrl, appKey, messageDeliveryReceiptData);
                     }
                 }
             }
@@ -176,9 +176,9 @@ final class PushAnalytics2 {
                 String body = messageDeliveryReceiptData;
 
                 String appKey = getAppKey(context);
-                String applyUrl = getUrl(context);
+                String collectorUrl = getUrl(context);
 
-                sendEvent(context, EVENT_RECEIVED, applyUrl, appKey, body);
+                sendEvent(context, EVENT_RECEIVED, collectorUrl, appKey, body);
             }
         }
     }
