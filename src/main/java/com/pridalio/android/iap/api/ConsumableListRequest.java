@@ -12,7 +12,7 @@ class ConsumableListRequest extends BasePostRequest {
     private final URL url;
     private final String body;
 
-    ConsumableListRequest(String appSeq, String locale, Environment2 env) throws
+    ConsumableListRequest(String appSeq, String userKey, Environment2 env) throws
             MalformedURLException,
             JSONException {
 
@@ -24,7 +24,7 @@ class ConsumableListRequest extends BasePostRequest {
                 .appendPath("list")
                 .build();
         this.url = new URL(uri.toString());
-        this.body = buildBody(appSeq, locale);
+        this.body = buildBody(appSeq, userKey);
     }
 
     @Override
@@ -37,13 +37,13 @@ class ConsumableListRequest extends BasePostRequest {
         return body;
     }
 
-    private static String buildBody(String appSeq, String locale) throws JSONException {
+    private static String buildBody(String appSeq, String userKey) throws JSONException {
         JSONObject jsonObj = new JSONObject();
         jsonObj.putOpt("userChannel", "GF");
         jsonObj.putOpt("appSeq", appSeq);
-        // The locale argument is sent as userKey. putOpt leaves out a key whose value is null, so
-        // a null appSeq or locale drops that field.
-        jsonObj.putOpt("userKey", locale);
+        // putOpt leaves out a key whose value is null, so a null appSeq or userKey drops that
+        // field.
+        jsonObj.putOpt("userKey", userKey);
 
         return jsonObj.toString();
     }

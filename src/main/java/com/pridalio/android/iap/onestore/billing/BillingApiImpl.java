@@ -22,10 +22,10 @@ import java.util.List;
 class BillingApiImpl extends BillingApi {
 
     /**
-     * This code is passed as the first argument of every BillingHelper call. It is separate from
-     * the caller's request code, which is what handleActivityResult matches.
+     * The API version passed as the first argument of every BillingHelper call. It is separate
+     * from the caller's request code, which is what handleActivityResult matches.
      */
-    private static final int REQUEST_CODE = 5;
+    private static final int API_VERSION = 5;
 
     private BillingHelper billingHelper = null;
     /**
@@ -269,7 +269,7 @@ class BillingApiImpl extends BillingApi {
                 callback.onSupportChecked(ErrorInfo.RESULT_NEED_UPDATE);
             }
         };
-        billingHelper.checkSupport(REQUEST_CODE, listener);
+        billingHelper.checkSupport(API_VERSION, listener);
     }
 
     private void launchSignIn(final Activity activity, final int requestCode, final SignInCallback callback) {
@@ -303,7 +303,7 @@ class BillingApiImpl extends BillingApi {
         // through the Activity.
         resultCallback = callback;
         resultRequestCode = requestCode;
-        billingHelper.requestSignIn(REQUEST_CODE, activity, requestCode, listener);
+        billingHelper.requestSignIn(API_VERSION, activity, requestCode, listener);
     }
 
     private void launchPurchase(final Activity activity, final PurchaseParams params, final int requestCode, final PurchaseCallback callback) {
@@ -337,7 +337,7 @@ class BillingApiImpl extends BillingApi {
         purchaseRequestCode = requestCode;
         // A null developer payload is sent as an empty string. The remaining literal arguments are
         // the same for every purchase.
-        billingHelper.purchase(REQUEST_CODE, activity, requestCode, params.getProductId(), "", params.getProductType(),
+        billingHelper.purchase(API_VERSION, activity, requestCode, params.getProductId(), "", params.getProductType(),
                 params.getDeveloperPayload() != null ? params.getDeveloperPayload() : "", "", false, listener);
     }
 
@@ -368,7 +368,7 @@ class BillingApiImpl extends BillingApi {
                 callback.onPurchases(ErrorInfo.RESULT_NEED_UPDATE, null);
             }
         };
-        billingHelper.queryPurchases(REQUEST_CODE, productType, listener);
+        billingHelper.queryPurchases(API_VERSION, productType, listener);
     }
 
     private void launchQueryProductDetails(final ProductQuery productQuery, final ProductDetailsCallback callback) {
@@ -401,7 +401,7 @@ class BillingApiImpl extends BillingApi {
         // The ids are copied into a new ArrayList before going to the helper. getProductIds() must
         // not return null, because the ArrayList copy constructor throws on null.
         ArrayList<String> productIdList = new ArrayList<>(productQuery.getProductIds());
-        billingHelper.queryProductDetails(REQUEST_CODE, productIdList, productQuery.getProductType(), listener);
+        billingHelper.queryProductDetails(API_VERSION, productIdList, productQuery.getProductType(), listener);
     }
 
     private void launchConsume(final PurchaseData purchase, final ConsumeCallback callback) {
@@ -433,7 +433,7 @@ class BillingApiImpl extends BillingApi {
                 callback.onConsumed(ErrorInfo.RESULT_NEED_UPDATE, null);
             }
         };
-        billingHelper.consumePurchase(REQUEST_CODE, purchase, listener);
+        billingHelper.consumePurchase(API_VERSION, purchase, listener);
     }
 
     public interface ConnectedCallback {

@@ -198,7 +198,7 @@ public class OneStoreDatabaseHelper extends DatabaseManager {
     private void updatePurchase(PurchaseData data, String userId, String paymentSeq, String price,
                                 String productSeq, String purchaseToken, String accessToken, String serviceZone) {
         // Matches rows by orderId only; a failure here is logged and not reported to the caller.
-        SqlStatement insertSqlStatement = new SqlStatement.UpdateBuilder(
+        SqlStatement updateSqlStatement = new SqlStatement.UpdateBuilder(
                 TABLE_NAME + "_v17")
                 .set("orderId", data.getOrderId())
                 .set("userId", userId)
@@ -213,7 +213,7 @@ public class OneStoreDatabaseHelper extends DatabaseManager {
                 .set("serviceZone", serviceZone)
                 .getStatement();
 
-        QueryResult result = execute(insertSqlStatement);
+        QueryResult result = execute(updateSqlStatement);
         if (!result.isSuccessful()) {
             Log.e(logTag, "Update fail. " + result.getErrorMessage());
         }
