@@ -97,7 +97,7 @@ public class OneStoreBillingService implements Iap {
                     callback.onResult(error);
                 } else {
                     // Connect is successful
-                    IapResult error = ErrorFactory.createError(0, "OneStore setup successful.");
+                    IapResult error = ErrorFactory.createError(IapResult.SUCCESS_CODE, "OneStore setup successful.");
                     callback.onResult(error);
                 }
             }
@@ -172,7 +172,7 @@ public class OneStoreBillingService implements Iap {
                     callback.onResult(error);
                 } else {
                     // Login successful
-                    IapResult error = ErrorFactory.createError(0, "OneStore login successful.");
+                    IapResult error = ErrorFactory.createError(IapResult.SUCCESS_CODE, "OneStore login successful.");
                     callback.onResult(error);
                 }
 
@@ -235,7 +235,7 @@ public class OneStoreBillingService implements Iap {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResult(ErrorFactory.createError(0, "Query purchases successful."), purchaseList);
+                                callback.onResult(ErrorFactory.createError(IapResult.SUCCESS_CODE, "Query purchases successful."), purchaseList);
                             }
                         });
                     }

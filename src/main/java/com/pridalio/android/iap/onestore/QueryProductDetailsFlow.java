@@ -129,7 +129,7 @@ class QueryProductDetailsFlow {
     }
 
     private void notifySuccess(List<ProductItem> items) {
-        deliverResult(ErrorFactory.createError(0, "Query product details successful."), items);
+        deliverResult(ErrorFactory.createError(IapResult.SUCCESS_CODE, "Query product details successful."), items);
     }
 
     private void notifyMobillError(int errorCode, String detailMessage, ApiResult result) {
