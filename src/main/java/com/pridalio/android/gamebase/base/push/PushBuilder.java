@@ -178,7 +178,7 @@ public class PushBuilder {
             } catch (Exception ig) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) { // lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setInt(Utility.getResourceId(mContext, "notification.background", "id"), "setBackgroundColor", mContext.getResources().getColor(android.R.color.background_light));
             }
         }
@@ -242,7 +242,7 @@ public class PushBuilder {
             // valid color.
             mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.parseColor(mTitleColor));
         } else {
-            if (Build.VERSION.SDK_INT >= 21) { // lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"), Color.BLACK);
             }
         }
@@ -264,7 +264,7 @@ public class PushBuilder {
             }
             mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.parseColor(mMessageColor));
         } else {
-            if (Build.VERSION.SDK_INT >= 21) { // lollipop
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), Color.BLACK);
             }
         }
@@ -375,7 +375,7 @@ public class PushBuilder {
 
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setFullScreenIntent(mPendingIntent, true);
             }
         }

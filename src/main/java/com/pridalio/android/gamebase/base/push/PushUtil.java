@@ -73,7 +73,7 @@ public class PushUtil {
 
         // Display.getState exists from API 20. Older versions fall back to
         // PowerManager.isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean isScreenOn = false;
             // Any display that is not off counts, so an external or virtual display also yields

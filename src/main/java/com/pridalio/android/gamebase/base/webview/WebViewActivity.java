@@ -347,7 +347,7 @@ public class WebViewActivity extends Activity {
 		public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 			boolean ret;
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// Double check that we don't have any existing callbacks
 				if (uploadMessage != null) {
 					// The WebView opens no new chooser until the pending callback is answered, so
