@@ -1701,10 +1701,10 @@ final class GamebaseAuth extends GamebaseModule {
         }
 
         if (webSocketResponse != null) {
-            boolean shouldLogout = webSocketResponse.shouldResetLastLoggedInProvider();
+            boolean shouldResetLastLoggedInProvider = webSocketResponse.shouldResetLastLoggedInProvider();
             boolean shouldClearAuthToken = webSocketResponse.shouldResetAuthToken();
 
-            if (shouldLogout) {
+            if (shouldResetLastLoggedInProvider) {
                 setLastLoggedInProvider(null);
             }
 

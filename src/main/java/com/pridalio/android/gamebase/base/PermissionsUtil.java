@@ -26,7 +26,7 @@ public class PermissionsUtil {
     private static final Object LOCK = new Object();
 
     /** 콜백 */
-    private static RequestPermissionCallback CALLBACK = null;
+    private static RequestPermissionCallback sCallback = null;
 
     /**
      * 콜백 이벤트 선언
@@ -83,7 +83,7 @@ public class PermissionsUtil {
             // Only one callback is held. A second request before the result replaces the first,
             // and the earlier callback is never called.
             synchronized (LOCK) {
-                CALLBACK = callback;
+                sCallback = callback;
             }
 
             // Copied because putStringArrayListExtra takes an ArrayList.
@@ -107,9 +107,9 @@ public class PermissionsUtil {
         synchronized (LOCK) {
             // The callback is cleared and then runs under LOCK, so each one fires at most once.
             // Results that arrive with no stored callback are ignored.
-            if (CALLBACK != null) {
-                RequestPermissionCallback callback = CALLBACK;
-                CALLBACK = null;
+            if (sCallback != null) {
+                RequestPermissionCallback callback = sCallback;
+                sCallback = null;
 
                 if (resultType == RequestResultType.SUCCESS) {
                     callback.onSuccess();

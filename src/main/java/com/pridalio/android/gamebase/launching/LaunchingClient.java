@@ -71,13 +71,13 @@ public final class LaunchingClient {
                             try {
                                 // getJSONObject throws JSONException when a key is missing, so a
                                 // broken path ends in the catch below.
-                                JSONObject subOjbect = jsonObject.getJSONObject(LaunchingClient.JSON_LAUNCHING_KEY)
+                                JSONObject languageObject = jsonObject.getJSONObject(LaunchingClient.JSON_LAUNCHING_KEY)
                                                                  .getJSONObject(LaunchingClient.JSON_APP_KEY)
                                                                  .getJSONObject(LaunchingClient.JSON_LANGUAGE_KEY);
-                                if (subOjbect != null) {
-                                    String deviceLanguageKey = subOjbect.getString(LaunchingClient.JSON_DEVICE_LANGUAGE_KEY);
-                                    Logger.d(TAG, "response Device Language Key: " + deviceLanguageKey);
-                                    DisplayLanguage.getInstance().setDeviceLanguageCode(deviceLanguageKey);
+                                if (languageObject != null) {
+                                    String deviceLanguageCode = languageObject.getString(LaunchingClient.JSON_DEVICE_LANGUAGE_KEY);
+                                    Logger.d(TAG, "response Device Language Key: " + deviceLanguageCode);
+                                    DisplayLanguage.getInstance().setDeviceLanguageCode(deviceLanguageCode);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -85,9 +85,9 @@ public final class LaunchingClient {
 
                             // The console language code is also used as the display language code.
                             // These calls run even if the device language step threw.
-                            String consoleLanguageKey = jsonObject.getJSONObject(LaunchingClient.JSON_REQUEST_KEY).getString(LaunchingClient.JSON_LANGUAGE_KEY);
-                            DisplayLanguage.getInstance().setConsoleLanguageCode(consoleLanguageKey);
-                            DisplayLanguage.getInstance().setDisplayLanguageCode(consoleLanguageKey);
+                            String consoleLanguageCode = jsonObject.getJSONObject(LaunchingClient.JSON_REQUEST_KEY).getString(LaunchingClient.JSON_LANGUAGE_KEY);
+                            DisplayLanguage.getInstance().setConsoleLanguageCode(consoleLanguageCode);
+                            DisplayLanguage.getInstance().setDisplayLanguageCode(consoleLanguageCode);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -25,7 +25,7 @@ final class BanDetailPage {
     private static final String TAG = BanDetailPage.class.getSimpleName();
 
     /** Activity Result Code */
-    private static final int ACTIVITY_RESULT_CODE = 38293;
+    private static final int ACTIVITY_REQUEST_CODE = 38293;
 
     /** Default detail url */
     private static final String DEFAULT_DETAIL_URL = "file:///android_asset/www/ban/gamebase-banInfo.html";
@@ -96,9 +96,9 @@ final class BanDetailPage {
             // Both dates use the device's default locale in MEDIUM style and are joined with " ~
             // ".
             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
-            String allowTime = df.format(banInfo.beginDate);
-            String blockTime = df.format(banInfo.endDate);
-            banPeriod = allowTime + " ~ " + blockTime;
+            String beginDateText = df.format(banInfo.beginDate);
+            String endDateText = df.format(banInfo.endDate);
+            banPeriod = beginDateText + " ~ " + endDateText;
         } else if (banInfo.banType.equalsIgnoreCase("PERMANENT")) {
             banPeriod = DisplayLanguage.getLanguageSet().ban_permanent_label;
         }
@@ -129,7 +129,7 @@ final class BanDetailPage {
         intent.setBackButtonVisible(false);
         intent.setTitleText(DisplayLanguage.getLanguageSet().ban_title);
         intent.setIsDebugMode(Gamebase.isDebugMode());
-        activity.startActivityForResult(intent, ACTIVITY_RESULT_CODE);
+        activity.startActivityForResult(intent, ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -142,7 +142,7 @@ final class BanDetailPage {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code and data are not checked, so any finish of the web view counts as a
         // close.
-        if (requestCode == ACTIVITY_RESULT_CODE) {
+        if (requestCode == ACTIVITY_REQUEST_CODE) {
             Logger.d(TAG, "onActivityResult(RequestCode: " + requestCode + ", ResultCode: " + resultCode + ", data: " + data + ")");
             onClosed();
         }

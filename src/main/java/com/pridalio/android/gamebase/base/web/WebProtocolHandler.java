@@ -22,7 +22,7 @@ public class WebProtocolHandler implements WebProtocol {
     /**
      * ConcurrentHashMap rejects null keys and values, so setProtocol with a null protocol throws.
      */
-    private final Map<String, WebProtocol> mWebProtocolList = new ConcurrentHashMap<String, WebProtocol>();
+    private final Map<String, WebProtocol> mWebProtocolMap = new ConcurrentHashMap<String, WebProtocol>();
 
     public static Parcelable.Creator<WebProtocolHandler> CREATOR = new Parcelable.Creator<WebProtocolHandler>() {
         @Override
@@ -57,12 +57,12 @@ public class WebProtocolHandler implements WebProtocol {
             final Uri uri = Uri.parse(url);
 
             String key = makeKey(uri.getScheme(), null);
-            WebProtocol protocol = mWebProtocolList.get(key);
+            WebProtocol protocol = mWebProtocolMap.get(key);
 
             // scheme만으로 등록된 protocol이 없다면, scheme과 authority로 만든 키로 다시 찾는다.
             if (protocol == null) {
                 key = makeKey(uri.getScheme(), uri.getAuthority());
-                protocol = mWebProtocolList.get(key);
+                protocol = mWebProtocolMap.get(key);
             }
 
             Logger.v(TAG, "key: " + key);
@@ -84,12 +84,12 @@ public class WebProtocolHandler implements WebProtocol {
      */
     public void setProtocol(final String scheme, final String requestType, final WebProtocol protocol) {
         final String key = makeKey(scheme, requestType);
-        mWebProtocolList.put(key, protocol);
+        mWebProtocolMap.put(key, protocol);
     }
 
     public void removeProtocol(final String scheme, final String requestType) {
         final String key = makeKey(scheme, requestType);
-        mWebProtocolList.remove(key);
+        mWebProtocolMap.remove(key);
     }
 
 
@@ -108,10 +108,10 @@ public class WebProtocolHandler implements WebProtocol {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        final Set<String> keySet = mWebProtocolList.keySet();
+        final Set<String> keySet = mWebProtocolMap.keySet();
         final Bundle bundle = new Bundle();
         for (String key : keySet) {
-            bundle.putParcelable(key, mWebProtocolList.get(key));
+            bundle.putParcelable(key, mWebProtocolMap.get(key));
         }
 
         dest.writeBundle(bundle);
@@ -123,7 +123,7 @@ public class WebProtocolHandler implements WebProtocol {
 
         final Set<String> keySet = bundle.keySet();
         for (String key : keySet) {
-            mWebProtocolList.put(key, (WebProtocol)bundle.getParcelable(key));
+            mWebProtocolMap.put(key, (WebProtocol)bundle.getParcelable(key));
         }
     }
 }

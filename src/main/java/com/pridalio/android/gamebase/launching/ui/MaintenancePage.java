@@ -67,11 +67,11 @@ final class MaintenancePage {
     private void showDetailExternalView(Activity activity, String url) {
         Logger.d(TAG, "showDetailExternalView()");
 
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        marketIntent.setData(Uri.parse(url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setData(Uri.parse(url));
 
         // Started for result, so the return arrives in onActivityResult with mRequestCode.
-        activity.startActivityForResult(marketIntent, mRequestCode);
+        activity.startActivityForResult(viewIntent, mRequestCode);
     }
 
     private void showDetailWebView(Activity activity, String message, String url, LaunchingMaintenanceInfo maintenanceInfo) {

@@ -49,8 +49,8 @@ public class HeartbeatAlertActivity extends Activity {
     }
 
     private void onHeartbeatAlertDialogCloseEvent() {
-        if (HeartbeatObservableActionHandler.getsOnHeartbeatActivityCloseListener() != null) {
-            HeartbeatObservableActionHandler.getsOnHeartbeatActivityCloseListener().onClose(mStamp);
+        if (HeartbeatObservableActionHandler.getHeartbeatActivityCloseListener() != null) {
+            HeartbeatObservableActionHandler.getHeartbeatActivityCloseListener().onClose(mStamp);
         }
     }
 

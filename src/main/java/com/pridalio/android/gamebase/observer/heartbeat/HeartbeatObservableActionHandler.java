@@ -20,7 +20,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
 
     private String mCurrentStamp;
 
-    private static Map<String, OnObservableActionHandlerFinishedListener> sHeartbeatActoinHandlerHashMap =
+    private static Map<String, OnObservableActionHandlerFinishedListener> sHeartbeatFinishedListenerHashMap =
             new ConcurrentHashMap<String, OnObservableActionHandlerFinishedListener>();
 
     private static Map<String, HeartbeatObservableActionHandler> sHeartbeatHandlerHashMap =
@@ -28,7 +28,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
 
     private static OnHeartbeatActivityCloseListener sOnHeartbeatActivityCloseListener;
 
-    public static OnHeartbeatActivityCloseListener getsOnHeartbeatActivityCloseListener() {
+    public static OnHeartbeatActivityCloseListener getHeartbeatActivityCloseListener() {
         return sOnHeartbeatActivityCloseListener;
     }
 
@@ -36,9 +36,9 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
         void onClose(String stamp);
     }
 
-    public boolean enableBanPopup = setEnableBanPopup(GamebaseSystemInfo.getInstance().getConfiguration());
+    public boolean enableBanPopup = isBanPopupEnabled(GamebaseSystemInfo.getInstance().getConfiguration());
 
-    private boolean setEnableBanPopup(GamebaseConfiguration configuration) {
+    private boolean isBanPopupEnabled(GamebaseConfiguration configuration) {
         boolean enablePopup = false;
 
         if (configuration != null && configuration.getUIPopupConfiguration() != null) {
@@ -72,7 +72,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
     public void onReceive(OnObservableActionHandlerFinishedListener listener) {
         mCurrentStamp = UUID.randomUUID().toString();
         sHeartbeatHandlerHashMap.put(mCurrentStamp, this);
-        sHeartbeatActoinHandlerHashMap.put(mCurrentStamp, listener);
+        sHeartbeatFinishedListenerHashMap.put(mCurrentStamp, listener);
 
         if (!enableBanPopup) {
             Logger.d(TAG, "You set the enableBanpopup to false. Therefore, The Ban Popup would be not shown.");
@@ -91,7 +91,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler {
 
     private void onFinished(String stamp) {
         sHeartbeatHandlerHashMap.remove(stamp);
-        OnObservableActionHandlerFinishedListener listener = sHeartbeatActoinHandlerHashMap
+        OnObservableActionHandlerFinishedListener listener = sHeartbeatFinishedListenerHashMap
                                                              .remove(stamp);
 
         if(listener != null) {
