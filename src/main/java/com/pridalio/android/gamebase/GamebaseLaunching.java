@@ -433,8 +433,7 @@ final class GamebaseLaunching implements
             return null;
         }
 
-        LaunchingInfo info = mLaunchingManager.getLaunchingInfo();
-        return info;
+        return mLaunchingManager.getLaunchingInfo();
     }
 
     /**

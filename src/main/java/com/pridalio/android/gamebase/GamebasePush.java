@@ -162,24 +162,19 @@ final class GamebasePush extends GamebaseModule {
      * Returns null only when all three pass.
      */
     private GamebaseException checkInitializationError() {
-        GamebaseException error = null;
-
         if (Gamebase.isInitialized() == false) {
-            error = GamebaseError.newError(DOMAIN, 1);
-            return error;
+            return GamebaseError.newError(DOMAIN, 1);
         }
 
         if (mPushable == null) {
-            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
-            return error;
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            error = GamebaseError.newError(DOMAIN, 2);
-            return error;
+            return GamebaseError.newError(DOMAIN, 2);
         }
 
-        return error;
+        return null;
     }
 
     /**

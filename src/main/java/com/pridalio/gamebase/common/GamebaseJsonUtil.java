@@ -15,8 +15,7 @@ public class GamebaseJsonUtil {
     public static String toPrettyJsonString(Object src) {
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-        String prettyJsonString = gson.toJson(src);
-        return prettyJsonString;
+        return gson.toJson(src);
     }
 
     /**

@@ -11,20 +11,17 @@ public class GamebasePluginUtil {
 
     public static String makeDomain(String className) {
         // For example, "Foo" gives "com.pridalio.gamebase.androidplugin.Foo".
-        String domain = String.format("%s%s", "com.pridalio.gamebase.androidplugin.", className);
-        return domain;
+        return String.format("%s%s", "com.pridalio.gamebase.androidplugin.", className);
     }
 
     public static String makePrefix(String className) {
         // For example, "Foo" gives "[Plugin][Foo]", and makeMessage then yields "[Plugin][Foo]
         // text".
-        String prefix = String.format("%s[%s]", "[Plugin]", className);
-        return prefix;
+        return String.format("%s[%s]", "[Plugin]", className);
     }
 
     public static String makeMessage(String prefix, String msg) {
-        String message = String.format("%s %s", prefix, msg);
-        return message;
+        return String.format("%s %s", prefix, msg);
     }
 
     /**

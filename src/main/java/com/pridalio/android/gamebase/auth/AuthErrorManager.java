@@ -116,9 +116,7 @@ public final class AuthErrorManager {
             throw new InvalidGbIdErrorFormatException();
         }
 
-        String gbIdDetailErrorDomain = equalArr[0].trim();
-
-        return gbIdDetailErrorDomain;
+        return equalArr[0].trim();
     }
 
     private static String parseGbIdDetailErrorMessage(String traceErrorResultMessage) {
@@ -132,9 +130,7 @@ public final class AuthErrorManager {
             throw new InvalidGbIdErrorFormatException();
         }
 
-        String gbIdDetailErrorMessage = equalArr[1].trim();
-
-        return gbIdDetailErrorMessage;
+        return equalArr[1].trim();
     }
 
 

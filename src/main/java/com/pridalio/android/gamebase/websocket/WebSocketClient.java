@@ -217,10 +217,9 @@ public class WebSocketClient {
      * SocketTimeoutException maps to code 101. Any other exception, including null, maps to 110.
      */
     private static GamebaseException newErrorBySocketException(String domain, Exception exception) {
-        GamebaseException gamebaseException = exception == null || !(exception instanceof SocketTimeoutException) ?
+        return exception == null || !(exception instanceof SocketTimeoutException) ?
                 GamebaseError.newError(domain, 110, exception) :
                 GamebaseError.newError(domain, 101, exception);
-        return gamebaseException;
     }
 
     private void notifyDisconnectedAllRequests(Exception exception) {

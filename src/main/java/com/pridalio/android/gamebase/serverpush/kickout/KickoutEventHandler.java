@@ -198,8 +198,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
     }
 
     private boolean enableKickoutPopup() {
-        final boolean enableKickoutPopup = mServerPushData.isPopup;
-        return enableKickoutPopup;
+        return mServerPushData.isPopup;
     }
 
     private void logout() {
