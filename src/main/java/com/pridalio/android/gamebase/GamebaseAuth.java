@@ -183,7 +183,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling loginForLastLoggedIn";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -191,7 +191,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous authentication process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -206,13 +206,13 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "accessToken: " +accessToken);
 
         if (TextUtils.isEmpty(providerName)) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3103);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
 
         if (TextUtils.isEmpty(accessToken)) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3102);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -222,7 +222,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!launchingStatus.isPlayable()) {
             GamebaseException launchingException = new GamebaseException(DOMAIN, launchingStatus.getCode(), launchingStatus.getMessage());
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3701, launchingException);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, launchingException);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -292,14 +292,14 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling login";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
 
         if (isLogin()) {
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3201, "You are already logged in.");
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in.");
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -307,7 +307,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -320,7 +320,7 @@ final class GamebaseAuth extends GamebaseModule {
             final String message = "Invalid provider configuration";
             Logger.d(TAG, message);
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3202, providerName);
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -416,7 +416,7 @@ final class GamebaseAuth extends GamebaseModule {
                         mAuthProviderManager.login(activity, providerName, idpExtra, callback_loginProvider);
                     } else {
                         GamebaseException newError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-                        newError = GamebaseError.newError(DOMAIN, 3701, newError);
+                        newError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, newError);
                         wrappedDataCallback.onCallback(null, newError);
                     }
                 } else {
@@ -450,14 +450,14 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling login";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
 
         if (isLogin()) {
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3201, "You are already logged in.");
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in.");
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -465,7 +465,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -477,7 +477,7 @@ final class GamebaseAuth extends GamebaseModule {
             final String message = "Invalid provider configuration";
             Logger.d(TAG, message);
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3202, providerName);
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -542,7 +542,7 @@ final class GamebaseAuth extends GamebaseModule {
                         AuthClient.requestIdpLogin(authProviderConfiguration, providerCredential, callback_idpLogin);
                     } else {
                         GamebaseException newError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-                        newError = GamebaseError.newError(DOMAIN, 3701, newError);
+                        newError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, newError);
                         wrappedDataCallback.onCallback(null, newError);
                     }
                 } else {
@@ -575,13 +575,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling mapping";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -600,7 +600,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -613,7 +613,7 @@ final class GamebaseAuth extends GamebaseModule {
             final String message = "Invalid provider configuration";
             Logger.d(TAG, message);
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3202, providerName);
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -694,7 +694,7 @@ final class GamebaseAuth extends GamebaseModule {
                         mAuthProviderManager.login(activity, providerName, additionalProviderInfo, callback_loginProvider);
                     } else {
                         GamebaseException newError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-                        newError = GamebaseError.newError(DOMAIN, 3701, newError);
+                        newError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, newError);
                         wrappedDataCallback.onCallback(null, newError);
                     }
                 } else {
@@ -727,13 +727,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling mapping";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -750,7 +750,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -763,7 +763,7 @@ final class GamebaseAuth extends GamebaseModule {
             final String message = "Invalid provider configuration";
             Logger.d(TAG, message);
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3202, providerName);
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -819,7 +819,7 @@ final class GamebaseAuth extends GamebaseModule {
                                 authProviderConfiguration, providerCredential, callback_addMapping);
                     } else {
                         GamebaseException newError = new GamebaseException(DOMAIN, status.getCode(), status.getMessage());
-                        newError = GamebaseError.newError(DOMAIN, 3701, newError);
+                        newError = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, newError);
                         wrappedDataCallback.onCallback(null, newError);
                     }
                 } else {
@@ -861,7 +861,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "accessToken: " +accessToken);
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -869,7 +869,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -932,7 +932,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "accessToken: " +accessToken);
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -940,7 +940,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -972,13 +972,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling mapping";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedCallback.onCallback(error);
             return;
         }
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -997,7 +997,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -1056,13 +1056,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling logout";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedCallback.onCallback(error);
             return;
         }
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -1121,13 +1121,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (!GamebaseCore.getInstance().isInitialized()) {
             final String message = "The Gamebase SDK must be initialized before calling logout";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 1);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
             wrappedCallback.onCallback(error);
             return;
         }
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -1185,7 +1185,7 @@ final class GamebaseAuth extends GamebaseModule {
         // The transfer calls use the caller's callback directly, not a wrapped one. They neither
         // check nor clear the in-progress flag, and the callback must be non-null.
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             callback.onCallback(null, error);
             return;
         }
@@ -1223,7 +1223,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "askTransferAccount()");
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             callback.onCallback(null, error);
             return;
         }
@@ -1295,7 +1295,7 @@ final class GamebaseAuth extends GamebaseModule {
         // error 9, with that provider's name appended.
         if (isLogin() && !getLastLoggedInProvider().equalsIgnoreCase("guest")) {
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 9, getLastLoggedInProvider());
+                    DOMAIN, GamebaseError.NOT_GUEST_OR_HAS_OTHERS, getLastLoggedInProvider());
 
             Logger.w(TAG, error.getMessage());
             callback.onCallback(null, error);
@@ -1321,7 +1321,7 @@ final class GamebaseAuth extends GamebaseModule {
             final String message = "Invalid provider configuration";
             Logger.d(TAG, message);
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3202, "guest");
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, "guest");
             callback.onCallback(null, error);
             return;
         }
@@ -1961,7 +1961,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous authentication process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -1975,13 +1975,13 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "accessToken: " +accessToken);
 
         if (TextUtils.isEmpty(providerName)) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3103);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
 
         if (TextUtils.isEmpty(accessToken)) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3102);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2024,7 +2024,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
         if (isLogin()) {
-            final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201,
+            final GamebaseException error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED,
                     "You are already logged in.");
             wrappedDataCallback.onCallback(null, error);
             return;
@@ -2033,7 +2033,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2077,7 +2077,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (isLogin()) {
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3201, "You are already logged in.");
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in.");
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2085,7 +2085,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2098,7 +2098,7 @@ final class GamebaseAuth extends GamebaseModule {
             final String message = "Invalid provider configuration";
             Logger.d(TAG, message);
             final GamebaseException error = GamebaseError.newErrorWithAppendMessage(
-                    DOMAIN, 3202, providerName);
+                    DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2119,7 +2119,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseCallback wrappedCallback = makeWrappedGamebaseCallback(callback);
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -2167,7 +2167,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseCallback wrappedCallback = makeWrappedGamebaseCallback(callback);
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -2227,7 +2227,7 @@ final class GamebaseAuth extends GamebaseModule {
         Validate.notNullOrEmpty(accessToken, "accessToken");
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2235,7 +2235,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2283,7 +2283,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2297,7 +2297,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedDataCallback.onCallback(null, error);
             return;
         }
@@ -2325,7 +2325,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseCallback wrappedCallback = makeWrappedGamebaseCallback(callback);
 
         if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 2);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
             wrappedCallback.onCallback(error);
             return;
         }
@@ -2344,7 +2344,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";
             Logger.e(TAG, message);
-            final GamebaseException error = GamebaseError.newError(DOMAIN, 3010);
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
             wrappedCallback.onCallback(error);
             return;
         }

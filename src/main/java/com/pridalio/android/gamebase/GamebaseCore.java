@@ -109,7 +109,7 @@ final class GamebaseCore {
             Logger.e(TAG, "You must call 'activeApp()' before calling initialize().");
 
             final IllegalStateException exception = new IllegalStateException("You must call 'activeApp()' before calling initialize().");
-            final GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(TAG, 32, "You must be called 'activeApp()' before initialization.", exception);
+            final GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(TAG, GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED, "You must be called 'activeApp()' before initialization.", exception);
             if (callback != null) {
                 callback.onCallback(null, gamebaseException);
             }
@@ -310,7 +310,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -343,7 +343,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -390,7 +390,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -437,7 +437,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(gamebaseException);
                 }
@@ -456,7 +456,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(gamebaseException);
                 }
@@ -474,7 +474,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -518,7 +518,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -562,7 +562,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(gamebaseException);
                 }
@@ -605,7 +605,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -647,7 +647,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
-                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 1);
+                final GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
                 if (callback != null) {
                     callback.onCallback(null, gamebaseException);
                 }
@@ -688,7 +688,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -700,7 +700,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -713,7 +713,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -727,7 +727,7 @@ final class GamebaseCore {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }

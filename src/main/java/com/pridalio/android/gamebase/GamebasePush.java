@@ -163,15 +163,15 @@ final class GamebasePush extends GamebaseModule {
      */
     private GamebaseException checkInitializationError() {
         if (Gamebase.isInitialized() == false) {
-            return GamebaseError.newError(DOMAIN, 1);
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED);
         }
 
         if (mPushable == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Push adapter is not exist");
         }
 
         if (GamebaseAuth.getInstance().isLogin() == false) {
-            return GamebaseError.newError(DOMAIN, 2);
+            return GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
         }
 
         return null;
@@ -213,7 +213,7 @@ final class GamebasePush extends GamebaseModule {
         }
         // 2. check inputs
         if (pushConfiguration == null) {
-            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushConfiguration is null"));
+            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushConfiguration is null"));
             return;
         }
 

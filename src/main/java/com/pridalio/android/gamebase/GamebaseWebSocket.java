@@ -98,7 +98,7 @@ public final class GamebaseWebSocket {
             public void run() {
                 if (done.compareAndSet(false, true)) {
                     Logger.w(TAG, "No response to " + request.getApiId());
-                    deliver(callback, mClient.getWebSocket(), null, GamebaseError.newError(DOMAIN, 101));
+                    deliver(callback, mClient.getWebSocket(), null, GamebaseError.newError(DOMAIN, GamebaseError.SOCKET_RESPONSE_TIMEOUT));
                 }
             }
         }, RESPONSE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);

@@ -179,7 +179,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (callback != null) {
-                GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName);
+                GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName);
                 callback.onCallback(null, gamebaseException);
             }
             return;
@@ -191,7 +191,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
             Logger.d(TAG, "Not supported provider.");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3002, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, providerName));
             }
             return;
         }
@@ -213,7 +213,7 @@ public final class AuthProviderManager implements LaunchingInfoUpdateListener {
                 Logger.d(TAG, "Login Cancel");
 
                 if (callback != null) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3001));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_USER_CANCELED));
                 }
             }
 

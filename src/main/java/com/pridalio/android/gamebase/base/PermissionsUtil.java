@@ -76,7 +76,7 @@ public class PermissionsUtil {
             Logger.w(TAG, errorMessage);
 
             if (callback != null) {
-                GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, errorMessage);
+                GamebaseException exception = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, errorMessage);
                 callback.onError(exception);
             }
         } else {
@@ -114,7 +114,7 @@ public class PermissionsUtil {
                 if (resultType == RequestResultType.SUCCESS) {
                     callback.onSuccess();
                 } else {
-                    callback.onError(GamebaseError.newError(DOMAIN, 5));
+                    callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                 }
             }
         }

@@ -218,8 +218,8 @@ public class WebSocketClient {
      */
     private static GamebaseException newErrorBySocketException(String domain, Exception exception) {
         return exception == null || !(exception instanceof SocketTimeoutException) ?
-                GamebaseError.newError(domain, 110, exception) :
-                GamebaseError.newError(domain, 101, exception);
+                GamebaseError.newError(domain, GamebaseError.SOCKET_ERROR, exception) :
+                GamebaseError.newError(domain, GamebaseError.SOCKET_RESPONSE_TIMEOUT, exception);
     }
 
     private void notifyDisconnectedAllRequests(Exception exception) {

@@ -302,7 +302,7 @@ public class AuthFacebook implements AuthProvider {
 
             // Every failure in this adapter is reported under the class-name domain with code
             // 3009.
-            mLoginCallback.onError(GamebaseError.newError(DOMAIN, 3009, error));
+            mLoginCallback.onError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, error));
             mLoginCallback = null;
         }
     }

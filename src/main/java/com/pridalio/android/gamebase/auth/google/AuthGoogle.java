@@ -288,7 +288,7 @@ public class AuthGoogle implements
                 final String errorMessage = "Google serverAuthCode is null";
 
                 Logger.w(TAG, errorMessage);
-                onLoginError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3009, errorMessage));
+                onLoginError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, errorMessage));
             } else {
                 mCredential = new AuthProviderCredential(mProviderName, serverAuthCode);  
                 mProfile = new AuthGoogleProfile();
@@ -320,7 +320,7 @@ public class AuthGoogle implements
                 final GamebaseException exception = new GamebaseException(DOMAIN, 
                         result.getStatus().getStatusCode(),
                         result.getStatus().getStatusMessage());
-                onLoginError(GamebaseError.newError(DOMAIN, 3009, exception));
+                onLoginError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception));
             }
         }
         
@@ -392,7 +392,7 @@ public class AuthGoogle implements
                         connectionResult.getErrorCode(),
                         connectionResult.getErrorMessage());
                 
-                onLoginError(GamebaseError.newError(DOMAIN, 3009, exception));
+                onLoginError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception));
             }
         }
         

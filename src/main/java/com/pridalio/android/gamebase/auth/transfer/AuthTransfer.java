@@ -113,7 +113,7 @@ public final class AuthTransfer implements Transferable {
                         // Any serialization or parsing failure is reported with code 4, with the
                         // original exception as its cause. The other three methods use the same
                         // code for this case.
-                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 4, e);
+                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                         callback.onFail(null, gamebaseException);
                     }
                 }
@@ -160,7 +160,7 @@ public final class AuthTransfer implements Transferable {
                     catch (Exception e) {
                         Logger.e(TAG, "An exception occur when try to issueTransferAccount : " + e.getMessage());
 
-                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 4, e);
+                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                         callback.onFail(null, gamebaseException);
                     }
                 }
@@ -190,7 +190,7 @@ public final class AuthTransfer implements Transferable {
         // Validation runs before any network request. On failure, onFail is called on the caller's
         // thread with code 3, and no request is sent.
         if(this.isValidTransferAccountRenewConfiguration(transferAccountRenewConfiguration) == false) {
-            GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
+            GamebaseException gamebaseException = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
             callback.onFail(null, gamebaseException);
             return;
         }
@@ -221,7 +221,7 @@ public final class AuthTransfer implements Transferable {
                     }catch (Exception e) {
                         Logger.e(TAG, "An exception occurred from renewTransferAccount : " + e.getMessage());
                         
-                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 4, e);
+                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                         
                         callback.onFail(null, gamebaseException);
                     }
@@ -289,7 +289,7 @@ public final class AuthTransfer implements Transferable {
                     catch (Exception e) {
                         Logger.e(TAG, "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
 
-                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, 4, e);
+                        GamebaseException gamebaseException = GamebaseError.newError(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e);
                         callback.onFail(null, gamebaseException);
                     }
                 }

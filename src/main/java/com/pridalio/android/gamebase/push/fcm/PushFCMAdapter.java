@@ -84,49 +84,49 @@ public class PushFCMAdapter implements Pushable {
     private GamebaseException getParameterError(final Map<String, Object> settings) {
         GamebaseException error = null;
         if (settings == null) {
-            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Settings are null");
+            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Settings are null");
         } else {
             final String appKey = (String) settings.get("appKey");
             if (TextUtils.isEmpty(appKey)) {
-                error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AppKey is empty");
+                error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AppKey is empty");
             } else {
                 final Object activity = settings.get("activity");
                 if (activity == null) {
-                    error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Activity is null");
+                    error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Activity is null");
                 } else {
                     final String pushType = (String) settings.get("pushType");
                     if (TextUtils.isEmpty(pushType)) {
-                        error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushType is empty");
+                        error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushType is empty");
                     } else {
                         // GCM needs senderId and TENCENT needs accessId and accessKey; any other
                         // pushType passes straight on to the agreement checks.
                         if (pushType.equalsIgnoreCase("GCM")) {
                             final String senderId = (String) settings.get("senderId");
                             if (TextUtils.isEmpty(senderId)) {
-                                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "SenderId is empty");
+                                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "SenderId is empty");
                             }
                         } else if (pushType.equalsIgnoreCase("TENCENT")) {
                             final String accessId = (String) settings.get("accessId");
                             if (TextUtils.isEmpty(accessId)) {
-                                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessId is empty");
+                                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessId is empty");
                             }
                             final String accessKey = (String) settings.get("accessKey");
                             if (TextUtils.isEmpty(accessKey)) {
-                                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessKey is empty");
+                                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessKey is empty");
                             }
                         }
                         // Each agreement flag must be present but may hold any non-null value.
                         final Object isNotificationAgreement = settings.get("isNotificationAgreement");
                         if (isNotificationAgreement == null) {
-                            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AgreeNotification is null");
+                            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AgreeNotification is null");
                         } else {
                             final Object isAdAgreement = settings.get("isAdAgreement");
                             if (isAdAgreement == null) {
-                                error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AdAgreement is null");
+                                error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AdAgreement is null");
                             } else {
                                 final Object isNightAdAgreement = settings.get("isNightAdAgreement");
                                 if (isNightAdAgreement == null) {
-                                    error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "NightAdAgreement is null");
+                                    error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "NightAdAgreement is null");
                                 }
                             }
                         }
@@ -229,7 +229,7 @@ public class PushFCMAdapter implements Pushable {
                                 } catch (Exception e) {
                                     Logger.w(TAG, "queryPush() Exception : " + e.getMessage());
 
-                                    callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4, e.getMessage(), e));
+                                    callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e.getMessage(), e));
 
                                     // Returning here keeps onSuccess from running after the error
                                     // was reported.
