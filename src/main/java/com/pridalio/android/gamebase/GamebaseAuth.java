@@ -29,6 +29,7 @@ import com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw;
 import com.pridalio.android.gamebase.auth.withdrawal.Withdrawable;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.GamebaseServerError;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate;
@@ -364,7 +365,7 @@ final class GamebaseAuth extends GamebaseModule {
                     // is shown, the callback fires only after the popup closes, and then with null
                     // data instead of the token.
                     switch (newError.getCode()) {
-                        case 7: // banned user
+                        case GamebaseError.BANNED_MEMBER:
                             setBanInfo(authToken);
 
                             if (mEnableBanPopup) {
@@ -516,7 +517,7 @@ final class GamebaseAuth extends GamebaseModule {
                 mAuthProviderManager.logout(providerName);
 
                 switch (newError.getCode()) {
-                    case 7: // banned user
+                    case GamebaseError.BANNED_MEMBER:
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup) {
@@ -1152,8 +1153,8 @@ final class GamebaseAuth extends GamebaseModule {
                 }
                 Validate.notNull(response, "response");
 
-                // A successful response and result code -4100401 are both treated as a completed withdrawal.
-                if (!response.isSuccess() && response.getResultCode() != -4100401) {
+                // A successful response and MEMBER_ALREADY_WITHDRAWN are both treated as a completed withdrawal.
+                if (!response.isSuccess() && response.getResultCode() != GamebaseServerError.MEMBER_ALREADY_WITHDRAWN) {
                     Logger.v(TAG, "Request withdraw failed (" +response.getResponseData() +")");
                     final GamebaseException newError = AuthErrorManager.newErrorByResponse(DOMAIN, "withdraw", response);
                     wrappedCallback.onCallback(newError);
@@ -1721,7 +1722,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseException newError = AuthErrorManager.newErrorByResponse(DOMAIN, "tokenLogin", webSocketResponse);
 
         switch (newError.getCode()) {
-            case 7: // banned user
+            case GamebaseError.BANNED_MEMBER:
                 setBanInfo(authToken);
 
                 if (mEnableBanPopup) {
@@ -1762,7 +1763,7 @@ final class GamebaseAuth extends GamebaseModule {
         mAuthProviderManager.logout(providerName);
 
         switch (error.getCode()) {
-        case 7: // banned user
+        case GamebaseError.BANNED_MEMBER:
             setBanInfo(authToken);
 
             if (mEnableBanPopup) {
@@ -2393,7 +2394,7 @@ final class GamebaseAuth extends GamebaseModule {
                 mAuthProviderManager.logout(providerName);
 
                 switch (error.getCode()) {
-                    case 7: // banned user
+                    case GamebaseError.BANNED_MEMBER:
                         setBanInfo(authToken);
 
                         if (mEnableBanPopup) {

@@ -3,7 +3,9 @@ package com.pridalio.android.gamebase;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.GamebaseServerError;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.websocket.WebSocket;
@@ -170,8 +172,8 @@ public final class GamebaseHeartbeat implements ActivityLifecycleTracker.Activit
 
             // Observers are told about two result codes only, whether or not isSuccess() is true.
             if (shouldNotifyHeartbeatChange(response)) {
-                // -4010205: 인증 무효(7), 그 외: heartbeat 실패(6)
-                int code = response.getResultCode() == -4010205 ? 7 : 6;
+                int code = response.getResultCode() == GamebaseServerError.LIGHT_HOUSE_BANNED_MEMBER
+                        ? GamebaseError.BANNED_MEMBER : GamebaseError.INVALID_MEMBER;
 
                 ObserverData notification = new ObserverData.Builder("heartbeat")
                         .code(code).build();
@@ -191,10 +193,10 @@ public final class GamebaseHeartbeat implements ActivityLifecycleTracker.Activit
         // false.
         int resultCode = response.getResultCode();
         switch (resultCode) {
-            case -4010204: {
+            case GamebaseServerError.LIGHT_HOUSE_INVALID_MEMBER: {
                 return true;
             }
-            case -4010205: {
+            case GamebaseServerError.LIGHT_HOUSE_BANNED_MEMBER: {
                 return true;
             }
             default: {

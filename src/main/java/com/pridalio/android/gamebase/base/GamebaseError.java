@@ -660,97 +660,97 @@ public class GamebaseError {
 		int clientErrorCode = SERVER_UNKNOWN_ERROR;
 		switch (serverErrorCode) {
 			// SERVER_INTERNAL_ERROR
-			case -5110920:
-			case -4000924:
-			case -4000923:
-			case -4000922:
-			case -4000921:
-			case -4000920:
-			case -5110201:
-			case -5040202:
-			case -5040201:
-			case -5000202:
-			case -5000101:
-			case -5000001:
+			case GamebaseServerError.MEMBER_NEOID_CONNECTION:
+			case GamebaseServerError.MEMBER_NEOID_CHECK_PASSWORD_UNKNOWN:
+			case GamebaseServerError.MEMBER_NEOID_CREATE_PASSWORD:
+			case GamebaseServerError.MEMBER_NEOID_QUERY_INFO:
+			case GamebaseServerError.MEMBER_NEOID_SIGNUP_UNKNOWN:
+			case GamebaseServerError.MEMBER_NEOID_QUERY:
+			case GamebaseServerError.GATEWAY_GB_ID_SYSTEM_ERROR:
+			case GamebaseServerError.GATEWAY_QUEUE_CAPACITY_FULL:
+			case GamebaseServerError.GATEWAY_QUEUE_TIME_OUT:
+			case GamebaseServerError.GATEWAY_REQUEST_WORKER_ERROR:
+			case GamebaseServerError.LIGHT_HOUSE_GATEWAY_CONNECTION_ERROR:
+			case GamebaseServerError.UNKNOWN_SYSTEM:
 				clientErrorCode = SERVER_INTERNAL_ERROR;
 				break;
 
 			// SERVER_REMOTE_SYSTEM_ERROR
-			case -5000002:
+			case GamebaseServerError.REMOTE_SYSTEM:
 				clientErrorCode = SERVER_REMOTE_SYSTEM_ERROR;
 				break;
 
 			// Unknown Error
-			case -5000201:
+			case GamebaseServerError.GATEWAY_UNKNOWN_SYSTEM:
 				clientErrorCode = SERVER_UNKNOWN_ERROR;
 				break;
 
 			// LAUNCHING_SERVER_ERROR
-			case -5100201:
+			case GamebaseServerError.GATEWAY_GB_LNC_SYSTEM_ERROR:
 				clientErrorCode = LAUNCHING_SERVER_ERROR;
 				break;
 
 
 			//NOT LOGGED IN
-			case -4010101:
-			case -4010003:
+			case GamebaseServerError.LIGHT_HOUSE_NOT_AUTHENTICATED:
+			case GamebaseServerError.NOT_AUTHENTICATED:
 				clientErrorCode = NOT_LOGGED_IN;
 				break;
 
 
 			// NOT_SUPPORTED
-			case -4040101:
-			case -4040202:
+			case GamebaseServerError.LIGHT_HOUSE_NO_SUCH_REQUEST_API:
+			case GamebaseServerError.GATEWAY_REQUEST_API_NOT_FOUND:
 				clientErrorCode = NOT_SUPPORTED;
 				break;
 
 
 			// INVALID_PARAMETER
-			case -4000001:
-			case -4000002:
-			case -4000003:
-			case -4000004:
-			case -4000005:
-			case -4000006:
-			case -4000202:
-			case -4000401:
-			case -4010001:
-			case -4010002:
-			case -4010004:
-			case -4010202:
-			case -4040201:
+			case GamebaseServerError.TYPE_MISS_MATCH:
+			case GamebaseServerError.ILLEGAL_ARGUMENT:
+			case GamebaseServerError.HTTP_MESSAGE_NOT_READABLE:
+			case GamebaseServerError.MISSING_SERVLET_REQUEST_PARAMETER:
+			case GamebaseServerError.METHOD_ARGUMENT_NOT_VALID:
+			case GamebaseServerError.METHOD_ARGUMENT_TYPE_MISMATCH:
+			case GamebaseServerError.GATEWAY_MISSING_REQUEST_PARAMETER:
+			case GamebaseServerError.MEMBER_APP_ID_MISS_MATCH:
+			case GamebaseServerError.INVALID_APP_ID:
+			case GamebaseServerError.INVALID_APP_KEY:
+			case GamebaseServerError.INVALID_SECRET_KEY:
+			case GamebaseServerError.GATEWAY_INVALID_APP_ID:
+			case GamebaseServerError.GATEWAY_PRODUCT_DATA_NOT_FOUND:
 				clientErrorCode = INVALID_PARAMETER;
 				break;
 
 
 			// INVALID_JSON_FORMAT
-			case -4000201:
-			case -4150101:
+			case GamebaseServerError.GATEWAY_JSON_PARSING_ERROR:
+			case GamebaseServerError.LIGHT_HOUSE_JSON_PARSING_ERROR:
 				clientErrorCode = INVALID_JSON_FORMAT;
 				break;
 
 			// BANNED_MEMBER
-			case -4000405:
-			case -4000406:
-			case -4010205:
+			case GamebaseServerError.MEMBER_BANNED_MEMBER_LOGIN:
+			case GamebaseServerError.MEMBER_AUTHKEY_BELONG_TO_BANNED_MEMBER:
+			case GamebaseServerError.LIGHT_HOUSE_BANNED_MEMBER:
 				clientErrorCode = BANNED_MEMBER;
 				break;
 
 
 			//INVALID MEMBER
-			case -4000402:
-			case -4000403:
-			case -4010204:
+			case GamebaseServerError.MEMBER_USER_ID_MISS_MATCH:
+			case GamebaseServerError.MEMBER_INVALID_MEMBER:
+			case GamebaseServerError.LIGHT_HOUSE_INVALID_MEMBER:
 				clientErrorCode = INVALID_MEMBER;
 				break;
 
-			case -4000409:
+			case GamebaseServerError.MEMBER_SAME_REQUESTOR:
 				clientErrorCode = SAME_REQUESTOR;
 				break;
 
 
 			//AUTH
-			case -4000404:
+			case GamebaseServerError.MEMBER_INVALID_AUTH:
 				if (apiId.equalsIgnoreCase("tokenLogin")) {
 					clientErrorCode = AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO;
 				} else if (apiId.equalsIgnoreCase("idPLogin")) {
@@ -768,111 +768,111 @@ public class GamebaseError {
 				}
 				break;
 
-			case -4040401:
+			case GamebaseServerError.MEMBER_NOT_EXIST:
 				clientErrorCode = AUTH_NOT_EXIST_MEMBER;
 				break;
 
 			// AUTH_TOKEN_LOGIN
-			case -4010203:
+			case GamebaseServerError.GATEWAY_INVALID_ACCESS_TOKEN:
 				clientErrorCode = AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO;
 				break;
 
-			case -4000410:
+			case GamebaseServerError.MEMBER_IDP_CODE_MISS_MATCH_FOR_FORCING_MAPPING:
 				clientErrorCode = AUTH_ADD_MAPPING_FORCIBLY_DIFFERENT_IDP;
 				break;
 
-			case -4000411:
+			case GamebaseServerError.MEMBER_AUTHKEY_MISS_MATCH_FOR_FORCING_MAPPING:
 				clientErrorCode = AUTH_ADD_MAPPING_FORCIBLY_DIFFERENT_AUTHKEY;
 				break;
 
 			// AUTH_TRANSFERACCOUNT
-			case -4000901:
+			case GamebaseServerError.MEMBER_BLOCK_ID:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_BLOCK;
 				break;
 
-			case -4000925:
+			case GamebaseServerError.MEMBER_NEOID_SIGNUP_ALREADY_EXIST_ID:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_ALREADY_EXIST_ID;
 				break;
 
-			case -4000927:
+			case GamebaseServerError.MEMBER_NEOID_CHECK_PASSWORD_INVALID_PASSWORD:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_INVALID_PASSWORD;
 				break;
 
-			case -4040920:
+			case GamebaseServerError.MEMBER_NEOID_CHECK_PASSWORD_NOT_EXIST_ID:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_INVALID_ID;
 				break;
 
-			case -4040901:
+			case GamebaseServerError.MEMBER_CONSOLE_NO_CONDITION:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_CONSOLE_NO_CONDITION;
 				break;
 
-			case -4040403:
+			case GamebaseServerError.MEMBER_TRANSFERACCOUNT_NOT_EXIST:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_NOT_EXIST;
 				break;
 
-			case -4100403:
+			case GamebaseServerError.MEMBER_TRANSFERACCOUNT_EXPIRED:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_EXPIRED;
 				break;
 
-			case -4100402:
+			case GamebaseServerError.MEMBER_TRANSFERACCOUNT_ALREADY_USED:
 				clientErrorCode = AUTH_TRANSFERACCOUNT_ALREADY_USED;
 				break;
 
 
 			//AUTH_ADD_MAPPING
-			case -4120401:
+			case GamebaseServerError.MEMBER_ALREADY_MAPPED_MEMBER:
 				clientErrorCode = AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER;
 				break;
 
-			case -4120402:
+			case GamebaseServerError.MEMBER_ALREADY_MAPPED_IDP:
 				clientErrorCode = AUTH_ADD_MAPPING_ALREADY_HAS_SAME_IDP;
 				break;
 
-			case -4120404:
-			case -4120202:
+			case GamebaseServerError.MEMBER_IS_NOT_GUEST:
+			case GamebaseServerError.GATEWAY_USER_MUST_HAVE_ONLY_GUEST_IDP:
 				clientErrorCode = NOT_GUEST_OR_HAS_OTHERS;
 				break;
 
-			case -4120405:
+			case GamebaseServerError.CAN_NOT_ADD_GUEST_AUTH:
 				clientErrorCode = AUTH_ADD_MAPPING_CANNOT_ADD_GUEST_IDP;
 				break;
 
 			// forcingMappingKey
-			case -4040404:
+			case GamebaseServerError.MEMBER_FORCING_MAPPING_TICKET_NOT_EXIST:
 				clientErrorCode = AUTH_ADD_MAPPING_FORCIBLY_NOT_EXIST_KEY;
 				break;
-			case -4100404:
+			case GamebaseServerError.MEMBER_CONSUMED_FORCING_MAPPING_TICKET:
 				clientErrorCode = AUTH_ADD_MAPPING_FORCIBLY_ALREADY_USED_KEY;
 				break;
-			case -4100405:
+			case GamebaseServerError.MEMBER_EXPIRED_FORCING_MAPPING_TICKET:
 				clientErrorCode = AUTH_ADD_MAPPING_FORCIBLY_EXPIRED_KEY;
 				break;
 
 			//AUTH_REMOVE_MAPPING
-			case -4060401:
+			case GamebaseServerError.MEMBER_LAST_MAPPED_IDP:
 				clientErrorCode = AUTH_REMOVE_MAPPING_LAST_MAPPED_IDP;
 				break;
 
-			case -4050201:
+			case GamebaseServerError.GATEWAY_LOGGED_IN_IDP_COULD_NOT_DELETED:
 				clientErrorCode = AUTH_REMOVE_MAPPING_LOGGED_IN_IDP;
 				break;
 
 			//AUTH_WITHDRAW
-			case -4100401:
+			case GamebaseServerError.MEMBER_ALREADY_WITHDRAWN:
 				clientErrorCode = AUTH_WITHDRAW_FAILED;
 				break;
 
 
 			// Launching
-			case -4040301:
+			case GamebaseServerError.LAUNCHING_NOT_EXIST_CLIENT_ID:
 				clientErrorCode = LAUNCHING_NOT_EXIST_CLIENT_ID;
 				break;
 
-			case -4040302:
+			case GamebaseServerError.LAUNCHING_UNREGISTERED_APP:
 				clientErrorCode = LAUNCHING_UNREGISTERED_APP;
 				break;
 
-			case -4040303:
+			case GamebaseServerError.LAUNCHING_UNREGISTERED_CLIENT:
 				clientErrorCode = LAUNCHING_UNREGISTERED_CLIENT;
 				break;
 

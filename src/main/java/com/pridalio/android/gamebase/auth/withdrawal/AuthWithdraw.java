@@ -4,6 +4,7 @@ import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.auth.AuthErrorManager;
 import com.pridalio.android.gamebase.auth.request.WithdrawRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.GamebaseServerError;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.websocket.WebSocket;
@@ -60,8 +61,8 @@ public class AuthWithdraw implements Withdrawable {
                 }
 
                 Validate.notNull(response, "response");
-                // Result code -4100401 is also treated as a successful withdrawal.
-                if (!response.isSuccess() && response.getResultCode() != -4100401) {
+                // MEMBER_ALREADY_WITHDRAWN is also treated as a successful withdrawal.
+                if (!response.isSuccess() && response.getResultCode() != GamebaseServerError.MEMBER_ALREADY_WITHDRAWN) {
                     Logger.v(TAG, "Request withdraw failed (" + response.getResponseData() + ")");
                     GamebaseException error = AuthErrorManager.newErrorByResponse(DOMAIN, "withdraw", response);
                     callback.onFail(error);

@@ -30,41 +30,41 @@ public class PushFCMAdapter implements Pushable {
      */
     private GamebaseException getResultError(final int result) {
         GamebaseException error = null;
-        if (result != 0) {
+        if (result != PushSdk.ERROR_NONE) {
             String message = null;
             int code = 0;
             switch (result) {
-                case 1:
+                case PushSdk.ERROR_SYSTEM_FAIL:
                     message = "ERROR_SYSTEM_FAIL";
-                    code = 5101;
+                    code = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                     break;
-                case 2:
+                case PushSdk.ERROR_NETWORK_FAIL:
                     message = "ERROR_NETWORK_FAIL";
-                    code = 5101;
+                    code = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                     break;
-                case 3:
+                case PushSdk.ERROR_SERVER_FAIL:
                     message = "ERROR_SERVER_FAIL";
-                    code = 5101;
+                    code = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                     break;
-                case 4:
+                case PushSdk.ERROR_ALREADY_IN_PROGRESS:
                     message = "ERROR_ALREADY_IN_PROGRESS";
-                    code = 5102;
+                    code = GamebaseError.PUSH_ALREADY_IN_PROGRESS_ERROR;
                     break;
-                case 5:
+                case PushSdk.ERROR_INVALID_PARAMETERS:
                     message = "ERROR_INVALID_PARAMETERS";
-                    code = 5101;
+                    code = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                     break;
-                case 6:
+                case PushSdk.ERROR_PERMISSION_REQUIRED:
                     message = "ERROR_PERMISSION_REQUIRED";
-                    code = 5101;
+                    code = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                     break;
-                case 7:
+                case PushSdk.ERROR_PARSE_JSON_FAIL:
                     message = "ERROR_PARSE_JSON_FAIL";
-                    code = 5101;
+                    code = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                     break;
                 default:
                     message = "UNKNOWN_ERROR";
-                    code = 5999;
+                    code = GamebaseError.PUSH_UNKNOWN_ERROR;
                     break;
             }
             Logger.w(TAG, "TCPush SDK Error : " + message);
