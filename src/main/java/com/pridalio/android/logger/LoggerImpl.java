@@ -180,15 +180,10 @@ class LoggerImpl implements Logger {
         ToastLoggerListener current = listener;
         try {
             List<ApiResult> results = sender.post(Collections.singletonList(data));
-            if (results.isEmpty()) {
-                if (current != null) {
-                    current.onSuccess(log);
-                }
-                return true;
-            }
-            ApiResult result = results.get(0);
+            // A successful answer without per-log results counts as success.
+            ApiResult result = results.isEmpty() ? null : results.get(0);
             if (current != null) {
-                if (result.isSuccess()) {
+                if (result == null || result.isSuccess()) {
                     current.onSuccess(log);
                 } else {
                     current.onError(log, new LoggingException(result.getCode(), result.getMessage()));
