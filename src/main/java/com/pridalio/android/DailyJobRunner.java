@@ -64,12 +64,12 @@ public class DailyJobRunner {
 
     public void runDaily(final Context context, final String key, final Runnable job) {
         // Runs the job at most once per calendar day for the given key
-        if (startOfDay(getLastRun(context, key)) != startOfDay(System.currentTimeMillis())) {
+        if (!hasRunToday(context, key)) {
             getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Jobs run one at a time, so an earlier queued run for this key has saved its time
-                    if (startOfDay(getLastRun(context, key)) == startOfDay(System.currentTimeMillis())) {
+                    if (hasRunToday(context, key)) {
                         return;
                     }
                     job.run();
@@ -79,6 +79,10 @@ public class DailyJobRunner {
                 }
             });
         }
+    }
+
+    private boolean hasRunToday(Context context, String key) {
+        return startOfDay(getLastRun(context, key)) == startOfDay(System.currentTimeMillis());
     }
 
     /**
