@@ -2218,6 +2218,12 @@ final class GamebaseAuth extends GamebaseModule {
 
         final GamebaseDataCallback<AuthToken> wrappedDataCallback = makeWrappedGamebaseDataCallback(callback);
 
+        if (!isLogin()) {
+            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
+            wrappedDataCallback.onCallback(null, error);
+            return;
+        }
+
         final String userId = getAuthToken().getUserId();
         final String accessToken = getAuthToken().getAccessToken();
 
@@ -2226,12 +2232,6 @@ final class GamebaseAuth extends GamebaseModule {
 
         Validate.notNullOrEmpty(userId, "userId");
         Validate.notNullOrEmpty(accessToken, "accessToken");
-
-        if (!isLogin()) {
-            final GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN);
-            wrappedDataCallback.onCallback(null, error);
-            return;
-        }
 
         if (isOnAuthProcess()) {
             final String message = "Previous login process is not finished. Try to login after that previous one is finished.";

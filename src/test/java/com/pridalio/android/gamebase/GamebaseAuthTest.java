@@ -16,6 +16,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountFailInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.zenviren.mummy.MummyActivity;
@@ -270,6 +271,10 @@ public class GamebaseAuthTest {
 
     @Test
     public void aMappingAddedByIdPIsListedUntilRemoved() throws Exception {
+        Answer<AuthToken> loggedOut = new Answer<>();
+        GamebaseCore.Auth.addMappingV2(activity, "google", null, loggedOut);
+        assertEquals(GamebaseError.NOT_LOGGED_IN, loggedOut.await().error.getCode());
+
         String userId = login("guest").data.getUserId();
         Answer<AuthToken> answer = new Answer<>();
         Gamebase.addMapping(activity, "google", answer);
