@@ -141,6 +141,16 @@ public class GamebaseBackgroundJobsTest {
     }
 
     @Test
+    public void aKickoutWithNoUserLoggedInStillTellsTheListeners() throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        Gamebase.logout(activity, e -> done.set("done"));
+        GatewayServer.await(() -> done.get() != null);
+        gateway.kickout("appKickout", false, false, true, false, "Logged in elsewhere");
+        GatewayServer.await(() -> !pushed.isEmpty());
+        assertEquals("appKickout", pushed.get(0).type);
+    }
+
+    @Test
     public void inTheBackgroundTheHeartbeatStopsAndPushesWaitForTheForeground() throws Exception {
         controller.pause().stop();
         assertNull(scheduled());

@@ -75,8 +75,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
             sKickoutServerPushEventHashMap.put(stamp, listener);
         }
 
-        // With no user ID at creation nothing is done. The stamp stays registered and its listener
-        // is not called.
+        // With no user ID at creation nothing is done, and the listener resolves now.
         if (gamebaseUserId != null) {
             disconnectWebSocket();
             stopHeartbeat();
@@ -91,6 +90,8 @@ public class KickoutEventHandler extends ServerPushEventHandler {
                 return;
             }
             showKickoutActivity();
+        } else {
+            onFinished(mCurrentStamp);
         }
     }
 
