@@ -205,6 +205,16 @@ public class NotificationTest {
     }
 
     @Test
+    public void anAppWithoutALauncherActivityStillGetsTheNotification() throws Exception {
+        registerGcm();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, MummyActivity.class));
+        deliver(PushSdk.GcmListener.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "sender-1").putExtra("title", "No launcher").putExtra("body", "Still shown"));
+
+        assertEquals("No launcher", sdkNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void xgAndAdmMessagesBecomeTheSdkNotification() throws Exception {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);

@@ -81,8 +81,9 @@ public class PackageUtils {
     public static Intent createLaunchIntent(Context context) {
         final PackageManager packageManager = context.getPackageManager();
         Intent resultIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-        // Flags are added to a copy, not to the intent the package manager returned.
-        resultIntent = new Intent(resultIntent);
+        // Flags are added to a copy, not to the intent the package manager returned. An app without
+        // a launcher activity gets an intent that opens nothing.
+        resultIntent = resultIntent == null ? new Intent() : new Intent(resultIntent);
         // These flags bring an existing activity of the app to the front rather than stacking a
         // new instance.
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
