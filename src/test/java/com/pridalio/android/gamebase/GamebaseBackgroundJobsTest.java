@@ -75,11 +75,15 @@ public class GamebaseBackgroundJobsTest {
         Gamebase.removeAllObserver();
         Gamebase.removeAllServerPushEvent();
         if (Gamebase.getUserID() != null) {
-            AtomicReference<Object> done = new AtomicReference<>();
-            Gamebase.logout(activity, e -> done.set("done"));
-            GatewayServer.await(() -> done.get() != null);
+            logout();
         }
         StandInServers.stopAll();
+    }
+
+    private void logout() {
+        AtomicReference<Object> done = new AtomicReference<>();
+        Gamebase.logout(activity, e -> done.set("done"));
+        GatewayServer.await(() -> done.get() != null);
     }
 
     @Test
@@ -91,9 +95,7 @@ public class GamebaseBackgroundJobsTest {
         assertEquals(userId, heartbeat.getJSONObject("payload").getString("userId"));
         assertEquals("guest", heartbeat.getJSONObject("payload").getString("idPCode"));
 
-        AtomicReference<Object> done = new AtomicReference<>();
-        Gamebase.logout(activity, e -> done.set("done"));
-        GatewayServer.await(() -> done.get() != null);
+        logout();
         assertNull(scheduled());
     }
 
@@ -142,9 +144,7 @@ public class GamebaseBackgroundJobsTest {
 
     @Test
     public void aKickoutWithNoUserLoggedInStillTellsTheListeners() throws Exception {
-        AtomicReference<Object> done = new AtomicReference<>();
-        Gamebase.logout(activity, e -> done.set("done"));
-        GatewayServer.await(() -> done.get() != null);
+        logout();
         gateway.kickout("appKickout", false, false, true, false, "Logged in elsewhere");
         GatewayServer.await(() -> !pushed.isEmpty());
         assertEquals("appKickout", pushed.get(0).type);
